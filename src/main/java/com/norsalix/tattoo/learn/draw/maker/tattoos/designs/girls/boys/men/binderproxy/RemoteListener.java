@@ -1,0 +1,7 @@
+package com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.binderproxy;
+
+/**
+ * Empty marker type; it declares no members.
+ */
+public interface RemoteListener {
+}

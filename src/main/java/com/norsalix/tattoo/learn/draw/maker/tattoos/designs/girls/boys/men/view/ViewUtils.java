@@ -1,0 +1,19 @@
+package com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.view;
+
+import android.os.Build;
+import android.view.View;
+
+public class ViewUtils {
+	/**
+	 * The else branch serves versions older than API level 16.
+	 */
+	public static void postDelayedCompat(View v, Runnable r) {
+		if (Build.VERSION.SDK_INT >= 16) {
+			ViewPostHelper.postOnAnimation(v, r);
+		}
+		else {
+			// roughly one frame at 60 fps
+			v.postDelayed(r, 16);
+		}
+	}
+}
