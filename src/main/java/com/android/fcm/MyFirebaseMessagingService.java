@@ -22,7 +22,7 @@ import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.R;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.Logger;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.AppUtils;
 import com.welralio.tattoodesigns.NotificationActivity;
-import com.welralio.tattoodesigns.StartActivity;
+import com.welralio.tattoodesigns.SplashActivity;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -96,7 +96,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     } else if (title != null && title.length() != 0 &&
                             msg_text != null && msg_text.length() != 0) {
                         // Without an app_url, the simpler text-only notification opening
-                        // StartActivity is used.
+                        // SplashActivity is used.
                         showNotification(title, msg_text);
                     }
                 }
@@ -106,11 +106,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
     /**
-     * Builds a plain big-text notification that opens StartActivity with the "notify_open" marker
+     * Builds a plain big-text notification that opens SplashActivity with the "notify_open" marker
      * extra.
      */
     private void showNotification(String title, String message) {
-        Intent intent = new Intent(this, StartActivity.class);
+        Intent intent = new Intent(this, SplashActivity.class);
         intent.putExtra("notify_open", "notify_open");
         // CLEAR_TASK together with NEW_TASK restarts the app's task, so tapping the notification
         // never returns to an older back stack.
@@ -307,7 +307,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             try {
 
-                // This chooses the tap target. A Play Store link to this app opens StartActivity,
+                // This chooses the tap target. A Play Store link to this app opens SplashActivity,
                 // while any other link, or a Play link without an id, opens NotificationActivity.
                 if (app_url != null && app_url.contains("play.google.com")) {
                     Uri uri = Uri.parse(app_url);
@@ -319,17 +319,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         if (icon_url != null && icon_url.length() != 0) {
 
                             // For this app's own Play Store link, an icon_url that is not
-                            // http/https is set to null here and then falls back to StartActivity
+                            // http/https is set to null here and then falls back to SplashActivity
                             // below.
                             if(icon_url.startsWith("https://") || icon_url.startsWith("http://")) {
-                                intent = new Intent(context, StartActivity.class);
+                                intent = new Intent(context, SplashActivity.class);
                             }
                             else
                             {
                                 intent = null;
                             }
                         } else {
-                            intent = new Intent(context, StartActivity.class);
+                            intent = new Intent(context, SplashActivity.class);
                         }
                     } else {
                         intent = new Intent(context, NotificationActivity.class);
@@ -344,12 +344,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             try {
 
                 // A null intent happens when the branch above chose none, or when URL parsing
-                // threw. StartActivity is the default target.
+                // threw. SplashActivity is the default target.
                 if (intent == null) {
-                    intent = new Intent(context, StartActivity.class);
+                    intent = new Intent(context, SplashActivity.class);
                 }
 
-                // NotificationActivity and StartActivity receive the raw payload fields as extras,
+                // NotificationActivity and SplashActivity receive the raw payload fields as extras,
                 // and some of them may be empty strings.
                 intent.putExtra("notify_open", "notify_open");
                 intent.putExtra("title", title);

@@ -1,6 +1,6 @@
 package com.android.objects;
 
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -11,131 +11,131 @@ import java.util.ArrayList;
  */
 public class MetaDataCategory implements Serializable {
 
-    @JsonField(value = "impressions_interval")
+    @SerializedName(value = "impressions_interval")
     public long impressions_interval = 0;
 
-    @JsonField(value = "rewarded_video_ad_impressions_interval")
+    @SerializedName(value = "rewarded_video_ad_impressions_interval")
     public long rewarded_video_ad_impressions_interval = 0;
 
-    @JsonField(value = "direct_ad_error_count")
+    @SerializedName(value = "direct_ad_error_count")
     public int direct_ad_error_count = 0;
 
-    @JsonField(value = "check_google_rewarded_video_ad")
+    @SerializedName(value = "check_google_rewarded_video_ad")
     public int check_google_rewarded_video_ad = 0;
 
-    @JsonField(value = "check_previous_load_add_data")
+    @SerializedName(value = "check_previous_load_add_data")
     public int check_previous_load_add_data = 0;
 
-    @JsonField(value = "check_previous_load_banner_add_data")
+    @SerializedName(value = "check_previous_load_banner_add_data")
     public int check_previous_load_banner_add_data = 0;
 
-    @JsonField(value = "check_previous_load_native_banner_add_data")
+    @SerializedName(value = "check_previous_load_native_banner_add_data")
     public int check_previous_load_native_banner_add_data = 0;
 
-    @JsonField(value = "check_previous_load_native_add_data")
+    @SerializedName(value = "check_previous_load_native_add_data")
     public int check_previous_load_native_add_data = 0;
 
     /**
      * The default is 7 when the key is missing, unlike the surrounding counters, which default to
      * 0.
      */
-    @JsonField(value = "clear_data_count")
+    @SerializedName(value = "clear_data_count")
     public int clear_data_count = 7;
 
-    @JsonField(value = "last_update_data_interval")
+    @SerializedName(value = "last_update_data_interval")
     public long last_update_data_interval = 0;
 
     /**
      * The bounds default to 100 and 500, and they are meant to be read as a pair, with the minimum
      * below the maximum.
      */
-    @JsonField(value = "min_check_process_ad_interval")
+    @SerializedName(value = "min_check_process_ad_interval")
     public long min_check_process_ad_interval = 100;
 
-    @JsonField(value = "max_check_process_ad_interval")
+    @SerializedName(value = "max_check_process_ad_interval")
     public long max_check_process_ad_interval = 500;
 
-    @JsonField(value = "facebook_start_activity_ad")
+    @SerializedName(value = "facebook_start_activity_ad")
     public int facebook_start_activity_ad = 0;
 
-    @JsonField(value = "facebook_delay_add_with_display")
+    @SerializedName(value = "facebook_delay_add_with_display")
     public int facebook_delay_add_with_display = 0;
 
     /**
      * The three percentage fields default to 2 when the JSON does not supply them.
      */
-    @JsonField(value = "interstitial_ad_percentage")
+    @SerializedName(value = "interstitial_ad_percentage")
     public int interstitial_ad_percentage = 2;
 
-    @JsonField(value = "banner_ad_percentage")
+    @SerializedName(value = "banner_ad_percentage")
     public int banner_ad_percentage = 2;
 
-    @JsonField(value = "native_banner_ad_percentage")
+    @SerializedName(value = "native_banner_ad_percentage")
     public int native_banner_ad_percentage = 2;
 
     /**
      * The daily notification is on by default (1), with a default interval of 1.
      */
-    @JsonField(value = "send_daily_notification")
+    @SerializedName(value = "send_daily_notification")
     public int send_daily_notification = 1;
 
-    @JsonField(value = "daily_notification_interval")
+    @SerializedName(value = "daily_notification_interval")
     public int daily_notification_interval = 1;
 
-    @JsonField(value = "set_google_add_border_padding")
+    @SerializedName(value = "set_google_add_border_padding")
     public int set_google_add_border_padding = 0;
 
-    @JsonField(value = "show_process_ad")
+    @SerializedName(value = "show_process_ad")
     public int show_process_ad = 0;
 
-    @JsonField(value = "google_banner_id_data")
+    @SerializedName(value = "google_banner_id_data")
     public ArrayList<String> google_banner_id_data = new ArrayList<>();
 
-    @JsonField(value = "google_interstitial_id_data")
+    @SerializedName(value = "google_interstitial_id_data")
     public ArrayList<String> google_interstitial_id_data = new ArrayList<>();
 
-    @JsonField(value = "google_native_banner_id_data")
+    @SerializedName(value = "google_native_banner_id_data")
     public ArrayList<String> google_native_banner_id_data = new ArrayList<>();
 
-    @JsonField(value = "google_native_id_data")
+    @SerializedName(value = "google_native_id_data")
     public ArrayList<String> google_native_id_data = new ArrayList<>();
 
-    @JsonField(value = "facebook_banner_id_data")
+    @SerializedName(value = "facebook_banner_id_data")
     public ArrayList<String> facebook_banner_id_data = new ArrayList<>();
 
-    @JsonField(value = "facebook_interstitial_id_data")
+    @SerializedName(value = "facebook_interstitial_id_data")
     public ArrayList<String> facebook_interstitial_id_data = new ArrayList<>();
 
-    @JsonField(value = "facebook_native_banner_id_data")
+    @SerializedName(value = "facebook_native_banner_id_data")
     public ArrayList<String> facebook_native_banner_id_data = new ArrayList<>();
 
-    @JsonField(value = "facebook_native_id_data")
+    @SerializedName(value = "facebook_native_id_data")
     public ArrayList<String> facebook_native_id_data = new ArrayList<>();
 
-    @JsonField(value = "ad_display_activity_data")
+    @SerializedName(value = "ad_display_activity_data")
     public ArrayList<String> ad_display_activity_data = new ArrayList<>();
 
 
-    @JsonField(value = "stickers_category")
+    @SerializedName(value = "stickers_category")
     public ArrayList<DirectoryCategoryData> stickers_categoryDatas = new ArrayList<>();
 
-    @JsonField(value = "tattoos_category")
+    @SerializedName(value = "tattoos_category")
     public ArrayList<DirectoryCategoryData> tattoos_categoryDatas = new ArrayList<>();
 
-    @JsonField(value = "background_category")
+    @SerializedName(value = "background_category")
     public ArrayList<DirectoryCategoryData> background_categoryDatas = new ArrayList<>();
 
-    @JsonField(value = "border_category")
+    @SerializedName(value = "border_category")
     public ArrayList<DirectoryCategoryData> border_categoryDatas = new ArrayList<>();
 
 
     /**
      * Values under either "body_parts" or "shayari_gallery" fill this list.
      */
-    @JsonField(value = "body_parts",alternate = "shayari_gallery")
+    @SerializedName(value = "body_parts",alternate = "shayari_gallery")
     public ArrayList<String> bodyPartsDatas = new ArrayList<>();
 
-    @JsonField(value = "texture")
+    @SerializedName(value = "texture")
     public ArrayList<String> textureDatas = new ArrayList<>();
 
 }

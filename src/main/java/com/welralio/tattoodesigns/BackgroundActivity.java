@@ -19,13 +19,13 @@ import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adapt
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adapters.DirectoryCategoryAdapter;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.AppUtils;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.Logger;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.bi.JsonParser;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.bm.TypeToken;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.bq.HttpClient;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.bq.RequestParams;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.bq.ResponseHandler;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.bx.ImageLoader;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.ci.Header;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import cz.msebera.android.httpclient.Header;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.database.WallpaperDatabase;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.net.TattooRequests;
 
@@ -69,7 +69,7 @@ public class BackgroundActivity extends LocalBaseActivity {
     private String logTag = this.getClass().getSimpleName();
     private WallpaperDatabase imageCache;
 
-    private HttpClient httpClient;  // HttpClient
+    private AsyncHttpClient httpClient;  // AsyncHttpClient
     private ProgressDialog progressDialog;  // progress dialog
 
     @Override
@@ -135,8 +135,8 @@ public class BackgroundActivity extends LocalBaseActivity {
             ImageView imgCancel = (ImageView) findViewById(R.id.img_cancel);
             imgCancel.setOnClickListener(view -> onCancelClicked(view));
 
-            initScreen();
-            finishScreenSetup();
+            loadBannerAd();
+            loadInterstitialAd();
 
         } else {
             finish();
@@ -148,7 +148,7 @@ public class BackgroundActivity extends LocalBaseActivity {
      * ignored.
      */
     private void onCategoryClick(int position, View view) {
-        onItemClickStart();
+        onUserAction();
 
         DirectoryCategoryData rowItem = (DirectoryCategoryData) view.getTag();
         if (rowItem != null) {
@@ -166,7 +166,7 @@ public class BackgroundActivity extends LocalBaseActivity {
     private void onBackgroundClick(int position, View view) {
         String mediaPath = (String) view.getTag();
         if (mediaPath != null && mediaPath.length() != 0) {
-            runAction(() -> returnBackgroundPath(mediaPath));
+            runAfterAd(() -> returnBackgroundPath(mediaPath));
         }
     }
 
@@ -206,7 +206,7 @@ public class BackgroundActivity extends LocalBaseActivity {
             }
         }
 
-        backgroundAdapter.setBackgrounds(this.backgroundPaths);
+        backgroundAdapter.setItems(this.backgroundPaths);
     }
 
     // get the shared ImageLoader instance
@@ -266,7 +266,7 @@ public class BackgroundActivity extends LocalBaseActivity {
             responseType = new TypeToken<MetaDataCategory>() {
             }.getType();
 
-            JsonParser jsonParser = new JsonParser();
+            Gson jsonParser = new Gson();
             metaData = jsonParser.fromJson(responseJson, responseType);
 
             if (metaData != null) {
@@ -367,10 +367,10 @@ public class BackgroundActivity extends LocalBaseActivity {
                 }
 
                 // The client is built with 80 and 443 as its ports.
-                httpClient = new HttpClient(true, 80, 443);
+                httpClient = new AsyncHttpClient(true, 80, 443);
 
-                // save HttpClient instance
-                AppUtils.saveHttpClient(getActivity(), httpClient, true);
+                // save AsyncHttpClient instance
+                AppUtils.setupHttpClient(getActivity(), httpClient, true);
 
                 httpClient.get(getActivity(), TattooRequests.getStoreBaseUrl(), params,
                         new DirectoryResponseHandler(category));
@@ -382,7 +382,7 @@ public class BackgroundActivity extends LocalBaseActivity {
         } else {
             // Without a network the user only gets an alert. No request is made and the grid is
             // not refreshed.
-            messageHelper.showAlert(getActivity(), getString(R.string.connection_title),
+            dialogHelper.showSettingsDialog(getActivity(), getString(R.string.connection_title),
                     getString(R.string.connection_not_available), false);
         }
     }
@@ -392,7 +392,7 @@ public class BackgroundActivity extends LocalBaseActivity {
      * Receives a category's image list from the server. The body is kept in responseJson, and
      * parsing starts once the request is over.
      */
-    private class DirectoryResponseHandler extends ResponseHandler {
+    private class DirectoryResponseHandler extends AsyncHttpResponseHandler {
 
         DirectoryCategoryData category;
 
@@ -482,7 +482,7 @@ public class BackgroundActivity extends LocalBaseActivity {
                     responseType = new TypeToken<ArrayList<String>>() {
                     }.getType();
 
-                    JsonParser jsonParser = new JsonParser();
+                    Gson jsonParser = new Gson();
                     ArrayList<String> directoryArrayList = jsonParser.fromJson(responseJson, responseType);
 
                     // The current list is replaced only when the reply holds at least one path. An
@@ -539,7 +539,7 @@ public class BackgroundActivity extends LocalBaseActivity {
             metaData = null;
 
             backgroundPaths.clear();
-            backgroundAdapter.clear();
+            backgroundAdapter.clearItems();
             backgroundList.removeAllViewsInLayout();
             backgroundList.setAdapter(null);
 

@@ -15,9 +15,9 @@ import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adset
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.FilePathResolver;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.Keys;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.Logger;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.bi.JsonParser;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.bm.TypeToken;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.bx.ImageLoader;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -69,7 +69,7 @@ public class BodyGalleryActivity extends LocalBaseActivity {
         bodyPartsAdapter = new BodyPartsAdapter(config);
 
         bodyPartsList.setAdapter(bodyPartsAdapter);
-        bodyPartsAdapter.setBodyParts(bodyPartPaths);
+        bodyPartsAdapter.setItems(bodyPartPaths);
         bodyPartsList.setHasFixedSize(true);
 
         bodyPartsAdapter.setOnItemClickListener((position, view) -> onBodyPartClick(position, view));
@@ -82,8 +82,8 @@ public class BodyGalleryActivity extends LocalBaseActivity {
 
         // The online screen setup is done only when a network is available at creation time.
         if (AppUtils.isNetworkAvailable(getActivity())) {
-            initOnlineScreen();
-            finishScreenSetup();
+            loadBannerAd();
+            loadInterstitialAd();
         }
     }
 
@@ -95,7 +95,7 @@ public class BodyGalleryActivity extends LocalBaseActivity {
                 if (bodyImagePath.startsWith("drawable://")) {
                     openImagePicker();
                 } else {
-                    runAction(() -> returnBodyPartsPath(bodyImagePath));
+                    runAfterAd(() -> returnBodyPartsPath(bodyImagePath));
                 }
             }
 
@@ -140,7 +140,7 @@ public class BodyGalleryActivity extends LocalBaseActivity {
             responseType = new TypeToken<MetaDataCategory>() {
             }.getType();
 
-            JsonParser jsonParser = new JsonParser();
+            Gson jsonParser = new Gson();
             metaData = jsonParser.fromJson(metaJson, responseType);
 
             if (metaData != null) {
@@ -165,7 +165,7 @@ public class BodyGalleryActivity extends LocalBaseActivity {
     private void openImagePicker() {
         // Without storage permission, the permission is requested and the gallery is not opened on
         // this tap.
-        if (isStoragePermissionGranted()) {
+        if (isStoragePermitted()) {
             openGallery();
         } else {
             requestStoragePermission(Keys.STORAGE_PERMISSIONS);
@@ -265,10 +265,10 @@ public class BodyGalleryActivity extends LocalBaseActivity {
 
             Logger.logDebug(logTag, "file_path::" + file_path);
 
-            runAction(() -> startCrop(file_path));
+            runAfterAd(() -> startCrop(file_path));
 
         } else {
-            messageHelper.showMessage(getActivity(), getString(R.string.msg_picture_not_exist_in_memory_card));
+            dialogHelper.showToast(getActivity(), getString(R.string.msg_picture_not_exist_in_memory_card));
         }
     }
 
@@ -293,7 +293,7 @@ public class BodyGalleryActivity extends LocalBaseActivity {
             metaData = null;
 
             bodyPartPaths.clear();
-            bodyPartsAdapter.clear();
+            bodyPartsAdapter.clearItems();
             bodyPartsList.removeAllViewsInLayout();
             bodyPartsList.setAdapter(null);
 

@@ -21,13 +21,13 @@ import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adapt
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adapters.DirectoryCategoryAdapter;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.AppUtils;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.Logger;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.gson.Gson;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.reflect.TypeToken;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.http.AsyncHttpClient;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.http.RequestParams;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.http.AsyncHttpResponseHandler;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.imageloader.ImageLoader;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.httpclient.Header;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import cz.msebera.android.httpclient.Header;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.database.WallpaperDatabase;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.net.TattooRequests;
 
@@ -60,7 +60,7 @@ public class BorderActivity extends LocalBaseActivity {
     protected void onCreate(Bundle _savedInstanceState) {
         super.onCreate(_savedInstanceState);
         setContentView(R.layout.activity_border);
-        registerActivity(this);
+        setActivity(this);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
@@ -104,8 +104,8 @@ public class BorderActivity extends LocalBaseActivity {
 
             ((ImageView) findViewById(R.id.img_cancel)).setOnClickListener(v -> onCancelClick(v));
 
-            loadBanner();
-            loadInterstitial();
+            loadBannerAd();
+            loadInterstitialAd();
 
         } else {
             finish();
@@ -114,7 +114,7 @@ public class BorderActivity extends LocalBaseActivity {
 
     private void onCategoryClick(int _index, View _view) {
 
-        trackClick();
+        onUserAction();
         // The category comes from the view's tag, not from the index. A view with no tag is
         // ignored.
         DirectoryCategoryData directoryCategoryData = (DirectoryCategoryData) _view.getTag();
@@ -131,7 +131,7 @@ public class BorderActivity extends LocalBaseActivity {
         // Null or empty tags are ignored, so only a real path reaches the result.
         if (borderPath != null && borderPath.length() != 0) {
             // The path is returned only after the ad step hands control back.
-            runWithAd(() -> returnBorderPath(borderPath));
+            runAfterAd(() -> returnBorderPath(borderPath));
         }
     }
 
@@ -162,7 +162,7 @@ public class BorderActivity extends LocalBaseActivity {
                 noMediaText.setVisibility(View.VISIBLE);
             }
         }
-        borderAdapter.setBorderPaths(borderPaths);
+        borderAdapter.setItems(borderPaths);
     }
 
     private void initDataManager() {
@@ -248,7 +248,7 @@ public class BorderActivity extends LocalBaseActivity {
                 }
                 // The client is built fresh for each download with ports 80 and 443.
                 downloader = new AsyncHttpClient(true, 80, 443);
-                AppUtils.setUpClient(getActivity(), downloader, true);
+                AppUtils.setupHttpClient(getActivity(), downloader, true);
                 String url = TattooRequests.getStoreBaseUrl();
                 downloader.get(getActivity(), url, params, new BorderDownloadHandler(_index, _category));
             } catch (Exception e) {
@@ -256,7 +256,7 @@ public class BorderActivity extends LocalBaseActivity {
             }
         } else {
             // Without a network, the user gets an alert and the list stays unchanged.
-            alertHelper.showAlert(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available), false);
+            dialogHelper.showSettingsDialog(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available), false);
         }
     }
 
@@ -271,7 +271,7 @@ public class BorderActivity extends LocalBaseActivity {
             metaData = null;
             borderPaths.clear();
 
-            borderAdapter.clear();
+            borderAdapter.clearItems();
             borderList.removeAllViewsInLayout();
             borderList.setAdapter(null);
 

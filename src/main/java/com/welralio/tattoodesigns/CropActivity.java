@@ -17,11 +17,11 @@ import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.R;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.AppUtils;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.Keys;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.Logger;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.callback.CropLoadCallback;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.dialogs.DialogHelper;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.listener.ImageLoadingListener;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.loader.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -69,7 +69,7 @@ public class CropActivity extends LocalBaseActivity {
 
         initImageLoader();
         initViews();
-        initBaseViews();
+        loadBannerAd();
     }
 
     private void initImageLoader() {
@@ -145,9 +145,9 @@ public class CropActivity extends LocalBaseActivity {
 
             // Without permissions the click is dropped after the request is made; the user has to
             // tap again once access is granted.
-            if (!hasPermissions()) {
+            if (!isStoragePermitted()) {
                 isCancelled = true;
-                askPermissions(Keys.permissions);
+                requestStoragePermission(Keys.permissions);
             }
 
 
@@ -344,7 +344,7 @@ public class CropActivity extends LocalBaseActivity {
         Logger.logDebug(logTag, "picUri : " + picUri);
 
         try {
-            cropImageView.a(picUri, new CropLoadCallback() {
+            cropImageView.loadImage(picUri, new CropLoadCallback() {
 
 
                 @Override

@@ -25,15 +25,15 @@ import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adset
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.Keys;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.Logger;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.ShareUtils;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.json.JsonParser;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.jsonreflect.TypeToken;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.http.HttpClient;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.http.RequestParams;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.http.ResponseHandler;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.imageloader.ImageLoader;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.imageloading.FailReason;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.imagelistener.ImageLoadingListener;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.httpcore.Header;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import cz.msebera.android.httpclient.Header;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.database.WallpaperDatabase;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.dialogs.DialogHelper;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.net.TattooRequests;
@@ -130,7 +130,7 @@ public class DashboardActivity extends LocalBaseActivity {
 	private int totalCount =0;
 	private ArrayList<ImageData> images = new ArrayList<>();
 
-	private HttpClient connection;
+	private AsyncHttpClient connection;
 
 
 	@Override
@@ -196,8 +196,8 @@ public class DashboardActivity extends LocalBaseActivity {
 		// -2 keeps currentPage at 0 and loads the first page, either from the restored list or
 		// from the network.
 		loadPage(-2);
-		onContentReady();
-		onDataReady();
+		loadBannerAd();
+		loadInterstitialAd();
 	}
 
 	private void initImageLoader() {
@@ -430,7 +430,7 @@ public class DashboardActivity extends LocalBaseActivity {
 	private void openImageDetails(final ImageData item, final int index) {
 
 		try {
-			runAction(new Runnable() {
+			runAfterAd(new Runnable() {
 				@Override
 				public void run() {
 					startDetailActivity(item,index);
@@ -443,7 +443,7 @@ public class DashboardActivity extends LocalBaseActivity {
 
 	}
 	private void startDetailActivity(ImageData item,int index){
-		JsonParser parser = new JsonParser();
+		Gson parser = new Gson();
 		String langJsonString = parser.toJson(item);
 		Intent intent;
 		intent = new Intent(getActivity(), DashboardImageDetailsActivity.class);
@@ -477,10 +477,10 @@ public class DashboardActivity extends LocalBaseActivity {
 			if (images.size()>= page_end) {
 				// load from array
 				loadThumbnails();
-				onPageLoaded();
+				onUserAction();
 			} else if(totalCount != 0 && totalCount == images.size()) {
 				loadThumbnails();
-				onPageLoaded();
+				onUserAction();
 			}else {
 				if (AppUtils.isNetworkAvailable(getActivity())) {
 					// The offset is pageSize*currentPage and the limit is pageSize. For example,
@@ -492,12 +492,12 @@ public class DashboardActivity extends LocalBaseActivity {
 					if (connection != null) {
 						connection.cancelRequests(getActivity(), true);
 					}
-					connection = new HttpClient(true, 80, 443);
-					AppUtils.configureClient(getActivity(), connection, true);
+					connection = new AsyncHttpClient(true, 80, 443);
+					AppUtils.setupHttpClient(getActivity(), connection, true);
 
 					// The delta goes to the handler so it can undo this exact step if the response
 					// is unusable.
-					connection.sendRequest(getActivity(), TattooRequests.getSdkBaseUrl(), params, new ImagesResponseHandler(resultCode));
+					connection.get(getActivity(), TattooRequests.getSdkBaseUrl(), params, new ImagesResponseHandler(resultCode));
 				} else {
 					toaster.showSettingsDialog(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available), false);
 				}
@@ -507,7 +507,7 @@ public class DashboardActivity extends LocalBaseActivity {
 			Logger.logException(e);
 		}
 	}
-	private class ImagesResponseHandler extends ResponseHandler {
+	private class ImagesResponseHandler extends AsyncHttpResponseHandler {
 
 		private int pageDelta;
 
@@ -536,7 +536,7 @@ public class DashboardActivity extends LocalBaseActivity {
 					Logger.logDebug(logTag, "getImages response:" + responseStr);
 					Type dataType = new TypeToken<Category>() {
 					}.getType();
-					JsonParser parser = new JsonParser();
+					Gson parser = new Gson();
 					Category imgRes =  parser.fromJson(responseStr, dataType);
 					// Status 0 shows the no-service text and rolls the page step back; nothing is
 					// added to the list.
@@ -601,7 +601,7 @@ public class DashboardActivity extends LocalBaseActivity {
 
 			super.onFinish();
 			showLoading(false);
-			onPageLoaded();
+			onUserAction();
 		}
 
 		@Override

@@ -38,17 +38,17 @@ import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adset
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.Keys;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.Logger;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.ShareUtils;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.assist.FailReason;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.cacheutils.DiskCacheUtils;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.cacheutils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.dialogs.DialogHelper;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.headers.Header;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.http.AsyncHttpClient;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.http.AsyncHttpResponseHandler;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.http.RequestParams;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.imageloader.ImageLoader;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.json.JsonConverter;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.listener.ImageLoadingListener;
+import cz.msebera.android.httpclient.Header;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.net.TattooRequests;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.view.ImageViewScaler;
 
@@ -85,9 +85,9 @@ public class DashboardImageDetailsActivity extends LocalBaseActivity {
         public void onClick(View v) {
             // The permission request is only started here. This click is dropped, so the user must
             // tap again after granting.
-            boolean hasPermission = isPermissionGranted();
+            boolean hasPermission = isStoragePermitted();
             if (!hasPermission) {
-                requestPermission(Keys.requestCodePermission);
+                requestStoragePermission(Keys.requestCodePermission);
             }
             if (!hasPermission) {
                 return;
@@ -226,8 +226,8 @@ public class DashboardImageDetailsActivity extends LocalBaseActivity {
                 String jImage = bundle.getString("Category");
                 Logger.logDebug(logTag, "Category Image Deatails::" + jImage);
                 currentImage = new ImageData();
-                JsonConverter parser = new JsonConverter();
-                currentImage = parser.parse(jImage, ImageData.class);
+                Gson parser = new Gson();
+                currentImage = parser.fromJson(jImage, ImageData.class);
             }
         }
     }
@@ -283,8 +283,8 @@ public class DashboardImageDetailsActivity extends LocalBaseActivity {
             loadCurrentImage();
         }
 
-        initCommon();
-        startCommon();
+        loadBannerAd();
+        loadInterstitialAd();
     }
 
     private void initImageLoader() {
@@ -320,7 +320,7 @@ public class DashboardImageDetailsActivity extends LocalBaseActivity {
                 if (imageList.size() > currentIndex) {
                     currentImage = imageList.get(currentIndex);
                     displayCurrentImage();
-                    onImageChanged();
+                    onUserAction();
                 } else {
                     if (AppUtils.isNetworkAvailable(getActivity())) {
                         try {
@@ -335,7 +335,7 @@ public class DashboardImageDetailsActivity extends LocalBaseActivity {
                                 httpClient.cancelRequests(getActivity(), true);
                             }
                             httpClient = new AsyncHttpClient(true, 80,443);
-                            AppUtils.attachHttpClient(getActivity(), httpClient, true);
+                            AppUtils.setupHttpClient(getActivity(), httpClient, true);
                             // Handlers are only created here with direction 1, so any failed or
                             // empty response decrements currentIndex.
                             httpClient.get(getActivity(), TattooRequests.getSdkBaseUrl(), requestParams, new ImageListHandler(1));
@@ -400,8 +400,8 @@ public class DashboardImageDetailsActivity extends LocalBaseActivity {
                     showProgress(false);
                     // The scaler is reset and refit to the new bitmap, so zoom from the previous
                     // image does not carry over.
-                    imageScaler.reset();
-                    imageScaler.fit();
+                    imageScaler.resetZoom();
+                    imageScaler.update();
                     enableActions();
                     updateDownloadButton();
                 } catch (Exception ex) {
@@ -432,7 +432,7 @@ public class DashboardImageDetailsActivity extends LocalBaseActivity {
     private void updateDownloadButton() {
         downloadLabel.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_myideas_download_image, 0, 0);
         downloadLabel.setText(R.string.btn_download);
-        boolean hasPermission = isPermissionGranted();
+        boolean hasPermission = isStoragePermitted();
         if (hasPermission) {
             if (!AppUtils.isPhotoSaved(getActivity(), currentImage)) {
                 downloadLabel.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_myideas_download_image, 0, 0);
@@ -520,8 +520,8 @@ public class DashboardImageDetailsActivity extends LocalBaseActivity {
                 String response = new String(responseBody, getString(R.string.lbl_utf8));
                 if (response.length() > 0) {
                     Logger.logDebug(logTag, "response:" + response);
-                    JsonConverter parser = new JsonConverter();
-                    Category paInfo = parser.parse(response, Category.class);
+                    Gson parser = new Gson();
+                    Category paInfo = parser.fromJson(response, Category.class);
                     if (paInfo != null && paInfo.statuscode == 0) {
                         if (noMediaText.getVisibility() == View.GONE) {
                             noMediaText.setVisibility(View.VISIBLE);
@@ -592,7 +592,7 @@ public class DashboardImageDetailsActivity extends LocalBaseActivity {
                 showProgress(false);
                 enableActions();
 
-                onImageChanged();
+                onUserAction();
             } catch (Exception ex) {
                 Logger.logException(ex);
             }
@@ -869,7 +869,7 @@ public class DashboardImageDetailsActivity extends LocalBaseActivity {
 
         // The file is scanned first so the media store returns a content Uri. The share then uses
         // that Uri rather than the raw path.
-        runAction(() -> scanAndShare(picUri, activity, packageName));
+        runAfterAd(() -> scanAndShare(picUri, activity, packageName));
 
 
     }

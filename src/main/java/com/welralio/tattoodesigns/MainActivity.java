@@ -102,8 +102,8 @@ public class MainActivity extends LocalBaseActivity {
             // loadCropPath, which uses imageLoader.
             initUIL();
             initView();
-            initPurchase();
-            initActions();
+            loadBannerAd();
+            loadInterstitialAd();
             return;
         }
 
@@ -118,7 +118,7 @@ public class MainActivity extends LocalBaseActivity {
     private void initUIL() {
 
         try {
-            imageLoader = com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.bx.d.a();
+            imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -193,7 +193,7 @@ public class MainActivity extends LocalBaseActivity {
 
 
     private RelativeLayout stickerContainer;
-    private com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.bx.d imageLoader;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 
     
     /**
@@ -294,22 +294,22 @@ public class MainActivity extends LocalBaseActivity {
 
         Logger.logDebug(logTag, "image_path:" + path);
 
-        imageLoader.a(path, new com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.ce.a() {
+        imageLoader.loadImage(path, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
                 Logger.logDebug(logTag, "onLoadingStarted");
                 showWait(true);
             }
 
             @Override
-            public void a(String imageUri, View view, com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.by.b failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 Logger.logDebug(logTag, "onLoadingFailed");
                 showWait(false);
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 Logger.logDebug(logTag, "Image Loaded");
 
 
@@ -318,7 +318,7 @@ public class MainActivity extends LocalBaseActivity {
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 Logger.logDebug(logTag, "onLoadingCancelled");
                 showWait(false);
             }
@@ -360,7 +360,7 @@ public class MainActivity extends LocalBaseActivity {
     private void onOutlineClick(View view) {
                 
         deselectActiveLayer();
-        runAction(this::openBorderPicker);
+        runAfterAd(this::openBorderPicker);
     }
 
     private void openBorderPicker() {
@@ -375,7 +375,7 @@ public class MainActivity extends LocalBaseActivity {
 
 
         deselectActiveLayer();
-        runAction(this::openBackgroundPicker);
+        runAfterAd(this::openBackgroundPicker);
 
     }
 
@@ -389,22 +389,22 @@ public class MainActivity extends LocalBaseActivity {
         
         Logger.logDebug(logTag, "image_path:" + path);
 
-        imageLoader.a(path, new com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.ce.a() {
+        imageLoader.loadImage(path, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
                 Logger.logDebug(logTag, "onLoadingStarted");
                 showWait(true);
             }
 
             @Override
-            public void a(String imageUri, View view, com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.by.b failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 Logger.logDebug(logTag, "onLoadingFailed");
                 showWait(false);
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 Logger.logDebug(logTag, "Image Loaded");
 
 
@@ -413,7 +413,7 @@ public class MainActivity extends LocalBaseActivity {
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 Logger.logDebug(logTag, "onLoadingCancelled");
                 showWait(false);
             }
@@ -434,25 +434,25 @@ public class MainActivity extends LocalBaseActivity {
 
         try {
 
-            com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.am.b colorPicker = com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.am.b
+            com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.colordialog.ColorPickerDialogBuilder colorPicker = com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.colordialog.ColorPickerDialogBuilder
 
-                    .a(getActivity())
+                    .with(getActivity())
 
-                    .a(R.string.title_choose_color)
+                    .setTitle(R.string.title_choose_color)
 
-                    .b(selectedColor)
+                    .initialColor(selectedColor)
 
-                    .a(com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.al.c.a.CIRCLE)
+                    .shape(com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.colorpicker.ColorPickerConstants.ColorPickerShape.CIRCLE)
 
-                    .c(8)
+                    .density(8)
 
-                    .a(MainActivity::onBgColorPreview)
+                    .setOnColorSelectedListener(MainActivity::onBgColorPreview)
 
-                    .a(R.string.btn_ok, this::onBgColorSelected)
+                    .setPositiveButton(R.string.btn_ok, this::onBgColorSelected)
 
-                    .a(R.string.btn_cancel, MainActivity::onBgColorCancel);
+                    .setNegativeButton(R.string.btn_cancel, MainActivity::onBgColorCancel);
 
-            colorPicker.a().show();
+            colorPicker.build().show();
 
         } catch (Exception e) {
 
@@ -490,22 +490,22 @@ public class MainActivity extends LocalBaseActivity {
         
         Logger.logDebug(logTag, "image_path:" + path);
 
-        imageLoader.a(path, new com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.ce.a() {
+        imageLoader.loadImage(path, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
                 Logger.logDebug(logTag, "onLoadingStarted");
                 showWait(true);
             }
 
             @Override
-            public void a(String imageUri, View view, com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.by.b failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 Logger.logDebug(logTag, "onLoadingFailed");
                 showWait(false);
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 Logger.logDebug(logTag, "Image Loaded");
 
 
@@ -514,7 +514,7 @@ public class MainActivity extends LocalBaseActivity {
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 Logger.logDebug(logTag, "onLoadingCancelled");
                 showWait(false);
             }
@@ -566,7 +566,7 @@ public class MainActivity extends LocalBaseActivity {
                     return;
                 }
 
-                runAction(this::openCropActivity);
+                runAfterAd(this::openCropActivity);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -676,7 +676,7 @@ public class MainActivity extends LocalBaseActivity {
 
 
         deselectActiveLayer();
-        runAction(this::openTattoosPicker);
+        runAfterAd(this::openTattoosPicker);
     }
 
     private void openTattoosPicker() {
@@ -691,7 +691,7 @@ public class MainActivity extends LocalBaseActivity {
 
 
         deselectActiveLayer();
-        runAction(this::openStickerPicker);
+        runAfterAd(this::openStickerPicker);
     }
 
     private void openStickerPicker() {
@@ -702,8 +702,8 @@ public class MainActivity extends LocalBaseActivity {
     // Opens the body gallery when body part metadata is available, otherwise the system image picker
     private void changeImage() {
 
-        if (!hasPermissions()) {
-            requestAppPermissions(Keys.requestCodePermission);
+        if (!isStoragePermitted()) {
+            requestStoragePermission(Keys.requestCodePermission);
             return;
         }
 
@@ -720,13 +720,13 @@ public class MainActivity extends LocalBaseActivity {
 
                 if (!jsonObject.isNull("body_parts")) {
 
-                    Type listType = new com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.bm.a<MetaDataCategory>() {
-                    }.b();
+                    Type listType = new com.google.gson.reflect.TypeToken<MetaDataCategory>() {
+                    }.getType();
 
-                    MetaDataCategory temps = new com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.bi.e().a(metaDataJson, listType);
+                    MetaDataCategory temps = new com.google.gson.Gson().fromJson(metaDataJson, listType);
 
                     if (temps != null && temps.bodyPartsDatas!= null && !temps.bodyPartsDatas.isEmpty()) {
-                        runAction(this::openBodyGallery);
+                        runAfterAd(this::openBodyGallery);
                     } else {
                         openImagePicker();
                     }
@@ -757,7 +757,7 @@ public class MainActivity extends LocalBaseActivity {
         // Only the change-image permission request is handled. If it is denied, nothing happens.
         if (reqCodeResult == Keys.requestCodePermission) {
             
-            if (hasPermissions()) {
+            if (isStoragePermitted()) {
 
                 changeImage();
 
@@ -913,7 +913,7 @@ public class MainActivity extends LocalBaseActivity {
                 hasEdits = true;
                 deselectActiveLayer();
 
-                runAction(this::openTextActivity);
+                runAfterAd(this::openTextActivity);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1044,22 +1044,22 @@ public class MainActivity extends LocalBaseActivity {
         
         Logger.logDebug(logTag, "sticker_path:" + path);
 
-        imageLoader.a(path, new com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.ce.a() {
+        imageLoader.loadImage(path, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
                 showWait(true);
             }
 
             @Override
-            public void a(String imageUri, View view, com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.by.b failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
                 showWait(false);
 
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                 showWait(false);
 
@@ -1075,7 +1075,7 @@ public class MainActivity extends LocalBaseActivity {
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
                 showWait(false);
             }
@@ -1124,25 +1124,25 @@ public class MainActivity extends LocalBaseActivity {
 
         try {
 
-            com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.am.b colorPicker = com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.am.b
+            com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.colordialog.ColorPickerDialogBuilder colorPicker = com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.colordialog.ColorPickerDialogBuilder
 
-                    .a(getActivity())
+                    .with(getActivity())
 
-                    .a(R.string.title_choose_color)
+                    .setTitle(R.string.title_choose_color)
 
-                    .b(selectedColor)
+                    .initialColor(selectedColor)
 
-                    .a(com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.al.c.a.CIRCLE)
+                    .shape(com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.colorpicker.ColorPickerConstants.ColorPickerShape.CIRCLE)
 
-                    .c(8)
+                    .density(8)
 
-                    .a(MainActivity::onLayerColorPreview)
+                    .setOnColorSelectedListener(MainActivity::onLayerColorPreview)
 
-                    .a(R.string.btn_ok, this::onLayerColorSelected)
+                    .setPositiveButton(R.string.btn_ok, this::onLayerColorSelected)
 
-                    .a(R.string.btn_cancel, MainActivity::onLayerColorCancel);
+                    .setNegativeButton(R.string.btn_cancel, MainActivity::onLayerColorCancel);
 
-            colorPicker.a().show();
+            colorPicker.build().show();
 
         } catch (Exception e) {
 
@@ -1332,7 +1332,7 @@ public class MainActivity extends LocalBaseActivity {
 
                     // Content URIs are resolved to a filesystem path because the crop screen is
                     // given a path under "image_uri".
-                    String selectedImagePath = FilePathResolver.resolvePath(getActivity(),fileUri);
+                    String selectedImagePath = FilePathResolver.getPath(getActivity(),fileUri);
 
                     if (selectedImagePath != null && selectedImagePath.length() != 0) {
                         Logger.logDebug(logTag,"selectedImagePath : "+selectedImagePath);
@@ -1500,7 +1500,7 @@ public class MainActivity extends LocalBaseActivity {
 
             try {
 
-                runAction(() -> MainActivity.this.openCropForFile(file_path));
+                runAfterAd(() -> MainActivity.this.openCropForFile(file_path));
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -1608,7 +1608,7 @@ public class MainActivity extends LocalBaseActivity {
 
                 if (path != null && path.length() != 0) {
 
-                    runAction(() -> openShareActivity(path));
+                    runAfterAd(() -> openShareActivity(path));
                 }
 
             } catch (Exception e) {

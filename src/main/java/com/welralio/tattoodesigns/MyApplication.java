@@ -15,16 +15,16 @@ import com.facebook.ads.AudienceNetworkAds;
 import com.facebook.ads.BuildConfig;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.AppUtils;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.Logger;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.assist.ImageScaleType;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.disk.FileDiskCache;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.loader.DisplayOptions;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.loader.ImageLoader;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.loader.ImageLoaderConfig;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.memory.UnlimitedMemoryCache;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.multidex.BaseApplication;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.multidex.MultiDexHelper;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.setup.ObjectsInitializer;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.storage.CacheDirUtils;
+import android.support.multidex.MultiDexApplication;
+import android.support.multidex.MultiDex;
+import com.google.firebase.FirebaseApp;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * Application that holds shared state (selected index and image list), sets up the ad SDK and the
  * image loader, and provides media-scan helpers.
  */
-public class MyApplication extends BaseApplication {
+public class MyApplication extends MultiDexApplication {
 
 
     private int selectedIndex = 0;
@@ -45,7 +45,7 @@ public class MyApplication extends BaseApplication {
         super.attachBaseContext(base);
         // Multidex must be installed in attachBaseContext, before any class from a secondary dex
         // is loaded.
-        MultiDexHelper.install(this);
+        MultiDex.install(this);
     }
 
     private String logTag = this.getClass().getSimpleName();
@@ -59,7 +59,7 @@ public class MyApplication extends BaseApplication {
         AdSettings.setIsChildDirected(false);
 
 
-        ObjectsInitializer.init(getApplicationContext());
+        FirebaseApp.initializeApp(getApplicationContext());
 
         try {
 
@@ -98,12 +98,12 @@ public class MyApplication extends BaseApplication {
     //init universal image loader config
     public void initImageLoaderConfig() {
         try {
-            File imageCacheDir = CacheDirUtils.getCacheDirectory(getApplicationContext(), true);
+            File imageCacheDir = StorageUtils.getCacheDirectory(getApplicationContext(), true);
             Logger.logDebug(logTag, "cacheDir:" + imageCacheDir.getAbsolutePath());
-            DisplayOptions config_options = new DisplayOptions.Builder().cacheInMemory(true).considerExifParams(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.ARGB_8888).imageScaleType(ImageScaleType.EXACTLY).build();
+            DisplayImageOptions config_options = new DisplayImageOptions.Builder().cacheInMemory(true).considerExifParams(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.ARGB_8888).imageScaleType(ImageScaleType.EXACTLY).build();
             // UnlimitedMemoryCache never evicts, so memory use grows with every distinct image.
             // Only one size of each image is kept in memory.
-            ImageLoaderConfig config = new ImageLoaderConfig.Builder(getApplicationContext()).threadPoolSize(3).denyCacheImageMultipleSizesInMemory().memoryCache(new UnlimitedMemoryCache()).diskCache(new FileDiskCache(imageCacheDir)).defaultDisplayImageOptions(config_options).build();
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).threadPoolSize(3).denyCacheImageMultipleSizesInMemory().memoryCache(new UnlimitedMemoryCache()).diskCache(new UnlimitedDiskCache(imageCacheDir)).defaultDisplayImageOptions(config_options).build();
             //init image loader
             ImageLoader.getInstance().init(config);
         } catch (Exception e) {

@@ -15,9 +15,9 @@ import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.R;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.AppUtils;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.Keys;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.Logger;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.imageloader.ImageLoader;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.imagefailure.FailReason;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.imagelistener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.dialogs.DialogHelper;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dashboard);
-        attachActivity(this);
+        setActivity(this);
         if (getSupportActionBar() != null)
             getSupportActionBar().hide();
         initImageLoader();
@@ -89,10 +89,10 @@ public class MyGalleryActivity extends LocalBaseActivity {
         loadPage(-2);
 
         // Online content is set up only when a network is available at creation time.
-        if (AppUtils.isNetworkAvailable(getActivityContext()))
+        if (AppUtils.isNetworkAvailable(getActivity()))
         {
-            setupOnlineContent();
-            loadOnlineContent();
+            loadBannerAd();
+            loadInterstitialAd();
         }
 
     }
@@ -124,7 +124,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
      */
     private void loadMyGallery(final int pageNo) {
         imagePaths.clear();
-        if (canReadSavedPhotos()) {
+        if (isStoragePermitted()) {
 
             imagePaths.addAll(AppUtils.listSavedPhotos());
         }
@@ -150,9 +150,9 @@ public class MyGalleryActivity extends LocalBaseActivity {
 
     private void onImageClicked(final int index) {
         try {
-            performAction(() -> {
+            runAfterAd(() -> {
 
-                Intent intent = new Intent(getActivityContext(), MyGalleryImageViewsActivity.class);
+                Intent intent = new Intent(getActivity(), MyGalleryImageViewsActivity.class);
 
                 // The start index is passed as a String extra, not an int.
                 intent.putExtra("start", "" + index);
@@ -225,7 +225,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
                     if (currentPage != (totalImages / pageSize)) {
                         int start = (currentPage + 1) * pageSize;
                         if (imagePaths.size() != start) {
-                            onPageChanged();
+                            onUserAction();
                             showPage(1);
                         }
                     }
@@ -234,7 +234,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
                     // currentPage never goes below 0 through this button.
                     if (currentPage != 0) {
                         showPage(-1);
-                        onPageChanged();
+                        onUserAction();
                     }
                 }
 
@@ -254,7 +254,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
         if (show) {
             try {
                 if (progressDialog == null) {
-                    progressDialog = new ProgressDialog(getActivityContext());
+                    progressDialog = new ProgressDialog(getActivity());
                     progressDialog.setCancelable(false);
                     progressDialog.setCanceledOnTouchOutside(false);
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -409,7 +409,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
             }
         } else {
             // Shown whenever a page is drawn with an empty list, including on every reload.
-            galleryHelper.showToast(getActivityContext(), getString(R.string.msg_no_images_found));
+            galleryHelper.showToast(getActivity(), getString(R.string.msg_no_images_found));
         }
     }
 

@@ -34,9 +34,9 @@ import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adset
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.Keys;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.Logger;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.ShareUtils;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.core.ImageLoader;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.assist.FailReason;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.dialogs.DialogHelper;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.view.ImageViewScaler;
 
@@ -92,7 +92,7 @@ public class MyGalleryImageViewsActivity extends LocalBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_details);
-        setCurrentActivity(this);
+        setActivity(this);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
@@ -128,8 +128,8 @@ public class MyGalleryImageViewsActivity extends LocalBaseActivity {
         // "after a delete". These are mode codes, not list indexes.
         loadImageAt(0);
 
-        initBaseViews();
-        initBaseServices();
+        loadBannerAd();
+        loadInterstitialAd();
 
     }
 
@@ -163,7 +163,7 @@ public class MyGalleryImageViewsActivity extends LocalBaseActivity {
             dismissDeleteDialog();
 
             AlertDialog.Builder builder = null;
-            builder = new AlertDialog.Builder(AppUtils.getThemedContext(getCurrentActivity()));
+            builder = new AlertDialog.Builder(AppUtils.createThemedContext(getActivity()));
 
             String title = getString(R.string.image_delete_title);
             builder.setTitle(title);
@@ -184,11 +184,11 @@ public class MyGalleryImageViewsActivity extends LocalBaseActivity {
             this.deleteDialog.show();
 
             this.deleteDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(
-                    ContextCompat.getColor(getCurrentActivity(), R.color.bg_theme_system)
+                    ContextCompat.getColor(getActivity(), R.color.bg_theme_system)
             );
 
             this.deleteDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(
-                    ContextCompat.getColor(getCurrentActivity(), R.color.txt_light_gray)
+                    ContextCompat.getColor(getActivity(), R.color.txt_light_gray)
             );
         } catch (Exception e) {
             Logger.logException(e);
@@ -203,7 +203,7 @@ public class MyGalleryImageViewsActivity extends LocalBaseActivity {
             }
 
             File fileToDelete = new File(filePathToDelete);
-            AppUtils.removeFromDownload(getCurrentActivity(), fileToDelete);
+            AppUtils.removeFromDownload(getActivity(), fileToDelete);
 
             setResult(Activity.RESULT_OK);
 
@@ -237,7 +237,7 @@ public class MyGalleryImageViewsActivity extends LocalBaseActivity {
             // last element was removed
             if (this.totalCount == 0) {
                 // no image left
-                getCurrentActivity().onBackPressed();
+                getActivity().onBackPressed();
 
             } else {
                 // go back to the new last image
@@ -252,7 +252,7 @@ public class MyGalleryImageViewsActivity extends LocalBaseActivity {
                 loadCurrentImage();
 
 
-                onImageShown();
+                onUserAction();
             } else if (this.totalCount > 1 && this.currentPosition == 0) {
                 // 1st element was removed and others are left, so move forward
                 showNextImage();
@@ -269,7 +269,7 @@ public class MyGalleryImageViewsActivity extends LocalBaseActivity {
             // able to go next
             this.currentPosition++;
             loadCurrentImage();
-            onImageShown();
+            onUserAction();
         }
     }
 
@@ -278,7 +278,7 @@ public class MyGalleryImageViewsActivity extends LocalBaseActivity {
             // able to go previous
             this.currentPosition--;
             loadCurrentImage();
-            onImageShown();
+            onUserAction();
         }
     }
 
@@ -297,7 +297,7 @@ public class MyGalleryImageViewsActivity extends LocalBaseActivity {
 
         // Without storage permission the list stays empty and totalCount becomes 0.
         this.imagePaths.clear();
-        if (isPermissionAvailable()) {
+        if (isStoragePermitted()) {
             this.imagePaths.addAll(AppUtils.listSavedPhotos());
         }
 
@@ -323,7 +323,7 @@ public class MyGalleryImageViewsActivity extends LocalBaseActivity {
                 // A single ProgressDialog is created lazily and reused for every load. Show and
                 // hide only toggle its visibility, so repeated calls never stack dialogs.
                 if (progressDialog == null) {
-                    progressDialog = new ProgressDialog(getCurrentActivity());
+                    progressDialog = new ProgressDialog(getActivity());
                     progressDialog.setCancelable(false);
                     progressDialog.setCanceledOnTouchOutside(false);
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -393,7 +393,7 @@ public class MyGalleryImageViewsActivity extends LocalBaseActivity {
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 try {
                     showProgress(false);
-                    messageHelper.showToast(getCurrentActivity(), getString(R.string.msg_fail_to_load_image));
+                    messageHelper.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
                 } catch (Exception e) {
                     Logger.logException(e);
                 }
@@ -434,10 +434,10 @@ public class MyGalleryImageViewsActivity extends LocalBaseActivity {
             boolean operationComplete = false;
             // Without permission a request is started and the click is dropped. The user must tap
             // again after granting.
-            if (!isPermissionAvailable()) {
+            if (!isStoragePermitted()) {
                 operationComplete = true;
 
-                requestPermission(Keys.requestCodePermission);
+                requestStoragePermission(Keys.requestCodePermission);
             }
 
             if (operationComplete) {
@@ -475,16 +475,16 @@ public class MyGalleryImageViewsActivity extends LocalBaseActivity {
 
     public void shareCurrentImage() {
         // if not a valid file path, show a toast
-        boolean isOnline = AppUtils.isNetworkAvailable(getCurrentActivity());
+        boolean isOnline = AppUtils.isNetworkAvailable(getActivity());
         if (!isOnline) {
-            messageHelper.showSettingsDialog(getCurrentActivity(), getString(R.string.connection_title),
+            messageHelper.showSettingsDialog(getActivity(), getString(R.string.connection_title),
                     getString(R.string.connection_not_available), false);
         } else {
             if (!AppUtils.fileExists(currentPath)) {
                 String message = getString(R.string.msg_fail_to_load_image);
-                messageHelper.showToast(getCurrentActivity(), message);
+                messageHelper.showToast(getActivity(), message);
             } else if (currentPath != null && currentPath.length() > 0) {
-                showShareDialog(getCurrentActivity(), currentPath);
+                showShareDialog(getActivity(), currentPath);
             }
         }
     }
@@ -494,9 +494,9 @@ public class MyGalleryImageViewsActivity extends LocalBaseActivity {
         // if not a valid file path, show a toast
         if (!AppUtils.fileExists(currentPath)) {
             String message = getString(R.string.msg_fail_to_load_image);
-            messageHelper.showToast(getCurrentActivity(), message);
+            messageHelper.showToast(getActivity(), message);
         } else if (currentPath != null && currentPath.length() > 0) {
-            shareToPackage(getCurrentActivity(), currentPath, "set_wallpaper");
+            shareToPackage(getActivity(), currentPath, "set_wallpaper");
         }
     }
 
@@ -616,15 +616,15 @@ public class MyGalleryImageViewsActivity extends LocalBaseActivity {
     }
 
     public void shareToPackage(final Activity activity, final String picPath, String packageName) {
-        boolean isOnline = AppUtils.isNetworkAvailable(getCurrentActivity());
+        boolean isOnline = AppUtils.isNetworkAvailable(getActivity());
         if (!isOnline) {
-            messageHelper.showSettingsDialog(getCurrentActivity(), getString(R.string.connection_title),
+            messageHelper.showSettingsDialog(getActivity(), getString(R.string.connection_title),
                     getString(R.string.connection_not_available), false);
         } else {
 
             // The scan runs through runAction, which is defined in the base activity. The scanner
             // callback then hops back to the UI thread in onMediaScanned.
-            this.runAction(() -> scanAndShare(picPath, activity, packageName));
+            this.runAfterAd(() -> scanAndShare(picPath, activity, packageName));
         }
     }
 

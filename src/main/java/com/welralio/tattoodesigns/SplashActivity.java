@@ -35,9 +35,9 @@ import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adset
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.Logger;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.ShareUtils;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adapters.MoreAppsAdapter;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.bb.h;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.bq.p;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.bx.d;
+import com.google.android.gms.tasks.Task;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.database.WallpaperDatabase;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.net.TattooRequests;
 
@@ -55,14 +55,14 @@ public class SplashActivity extends LocalBaseActivity {
 
     File photoFile;
     private TextView cameraButton, galleryButton, myWorkButton, myIdeasButton, rateButton, shareButton, feedbackButton;
-    private d dataManager;
+    private ImageLoader dataManager;
     private MoreAppsAdapter moreAppsAdapter;
     private RecyclerView moreAppsList;
 
     Runnable rateUsRunnable = () -> showRateUsIfDue();
     private AlertDialog rateUsDialog;
     private ProgressDialog progressDialog;
-    private com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.bq.a httpClient;
+    private com.loopj.android.http.AsyncHttpClient httpClient;
 
     boolean regIdTried = false;
     Runnable tokenCheckRunnable = new Runnable() {
@@ -71,16 +71,16 @@ public class SplashActivity extends LocalBaseActivity {
             // The runnable removes its own pending copies first, so reposts from several places
             // never run the token flow twice in a row.
             handler.removeCallbacks(tokenCheckRunnable);
-            Logger.logDebug(logTag, "FCM PackageName: " + getPackageName() + "\nToken : " + AppUtils.getString(getActivity(), Keys.fcmTokenKey, ""));
+            Logger.logDebug(logTag, "FCM PackageName: " + getPackageName() + "\nToken : " + AppUtils.getString2(getActivity(), Keys.fcmTokenKey, ""));
             if (AppUtils.isNetworkAvailable(getActivity())) {
                 initFcmTokenFlow();
             } else {
                 // Offline with a cached response the app runs from that cache. Only a first launch
                 // with no cache at all shows the blocking connection alert.
-                if (AppUtils.getString(getActivity(), "last_responce_data", "").length() != 0) {
+                if (AppUtils.getString2(getActivity(), "last_responce_data", "").length() != 0) {
                     parseAppData(false);
                 } else {
-                    dialogHelper.showAlert(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available), true);
+                    dialogHelper.showSettingsDialog(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available), true);
                 }
             }
         }
@@ -136,8 +136,8 @@ public class SplashActivity extends LocalBaseActivity {
         txtPrivacyPolicy.setOnClickListener(view -> openPrivacyPolicy(view));
 
         // Reuse the cached response while it is younger than the configured interval
-        if (AppUtils.getString(getActivity(), "last_responce_data", "").length() != 0 && AppUtils.getString(getActivity(), Keys.fcmTokenKey, "").length() != 0) {
-            String last_update = AppUtils.getString(getActivity(), "last_responce_update_date", "0");
+        if (AppUtils.getString2(getActivity(), "last_responce_data", "").length() != 0 && AppUtils.getString2(getActivity(), Keys.fcmTokenKey, "").length() != 0) {
+            String last_update = AppUtils.getString2(getActivity(), "last_responce_update_date", "0");
             String current_update = "" + System.currentTimeMillis();
             long hour_different = AppUtils.parseLongDifference(last_update, current_update);
             Logger.logDebug(logTag, "last_update:" + last_update);
@@ -147,7 +147,7 @@ public class SplashActivity extends LocalBaseActivity {
             // 60 * 60 * 1000 is one hour. For example, a response saved 30 minutes ago gives
             // 1,800,000, which is below 3,600,000, so the cache is reused. A difference of zero or
             // less, such as after the clock moved back or with the "0" default, forces a refetch.
-            if (hour_different < AppUtils.getLong(getActivity(), "last_update_data_interval", 1 * 60 * 60 * 1000) && hour_different > 0) {
+            if (hour_different < AppUtils.getLong2(getActivity(), "last_update_data_interval", 1 * 60 * 60 * 1000) && hour_different > 0) {
                 parseAppData(false);
             } else {
                 handler.removeCallbacks(tokenCheckRunnable);
@@ -165,7 +165,7 @@ public class SplashActivity extends LocalBaseActivity {
         MoreAppData moreAppData = (MoreAppData) view.getTag();
         if (moreAppData != null) {
             if (!AppUtils.isNetworkAvailable(getActivity())) {
-                dialogHelper.showAlert(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available), false);
+                dialogHelper.showSettingsDialog(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available), false);
                 return;
             }
             try {
@@ -193,7 +193,7 @@ public class SplashActivity extends LocalBaseActivity {
 
     private void initDataManager() {
         try {
-            dataManager = d.a();
+            dataManager = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -214,16 +214,16 @@ public class SplashActivity extends LocalBaseActivity {
         } else {
             // The body gallery is used only when online and the cached metadata holds a non-empty
             // body_parts list. Otherwise the system picker opens.
-            if (AppUtils.getString(getActivity(), "meta_data", "").length() != 0 && AppUtils.isNetworkAvailable(getActivity())) {
-                String metaData = AppUtils.getString(getActivity(), "meta_data", "");
+            if (AppUtils.getString2(getActivity(), "meta_data", "").length() != 0 && AppUtils.isNetworkAvailable(getActivity())) {
+                String metaData = AppUtils.getString2(getActivity(), "meta_data", "");
                 Logger.logDebug(logTag, "meta_data:" + metaData);
                 try {
                     JSONObject jsonObject = new JSONObject(metaData);
                     if (!jsonObject.isNull("body_parts")) {
-                        Type type = new com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.bm.a<MetaDataCategory>() {
-                        }.b();
-                        com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.bi.e jsonParser = new com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.bi.e();
-                        MetaDataCategory response = jsonParser.a(metaData, type);
+                        Type type = new com.google.gson.reflect.TypeToken<MetaDataCategory>() {
+                        }.getType();
+                        com.google.gson.Gson jsonParser = new com.google.gson.Gson();
+                        MetaDataCategory response = jsonParser.fromJson(metaData, type);
                         if (response != null && response.bodyPartsDatas != null && !response.bodyPartsDatas.isEmpty()) {
                             runAfterAd(() -> openBodyGallery());
                         } else {
@@ -303,7 +303,7 @@ public class SplashActivity extends LocalBaseActivity {
             handler.removeCallbacks(tokenCheckRunnable);
             try {
                 showProgress(false);
-                dialogHelper.dismissDialogs();
+                dialogHelper.dismissDialog();
                 dismissRateUsDialog();
             } catch (Exception e) {
                 Logger.logException(e);
@@ -332,25 +332,25 @@ public class SplashActivity extends LocalBaseActivity {
      */
     public void updateDataIfNeeded() {
         // First launch of this version: clear cached data once
-        if (AppUtils.getBoolean(getActivity(), Keys.updateVersionPrefix + AppUtils.getVersionCode(getActivity()), true)) {
+        if (AppUtils.getBoolean2(getActivity(), Keys.updateVersionPrefix + AppUtils.getVersionCode(getActivity()), true)) {
             AppUtils.saveBoolean(getActivity(), Keys.updateVersionPrefix + AppUtils.getVersionCode(getActivity()), false);
             Logger.logDebug(logTag, "checkForUpdate");
             try {
                 AppUtils.saveString(getActivity(), Keys.fcmTokenKey, "");
                 WallpaperDatabase db = new WallpaperDatabase(getActivity());
                 db.clearAll();
-                d dtManager = d.a();
+                ImageLoader dtManager = ImageLoader.getInstance();
                 if (dtManager != null) {
-                    dtManager.f();
-                    dtManager.e();
-                    dtManager.c();
+                    dtManager.clearMemoryCache();
+                    dtManager.clearDiskCache();
+                    dtManager.clearDiscCache();
                     AppUtils.saveString(getActivity(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
                 }
             } catch (Exception e) {
                 Logger.logException(e);
             }
         } else {
-            String last_update = AppUtils.getString(getActivity(), "last_user_update", "01-01-2016");
+            String last_update = AppUtils.getString2(getActivity(), "last_user_update", "01-01-2016");
             String current_update = AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy");
             // Both dates are reformatted to yyyy-MM-dd before daysBetween. The stored and
             // displayed form is dd-MM-yyyy.
@@ -360,15 +360,15 @@ public class SplashActivity extends LocalBaseActivity {
             Logger.logDebug(logTag, "day_different:" + day_different);
             // Day-based cleanup. With the default threshold of 2, dates 01-03 and 04-03 give 3
             // days, which is more than 2, so the data is cleared. A gap of exactly 2 days is kept.
-            if (day_different > AppUtils.getInt(getActivity(), "clear_data_count", 2 * 1)) {
+            if (day_different > AppUtils.getInt2(getActivity(), "clear_data_count", 2 * 1)) {
                 try {
                     WallpaperDatabase db = new WallpaperDatabase(getActivity());
                     db.clearAll();
-                    d dtManager = d.a();
+                    ImageLoader dtManager = ImageLoader.getInstance();
                     if (dtManager != null) {
-                        dtManager.f();
-                        dtManager.e();
-                        dtManager.c();
+                        dtManager.clearMemoryCache();
+                        dtManager.clearDiskCache();
+                        dtManager.clearDiscCache();
                         // The date is restamped only when the data manager exists. Without it the
                         // threshold stays exceeded and clearing repeats on every launch.
                         AppUtils.saveString(getActivity(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
@@ -421,7 +421,7 @@ public class SplashActivity extends LocalBaseActivity {
             Logger.logDebug(logTag, "file_path::" + fileName);
             runAfterAd(() -> openCropActivity(fileName));
         } else {
-            dialogHelper.showMessage(getActivity(), getString(R.string.msg_picture_not_exist_in_memory_card));
+            dialogHelper.showToast(getActivity(), getString(R.string.msg_picture_not_exist_in_memory_card));
         }
     }
 
@@ -564,13 +564,13 @@ public class SplashActivity extends LocalBaseActivity {
 
     // -1: already rated, -99: never asked
     private void showRateUsIfDue() {
-        if (AppUtils.getInt(getActivity(), "rateus_count", -99) == -1) {
+        if (AppUtils.getInt2(getActivity(), "rateus_count", -99) == -1) {
             return;
         }
-        if (AppUtils.getInt(getActivity(), "rateus_count", -99) == -99) {
+        if (AppUtils.getInt2(getActivity(), "rateus_count", -99) == -99) {
             showRateUsDialog();
         } else {
-            if (AppUtils.getInt(getActivity(), "rateus_count", -99) >= 3) {
+            if (AppUtils.getInt2(getActivity(), "rateus_count", -99) >= 3) {
                 showRateUsDialog();
             }
         }
@@ -578,14 +578,14 @@ public class SplashActivity extends LocalBaseActivity {
 
     public void scheduleRateUs() {
         // Rated users are never counted or prompted again.
-        if (AppUtils.getInt(getActivity(), "rateus_count", -99) == -1) {
+        if (AppUtils.getInt2(getActivity(), "rateus_count", -99) == -1) {
             return;
         }
         // While the value is still -99 it is not incremented, so the first scheduled check sees
         // -99 and shows the dialog at once. After that the count goes 1, 2, 3 and the third return
         // shows it again.
-        if (AppUtils.getInt(getActivity(), "rateus_count", -99) != -99) {
-            AppUtils.saveInt(getActivity(), "rateus_count", AppUtils.getInt(getActivity(), "rateus_count", 0) + 1);
+        if (AppUtils.getInt2(getActivity(), "rateus_count", -99) != -99) {
+            AppUtils.saveInt(getActivity(), "rateus_count", AppUtils.getInt2(getActivity(), "rateus_count", 0) + 1);
         }
         // Removing before posting keeps at most one pending check even when several results arrive
         // within the second.
@@ -646,14 +646,14 @@ public class SplashActivity extends LocalBaseActivity {
     private void onRateUsDismissed(DialogInterface dialog) {
         // The -1 check keeps a "rate" choice from being overwritten when the dismiss listener
         // fires after the positive button.
-        if (AppUtils.getInt(getActivity(), "rateus_count", 0) != -1) {
+        if (AppUtils.getInt2(getActivity(), "rateus_count", 0) != -1) {
             AppUtils.saveInt(getActivity(), "rateus_count", 0);
         }
     }
 
     private void onRateUsCancelled(DialogInterface dialog) {
         // Same rule as the dismiss listener: never downgrade a user who has already rated.
-        if (AppUtils.getInt(getActivity(), "rateus_count", 0) != -1) {
+        if (AppUtils.getInt2(getActivity(), "rateus_count", 0) != -1) {
             AppUtils.saveInt(getActivity(), "rateus_count", 0);
         }
     }
@@ -688,22 +688,22 @@ public class SplashActivity extends LocalBaseActivity {
     }
 
     private void initFcmTokenFlow() {
-        FirebaseInstanceId.a().d()
-                .a(task -> onFcmTokenComplete(task));
+        FirebaseInstanceId.getInstance().getInstanceId()
+                .addOnCompleteListener(task -> onFcmTokenComplete(task));
     }
 
-    private void onFcmTokenComplete(@NonNull h task) {
-        if (!task.b()) {
-            if (task.e() != null) {
-                task.e().printStackTrace();
+    private void onFcmTokenComplete(@NonNull Task task) {
+        if (!task.isSuccessful()) {
+            if (task.getException() != null) {
+                task.getException().printStackTrace();
             }
             Logger.logDebug(logTag, "getInstanceId failed");
         } else {
-            if (task.d() != null) {
-                String token = ((com.google.firebase.iid.a) task.d()).a();
+            if (task.getResult() != null) {
+                String token = ((com.google.firebase.iid.InstanceIdResult) task.getResult()).getToken();
                 if (token.length() != 0) {
                     AppUtils.saveString(getActivity(), Keys.fcmTokenKey, token);
-                    Logger.logDebug(logTag, "FCM PackageName: " + getPackageName() + "\nToken : " + AppUtils.getString(getActivity(), Keys.fcmTokenKey, ""));
+                    Logger.logDebug(logTag, "FCM PackageName: " + getPackageName() + "\nToken : " + AppUtils.getString2(getActivity(), Keys.fcmTokenKey, ""));
                     // regIdTried is set only by a non-empty token. Otherwise the block below
                     // schedules exactly one retry after 2000 ms and marks the attempt as spent.
                     regIdTried = true;
@@ -724,7 +724,7 @@ public class SplashActivity extends LocalBaseActivity {
             // does not fetch again.
             if (!appDataRequested) {
                 appDataRequested = true;
-                fetchAppData(AppUtils.getString(getActivity(), Keys.fcmTokenKey, ""));
+                fetchAppData(AppUtils.getString2(getActivity(), Keys.fcmTokenKey, ""));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -734,26 +734,26 @@ public class SplashActivity extends LocalBaseActivity {
     public void fetchAppData(String fcmToken) {
         if (AppUtils.isNetworkAvailable(getActivity())) {
             try {
-                p requestParams = TattooRequests.buildDeviceParams(getActivity());
+                RequestParams requestParams = TattooRequests.buildDeviceParams(getActivity());
                 // A previous client gets a.(activity, true) before being replaced, so only the
                 // newest request belongs to this screen.
                 if(httpClient!=null){
-                    httpClient.a(getActivity(),true);
+                    httpClient.cancelRequests(getActivity(),true);
                 }
-                httpClient = new com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.bq.a(true, 80, 443);
-                AppUtils.saveHttpClient(getActivity(),httpClient, false);
-                httpClient.a(getActivity(), TattooRequests.getTattooBaseUrl(), requestParams, new AppDataCallback(fcmToken));
+                httpClient = new com.loopj.android.http.AsyncHttpClient(true, 80, 443);
+                AppUtils.setupHttpClient(getActivity(),httpClient, false);
+                httpClient.get(getActivity(), TattooRequests.getTattooBaseUrl(), requestParams, new AppDataCallback(fcmToken));
             } catch (Exception e) {
                 Logger.logException(e);
             }
         } else {
-            if (AppUtils.getString(getActivity(), "last_responce_data", "").length() == 0) {
-                dialogHelper.showAlert(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available), true);
+            if (AppUtils.getString2(getActivity(), "last_responce_data", "").length() == 0) {
+                dialogHelper.showSettingsDialog(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available), true);
             }
         }
     }
 
-    private class AppDataCallback extends com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.bq.c {
+    private class AppDataCallback extends com.loopj.android.http.AsyncHttpResponseHandler {
         private String fcmToken;
 
         AppDataCallback(String fcmToken) {
@@ -761,26 +761,26 @@ public class SplashActivity extends LocalBaseActivity {
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void onStart() {
+            super.onStart();
             // The spinner is shown only when there is no cached response. With a cache the UI
             // stays usable while the refresh runs.
-            if (AppUtils.getString(SplashActivity.this.getActivity(), "last_responce_data", "").length() == 0) {
+            if (AppUtils.getString2(SplashActivity.this.getActivity(), "last_responce_data", "").length() == 0) {
                 showProgress(true);
             }
         }
 
         @Override
-        public void a(int statusCode, com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.ci.e[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
             try {
                 String strResponse = new String(responseBody, SplashActivity.this.getString(R.string.lbl_utf8));
                 if (strResponse.length() > 0) {
                     Logger.logDebug(logTag, "UpdateAppData length:" + strResponse.length());
                     Logger.logDebug(logTag, "UpdateAppData response:" + strResponse);
-                    Type type = new com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.bm.a<ResponseApp>() {
-                    }.b();
-                    com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.bi.e parser = new com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.bi.e();
-                    ResponseApp appData = parser.a(strResponse, type);
+                    Type type = new com.google.gson.reflect.TypeToken<ResponseApp>() {
+                    }.getType();
+                    com.google.gson.Gson parser = new com.google.gson.Gson();
+                    ResponseApp appData = parser.fromJson(strResponse, type);
                     // Only statuscode 1 replaces the cache. Other parsed responses leave the old
                     // cache and ads untouched.
                     if (appData != null && appData.statuscode == 1) {
@@ -798,7 +798,7 @@ public class SplashActivity extends LocalBaseActivity {
                 } else {
                     // An empty body falls back to the cached response, if one exists, so ads and
                     // the more-apps list still load.
-                    if (AppUtils.getString(SplashActivity.this.getActivity(), "last_responce_data", "").length() != 0) {
+                    if (AppUtils.getString2(SplashActivity.this.getActivity(), "last_responce_data", "").length() != 0) {
                         parseAppData(false);
                     }
                 }
@@ -808,18 +808,18 @@ public class SplashActivity extends LocalBaseActivity {
         }
 
         @Override
-        public void d() {
-            super.d();
+        public void onFinish() {
+            super.onFinish();
             showProgress(false);
         }
 
         @Override
-        public void a(int statusCode, com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.ci.e[] headers, byte[] responseBody, Throwable error) {
+        public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
             // On failure the stored response is used when present. With no cache nothing further
             // happens here.
             Logger.logDebug(logTag, "error:" + error.getMessage());
             showProgress(false);
-            if (AppUtils.getString(SplashActivity.this.getActivity(), "last_responce_data", "").length() != 0) {
+            if (AppUtils.getString2(SplashActivity.this.getActivity(), "last_responce_data", "").length() != 0) {
                 parseAppData(false);
             }
         }
@@ -838,7 +838,7 @@ public class SplashActivity extends LocalBaseActivity {
                 AdConfig.applyLastResponse(getActivity());
                 AdConfig.applyMetaData(getActivity());
             } else {
-                AdConfig.applyCachedResponse(getActivity());
+                AdConfig.applyLastResponse(getActivity());
             }
             AdConfig.applyAddData(getActivity());
             AdConfig.applyAdIdsData(getActivity());
@@ -889,7 +889,7 @@ public class SplashActivity extends LocalBaseActivity {
     public void onRateClicked() {
         try {
             if (!AppUtils.isNetworkAvailable(getActivity())) {
-                dialogHelper.showAlert(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available), false);
+                dialogHelper.showSettingsDialog(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available), false);
                 return;
             }
             showRateUsDialog();
@@ -902,7 +902,7 @@ public class SplashActivity extends LocalBaseActivity {
     public void onShareClicked() {
         try {
             if (!AppUtils.isNetworkAvailable(getActivity())) {
-                dialogHelper.showAlert(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available), false);
+                dialogHelper.showSettingsDialog(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available), false);
                 return;
             }
             ShareUtils.shareApp(getActivity());
@@ -915,7 +915,7 @@ public class SplashActivity extends LocalBaseActivity {
     public void onFeedbackClicked() {
         try {
             if (!AppUtils.isNetworkAvailable(getActivity())) {
-                dialogHelper.showAlert(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available), false);
+                dialogHelper.showSettingsDialog(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available), false);
                 return;
             }
 
@@ -966,7 +966,7 @@ public class SplashActivity extends LocalBaseActivity {
             handler.removeCallbacks(rateUsRunnable);
             handler.removeCallbacks(tokenCheckRunnable);
             showProgress(false);
-            dialogHelper.dismissDialogs();
+            dialogHelper.dismissDialog();
             dismissRateUsDialog();
         } catch (Exception e) {
             Logger.logException(e);

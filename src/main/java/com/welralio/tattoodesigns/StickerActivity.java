@@ -20,13 +20,13 @@ import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adapt
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adapters.StickerAdapter;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.AppUtils;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.Logger;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.json.JsonParser;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.reflect.TypeToken;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.http.HttpClient;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.http.RequestParams;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.http.ResponseHandler;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.imageloader.ImageLoader;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.httpcore.Header;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import cz.msebera.android.httpclient.Header;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.database.WallpaperDatabase;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.net.TattooRequests;
 
@@ -52,7 +52,7 @@ public class StickerActivity extends LocalBaseActivity {
     private StickerAdapter stickerAdapter;
     private ArrayList<DirectoryCategoryData> categories = new ArrayList<>();
     private TextView noMediaView;
-    private HttpClient httpClient;
+    private AsyncHttpClient httpClient;
     private WallpaperDatabase stickerCache;
     private String logTag = getClass().getSimpleName();
 
@@ -60,7 +60,7 @@ public class StickerActivity extends LocalBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sticker);
-        attachActivity(this);
+        setActivity(this);
         if (getSupportActionBar() != null)
             getSupportActionBar().hide();
         stickerCache = new WallpaperDatabase(getActivity());
@@ -96,8 +96,8 @@ public class StickerActivity extends LocalBaseActivity {
             loadStickersForCategory(categories.get(0));
             ImageView cancelButton = (ImageView) findViewById(R.id.img_cancel);
             cancelButton.setOnClickListener((View v) -> onCancelClicked(v));
-            onViewsReady();
-            onScreenReady();
+            loadBannerAd();
+            loadInterstitialAd();
         } else {
             // Without saved sticker categories there is nothing to show, so the screen closes at
             // once without setting a result.
@@ -132,7 +132,7 @@ public class StickerActivity extends LocalBaseActivity {
         // empty result is returned.
         String path = (String) view.getTag();
         if (path != null && path.length() != 0) {
-            runAction(() -> returnSticker(path));
+            runAfterAd(() -> returnSticker(path));
         }
     }
 
@@ -229,7 +229,7 @@ public class StickerActivity extends LocalBaseActivity {
             }.getType();
             // Only the sticker categories of the parsed meta data are used; a missing or empty
             // list leaves categories empty and onCreate finishes the screen.
-            metaDataCategory = new JsonParser().fromJson(responseJson, responseType);
+            metaDataCategory = new Gson().fromJson(responseJson, responseType);
             if (metaDataCategory != null && metaDataCategory.stickers_categoryDatas != null &&
                     !metaDataCategory.stickers_categoryDatas.isEmpty()) {
                 Logger.logDebug(logTag,"stickers_categoryDatas:" + metaDataCategory.stickers_categoryDatas.size());
@@ -305,19 +305,19 @@ public class StickerActivity extends LocalBaseActivity {
                 // category cannot land after this one.
                 if (httpClient != null)
                     httpClient.cancelRequests(getActivity(), true);
-                httpClient = new HttpClient(true, 80, 443);
-                AppUtils.configureHttpClient(getActivity(), httpClient, true);
+                httpClient = new AsyncHttpClient(true, 80, 443);
+                AppUtils.setupHttpClient(getActivity(), httpClient, true);
                 String requestUrl = TattooRequests.getStoreBaseUrl();
-                httpClient.sendRequest(getActivity(), requestUrl, params, new DirectoryResponseHandler(directoryCategoryData));
+                httpClient.get(getActivity(), requestUrl, params, new DirectoryResponseHandler(directoryCategoryData));
             } catch (Exception e) {
                 Logger.logException(e);
             }
         } else {
-            alertHelper.showAlert(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available), false);
+            dialogHelper.showSettingsDialog(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available), false);
         }
     }
 
-    private class DirectoryResponseHandler extends ResponseHandler {
+    private class DirectoryResponseHandler extends AsyncHttpResponseHandler {
         DirectoryCategoryData category;
 
         DirectoryResponseHandler(DirectoryCategoryData category) {
@@ -387,7 +387,7 @@ public class StickerActivity extends LocalBaseActivity {
                     Logger.logDebug(logTag,"response:" + responseJson);
                     responseType = new TypeToken<ArrayList<String>>() {
                     }.getType();
-                    ArrayList<String> directoryArrayList = new JsonParser().fromJson(responseJson, responseType);
+                    ArrayList<String> directoryArrayList = new Gson().fromJson(responseJson, responseType);
                     if (directoryArrayList != null && !directoryArrayList.isEmpty()) {
                         Logger.logDebug(logTag,"directoryArrayList:" + directoryArrayList.size());
                         stickerPaths.clear();

@@ -20,15 +20,15 @@ import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adapt
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adapters.TattooAdapter;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.AppUtils;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.Logger;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.json.JsonParser;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.reflect.TypeToken;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.http.HttpClient;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.http.RequestParams;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.http.ResponseHandler;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.images.ImageLoader;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.httpcore.Header;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import cz.msebera.android.httpclient.Header;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.database.WallpaperDatabase;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.net.TattoosRequests;
+import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.net.TattooRequests;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class TattoosActivity extends LocalBaseActivity {
     private RecyclerView tattoosList;
     private ProgressDialog progressDialog;
 
-    private HttpClient httpClient;
+    private AsyncHttpClient httpClient;
     private MetaDataCategory metaData;
 
     private WallpaperDatabase directoryCache;
@@ -70,12 +70,12 @@ public class TattoosActivity extends LocalBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tattoos);
-        attachActivity(this);
+        setActivity(this);
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }
         // do setup the database
-        directoryCache = new WallpaperDatabase(getActivityContext());
+        directoryCache = new WallpaperDatabase(getActivity());
         initTattooLoader();
         // Must run before the category adapter is given the list below, and before the size check,
         // which decides whether the screen stays open at all.
@@ -84,9 +84,9 @@ public class TattoosActivity extends LocalBaseActivity {
         noMediaText.setVisibility(View.GONE);
         // make category list
         categoryList = (RecyclerView) findViewById(R.id.list_directory_category);
-        categoryList.setLayoutManager(new LinearLayoutManager(getActivityContext(), LinearLayoutManager.HORIZONTAL, false));
+        categoryList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         // create adapter
-        categoryAdapter = new DirectoryCategoryAdapter(getActivityContext());
+        categoryAdapter = new DirectoryCategoryAdapter(getActivity());
         categoryList.setAdapter(categoryAdapter);
         // set data
         categoryAdapter.setCategories(categories);
@@ -94,7 +94,7 @@ public class TattoosActivity extends LocalBaseActivity {
         categoryAdapter.setOnItemClickListener((position, v) -> this.onCategoryClick(position, v));
         // make tattoo list
         tattoosList = (RecyclerView) findViewById(R.id.list_tattoos);
-        tattoosList.setLayoutManager(new GridLayoutManager(getActivityContext(), 3));
+        tattoosList.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         // create adapter
         tattooAdapter = new TattooAdapter(imageLoader);
         tattoosList.setAdapter(tattooAdapter);
@@ -115,8 +115,8 @@ public class TattoosActivity extends LocalBaseActivity {
             // handle cancel button click
             ImageView cancelBtn = (ImageView) findViewById(R.id.img_cancel);
             cancelBtn.setOnClickListener((v) -> this.onCancelClick(v));
-            showProgressPlaceholder();
-            updateCategoryPlaceholder();
+            loadBannerAd();
+            loadInterstitialAd();
         } else {
             finish();
         }
@@ -130,7 +130,7 @@ public class TattoosActivity extends LocalBaseActivity {
      */
     private void onCategoryClick(int position, final View v) {
         // clear first
-        clearAdapters();
+        onUserAction();
         // get category object
         DirectoryCategoryData data = (DirectoryCategoryData) v.getTag();
         if (data != null) {
@@ -152,7 +152,7 @@ public class TattoosActivity extends LocalBaseActivity {
         // Only a non-empty path is returned; items without a string tag are ignored.
         if (path != null && path.length() != 0) {
             // return path
-            runOnUiThreadTask(() -> returnTattooPath(path));
+            runAfterAd(() -> returnTattooPath(path));
         }
     }
 
@@ -201,7 +201,7 @@ public class TattoosActivity extends LocalBaseActivity {
                 // dismissed by the user, so each path that shows it must also hide it.
                 if (progressDialog == null) {
                     // initialize Progress Dialog properties
-                    progressDialog = new ProgressDialog(getActivityContext());
+                    progressDialog = new ProgressDialog(getActivity());
                     progressDialog.setCancelable(false);
                     progressDialog.setCanceledOnTouchOutside(false);
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -256,7 +256,7 @@ public class TattoosActivity extends LocalBaseActivity {
         // clear first
         categories.clear();
         // Get Response String from preferences
-        metaDataResponse = AppUtils.getString2(getActivityContext(), "meta_data", "");
+        metaDataResponse = AppUtils.getString2(getActivity(), "meta_data", "");
         // check response
         if (metaDataResponse != null && metaDataResponse.length() > 0) {
             Logger.logDebug(logTag, "response:" + metaDataResponse);
@@ -264,7 +264,7 @@ public class TattoosActivity extends LocalBaseActivity {
             responseType = new TypeToken<MetaDataCategory>() {
             }.getType();
             // parse data json
-            JsonParser jsonParser = new JsonParser();
+            Gson jsonParser = new Gson();
             metaData = jsonParser.fromJson(metaDataResponse, responseType);
             // check data
             if (metaData != null && metaData.tattoos_categoryDatas != null
@@ -301,7 +301,7 @@ public class TattoosActivity extends LocalBaseActivity {
      */
     private void fetchCategoryData(DirectoryCategoryData category) {
         // request the category directory from the server
-        if (AppUtils.isNetworkAvailable(getActivityContext())) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             try {
                 // build params
                 String category_id;
@@ -313,24 +313,24 @@ public class TattoosActivity extends LocalBaseActivity {
                 } else {
                     category_id = category.category_id;
                 }
-                RequestParams params = TattoosRequests.buildSearchParams(category_id);
+                RequestParams params = TattooRequests.buildSearchParams(category_id);
                 // cancel first
                 if (httpClient != null) {
-                    httpClient.cancelRequests(getActivityContext(), true);
+                    httpClient.cancelRequests(getActivity(), true);
                 }
                 // create client
-                httpClient = new HttpClient(true, 80, 443);
+                httpClient = new AsyncHttpClient(true, 80, 443);
                 // attach the http client on activity
-                AppUtils.attachHttpClient(getActivityContext(), httpClient, true);
+                AppUtils.setupHttpClient(getActivity(), httpClient, true);
                 // make request now
-                httpClient.get(getActivityContext(), TattoosRequests.getStoreBaseUrl(), params, new DirectoryResponseHandler(
+                httpClient.get(getActivity(), TattooRequests.getStoreBaseUrl(), params, new DirectoryResponseHandler(
                         category));
             } catch (Exception e) {
                 Logger.logException(e);
             }
         } else {
             // show connection alert
-            alertDialogHelper.showAlert(getActivityContext(), getString(R.string.connection_title), getString(R.string.connection_not_available), false);
+            dialogHelper.showSettingsDialog(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available), false);
         }
     }
 
@@ -408,7 +408,7 @@ public class TattoosActivity extends LocalBaseActivity {
                     responseType = new TypeToken<ArrayList<String>>() {
                     }.getType();
                     // parse data json
-                    JsonParser jsonParser = new JsonParser();
+                    Gson jsonParser = new Gson();
                     ArrayList<String> directoryArrayList = jsonParser.fromJson(metaDataResponse, responseType);
                     // check data
                     if (directoryArrayList != null && !directoryArrayList.isEmpty()) {
@@ -445,7 +445,7 @@ public class TattoosActivity extends LocalBaseActivity {
         }
     }
 
-    private class DirectoryResponseHandler extends ResponseHandler {
+    private class DirectoryResponseHandler extends AsyncHttpResponseHandler {
         DirectoryCategoryData category;
 
         DirectoryResponseHandler(DirectoryCategoryData category) {

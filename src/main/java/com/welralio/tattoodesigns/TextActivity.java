@@ -30,11 +30,11 @@ import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adset
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.Logger;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.colorpicker.ColorPickerConstants;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.colordialog.ColorPickerDialogBuilder;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.json.JsonParser;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.jsontype.TypeToken;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.imageloader.ImageLoader;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.imageassist.FailReason;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.imagelistener.ImageLoadingListener;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -81,7 +81,7 @@ public class TextActivity extends LocalBaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_text);
-        this.registerActivity(this);
+        this.setActivity(this);
         if (this.getSupportActionBar() != null) {
             this.getSupportActionBar().hide();
         }
@@ -142,8 +142,8 @@ public class TextActivity extends LocalBaseActivity{
         SeekBar textSizeSeekBar = (SeekBar) findViewById(R.id.seek_bar_text_size);
         textSizeSeekBar.setOnSeekBarChangeListener(this.textSizeListener);
 
-        this.setUpScreen();
-        this.finishSetUp();
+        this.loadBannerAd();
+        this.loadInterstitialAd();
     }
 
     private void onFontItemClick(int pos, View view) {
@@ -212,7 +212,7 @@ public class TextActivity extends LocalBaseActivity{
             Logger.logDebug(this.logTag, "response:" + this.metaDataJson);
             this.metaDataType = new TypeToken<MetaDataCategory>() {}.getType();
 
-            Object object = new JsonParser().parse(this.metaDataJson, this.metaDataType);
+            Object object = new Gson().fromJson(this.metaDataJson, this.metaDataType);
             this.metaData = (MetaDataCategory) object;
 
             if (this.metaData != null) {
@@ -346,9 +346,9 @@ public class TextActivity extends LocalBaseActivity{
             boolean flag = false;
             // Every button first requires permissions; without them the click only triggers the
             // permission request and does nothing else.
-            if (!TextActivity.this.hasPermissions()) {
+            if (!TextActivity.this.isStoragePermitted()) {
                 flag = true;
-                TextActivity.this.askPermissions(Keys.permissionRequestCode);
+                TextActivity.this.requestStoragePermission(Keys.permissionRequestCode);
             }
             if (flag) {
                 return;
@@ -371,7 +371,7 @@ public class TextActivity extends LocalBaseActivity{
                 try {
 
                       // The result comes back through onActivityResult with request code 215.
-                      TextActivity.this.runAction(this::openEditDialog);
+                      TextActivity.this.runAfterAd(this::openEditDialog);
                 }
                 catch (Exception e)
                 {

@@ -12,9 +12,9 @@ import android.widget.ProgressBar;
 
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.R;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.Logger;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.loader.ImageLoader;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.model.FailReason;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 

@@ -13,9 +13,9 @@ import android.widget.ProgressBar;
 import com.android.objects.MoreAppData;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.R;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.Logger;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.imageloader.ImageLoader;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.loadfailure.FailReason;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.loadlistener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 

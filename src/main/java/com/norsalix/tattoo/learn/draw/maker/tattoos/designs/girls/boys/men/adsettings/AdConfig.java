@@ -5,9 +5,8 @@ import android.content.Context;
 import com.android.objects.MetaDataCategory;
 import com.android.objects.MoreAppData;
 import com.android.objects.ResponseApp;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adids.AdIdProvider;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.gson.Gson;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.gsonreflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -400,49 +399,49 @@ public class AdConfig {
                 // empty check above keeps the modulo from dividing by zero.
                 String id = metaDataCategory.google_banner_id_data.get(hourOfDay % metaDataCategory.google_banner_id_data.size());
                 AppUtils.saveString(context, "google_banner_id", id);
-                Logger.logInfo(TAG, "setAddIdsDataResponse google_banner_id>>" + new AdIdProvider().getGoogleBannerId(context));
+                Logger.logInfo(TAG, "setAddIdsDataResponse google_banner_id>>" + new com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.net.AdConfig().getGoogleBannerId(context));
             }
 
             if (metaDataCategory.google_interstitial_id_data != null && !metaDataCategory.google_interstitial_id_data.isEmpty()) {
                 String id = metaDataCategory.google_interstitial_id_data.get(hourOfDay % metaDataCategory.google_interstitial_id_data.size());
                 AppUtils.saveString(context, "google_interstitial_id", id);
-                Logger.logInfo(TAG, "setAddIdsDataResponse google_interstitial_id>>" + new AdIdProvider().getGoogleInterstitialId(context));
+                Logger.logInfo(TAG, "setAddIdsDataResponse google_interstitial_id>>" + new com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.net.AdConfig().getGoogleInterstitialId(context));
             }
 
             if (metaDataCategory.google_native_banner_id_data != null && !metaDataCategory.google_native_banner_id_data.isEmpty()) {
                 String id = metaDataCategory.google_native_banner_id_data.get(hourOfDay % metaDataCategory.google_native_banner_id_data.size());
                 AppUtils.saveString(context, "google_native_banner_id", id);
-                Logger.logInfo(TAG, "setAddIdsDataResponse google_native_banner_id>>" + new AdIdProvider().getGoogleNativeBannerId(context));
+                Logger.logInfo(TAG, "setAddIdsDataResponse google_native_banner_id>>" + new com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.net.AdConfig().getGoogleNativeBannerId(context));
             }
 
             if (metaDataCategory.google_native_id_data != null && !metaDataCategory.google_native_id_data.isEmpty()) {
                 String id = metaDataCategory.google_native_id_data.get(hourOfDay % metaDataCategory.google_native_id_data.size());
                 AppUtils.saveString(context, "google_native_id", id);
-                Logger.logInfo(TAG, "setAddIdsDataResponse google_native_id>>" + new AdIdProvider().getGoogleNativeId(context));
+                Logger.logInfo(TAG, "setAddIdsDataResponse google_native_id>>" + new com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.net.AdConfig().getGoogleNativeId(context));
             }
 
             if (metaDataCategory.facebook_banner_id_data != null && !metaDataCategory.facebook_banner_id_data.isEmpty()) {
                 String id = metaDataCategory.facebook_banner_id_data.get(hourOfDay % metaDataCategory.facebook_banner_id_data.size());
                 AppUtils.saveString(context, "facebook_banner_id", id);
-                Logger.logInfo(TAG, "setAddIdsDataResponse facebook_banner_id>>" + new AdIdProvider().getFacebookBannerId(context));
+                Logger.logInfo(TAG, "setAddIdsDataResponse facebook_banner_id>>" + new com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.net.AdConfig().getFacebookBannerId(context));
             }
 
             if (metaDataCategory.facebook_interstitial_id_data != null && !metaDataCategory.facebook_interstitial_id_data.isEmpty()) {
                 String id = metaDataCategory.facebook_interstitial_id_data.get(hourOfDay % metaDataCategory.facebook_interstitial_id_data.size());
                 AppUtils.saveString(context, "facebook_interstitial_id", id);
-                Logger.logInfo(TAG, "setAddIdsDataResponse facebook_interstitial_id>>" + new AdIdProvider().getFacebookInterstitialId(context));
+                Logger.logInfo(TAG, "setAddIdsDataResponse facebook_interstitial_id>>" + new com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.net.AdConfig().getFacebookInterstitialId(context));
             }
 
             if (metaDataCategory.facebook_native_banner_id_data != null && !metaDataCategory.facebook_native_banner_id_data.isEmpty()) {
                 String id = metaDataCategory.facebook_native_banner_id_data.get(hourOfDay % metaDataCategory.facebook_native_banner_id_data.size());
                 AppUtils.saveString(context, "facebook_native_banner_id", id);
-                Logger.logInfo(TAG, "setAddIdsDataResponse facebook_native_banner_id>>" + new AdIdProvider().getFacebookNativeBannerId(context));
+                Logger.logInfo(TAG, "setAddIdsDataResponse facebook_native_banner_id>>" + new com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.net.AdConfig().getFacebookNativeBannerId(context));
             }
 
             if (metaDataCategory.facebook_native_id_data != null && !metaDataCategory.facebook_native_id_data.isEmpty()) {
                 String id = metaDataCategory.facebook_native_id_data.get(hourOfDay % metaDataCategory.facebook_native_id_data.size());
                 AppUtils.saveString(context, "facebook_native_id", id);
-                Logger.logInfo(TAG, "setAddIdsDataResponse facebook_native_id>>" + new AdIdProvider().getFacebookNativeId(context));
+                Logger.logInfo(TAG, "setAddIdsDataResponse facebook_native_id>>" + new com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.net.AdConfig().getFacebookNativeId(context));
             }
 
             if (metaDataCategory.ad_display_activity_data != null && !metaDataCategory.ad_display_activity_data.isEmpty()) {
@@ -476,7 +475,7 @@ public class AdConfig {
             Logger.logInfo(TAG, "Interstitial incrementFacebookDirect AdError Facebook DirectAd Max Error Occurs");
             // Only the values 1 and 2 switch providers. Both other branches store 0.
             if (AppUtils.getInt2(context, "interstitial_add_data", 1) == 1 || AppUtils.getInt2(context, "interstitial_add_data", 1) == 2) {
-                String googleInterstitialId = new AdIdProvider().getGoogleInterstitialId(context);
+                String googleInterstitialId = new com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.net.AdConfig().getGoogleInterstitialId(context);
                 if (googleInterstitialId.length() != 0) {
                     //Facebook -> Google
                     AppUtils.saveInt(context, "interstitial_add_data", 4);
@@ -514,7 +513,7 @@ public class AdConfig {
         if (AppUtils.getInt2(context, "native_banner_ad_facebook_error_count", 0) >= AppUtils.getInt2(context, "max_ad_error_count", 5)) {
             Logger.logInfo(TAG, "NativeBanner incrementFacebookNativeBanner AdError Facebook NativeBannerAd Max Error Occurs");
             if (AppUtils.getInt2(context, "native_banner_add_data", 1) == 1 || AppUtils.getInt2(context, "native_banner_add_data", 1) == 2) {
-                String googleNativeBannerId = new AdIdProvider().getGoogleNativeBannerId(context);
+                String googleNativeBannerId = new com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.net.AdConfig().getGoogleNativeBannerId(context);
                 if (googleNativeBannerId.length() != 0) {
                     //Facebook -> Google
                     AppUtils.saveInt(context, "native_banner_add_data", 4);
@@ -550,7 +549,7 @@ public class AdConfig {
         if (AppUtils.getInt2(context, "banner_ad_facebook_error_count", 0) >= AppUtils.getInt2(context, "max_ad_error_count", 5)) {
             Logger.logInfo(TAG, "Banner incrementFacebookBanner AdError Facebook BannerAd Max Error Occurs");
             if (AppUtils.getInt2(context, "banner_add_data", 1) == 1 || AppUtils.getInt2(context, "banner_add_data", 1) == 2) {
-                String googleBannerId = new AdIdProvider().getGoogleBannerId(context);
+                String googleBannerId = new com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.net.AdConfig().getGoogleBannerId(context);
                 if (googleBannerId.length() != 0) {
                     //Facebook -> Google
                     AppUtils.saveInt(context, "banner_add_data", 4);
@@ -586,7 +585,7 @@ public class AdConfig {
         if (AppUtils.getInt2(context, "direct_ad_google_error_count", 0) >= AppUtils.getInt2(context, "max_ad_error_count", 5)) {
             Logger.logInfo(TAG, "Interstitial incrementGoogleDirect AdError Google DirectAd Max Error Occurs");
             if (AppUtils.getInt2(context, "interstitial_add_data", 1) == 1 || AppUtils.getInt2(context, "interstitial_add_data", 1) == 2) {
-                String facebookInterstitialId = new AdIdProvider().getFacebookInterstitialId(context);
+                String facebookInterstitialId = new com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.net.AdConfig().getFacebookInterstitialId(context);
                 if (facebookInterstitialId.length() != 0) {
                     //Google -> Facebook
                     AppUtils.saveInt(context, "interstitial_add_data", 3);
@@ -622,7 +621,7 @@ public class AdConfig {
         if (AppUtils.getInt2(context, "native_banner_ad_google_error_count", 0) >= AppUtils.getInt2(context, "max_ad_error_count", 5)) {
             Logger.logInfo(TAG, "NativeBanner incrementGoogleNativeBanner AdError Google NativeBannerAd Max Error Occurs");
             if (AppUtils.getInt2(context, "native_banner_add_data", 1) == 1 || AppUtils.getInt2(context, "native_banner_add_data", 1) == 2) {
-                String facebookNativeBannerId = new AdIdProvider().getFacebookNativeBannerId(context);
+                String facebookNativeBannerId = new com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.net.AdConfig().getFacebookNativeBannerId(context);
                 if (facebookNativeBannerId.length() != 0) {
                     //Google -> Facebook
                     AppUtils.saveInt(context, "native_banner_add_data", 3);
@@ -658,7 +657,7 @@ public class AdConfig {
         if (AppUtils.getInt2(context, "banner_ad_google_error_count", 0) >= AppUtils.getInt2(context, "max_ad_error_count", 5)) {
             Logger.logInfo(TAG, "Banner incrementGoogleBanner AdError Google BannerAd Max Error Occurs");
             if (AppUtils.getInt2(context, "banner_add_data", 1) == 1 || AppUtils.getInt2(context, "banner_add_data", 1) == 2) {
-                String facebookBannerId = new AdIdProvider().getFacebookBannerId(context);
+                String facebookBannerId = new com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.net.AdConfig().getFacebookBannerId(context);
                 if (facebookBannerId.length() != 0) {
                     //Google -> Facebook
                     AppUtils.saveInt(context, "banner_add_data", 3);

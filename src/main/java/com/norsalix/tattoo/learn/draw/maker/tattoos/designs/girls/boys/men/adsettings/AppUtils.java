@@ -22,7 +22,7 @@ import android.widget.FrameLayout;
 
 import com.android.objects.ImageData;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.R;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.http.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.net.AdConfig;
 import com.welralio.tattoodesigns.MyApplication;
 
@@ -325,7 +325,7 @@ public class AppUtils {
             Uri uri = Uri.fromParts("package",
                     activity.getPackageName(), null);
             intent.setData(uri);
-            activity.startActivityForResult(intent, AppConstants.REQUEST_APP_SETTINGS);
+            activity.startActivityForResult(intent, Keys.requestCodeAppSettings);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -744,7 +744,7 @@ public class AppUtils {
      * Header names come from AdConfig; the token header is added only when useToken is true and a
      * token is stored.
      */
-    public static void setupHttpClient(Activity activity, HttpClient client, boolean useToken){
+    public static void setupHttpClient(Activity activity, AsyncHttpClient client, boolean useToken){
 	    try {
             AdConfig config = new AdConfig();
 
@@ -752,17 +752,17 @@ public class AppUtils {
             client.setUserAgent(userAgent);
             // Timeout is 60000, which is 60 seconds if the client counts in milliseconds.
             client.setTimeout(60000);
-            client.setEnabled(true);
+            client.setEnableRedirects(true);
 
             if (useToken && getString2(activity, "token", "").length() > 0) {
 
-                client.addHeader(config.getEncodedF(), getString2(activity, "token", ""));
+                client.addHeader(config.getFirstLabel(), getString2(activity, "token", ""));
             }
 
-            client.addHeader(config.getEncodedH(), config.getStoreCode());
-            client.addHeader(config.getEncodedI(), activity.getPackageName());
-            client.addHeader(config.getEncodedJ(), getDeviceId(activity));
-            client.addHeader(config.getEncodedG(), "1");
+            client.addHeader(config.getThirdLabel(), config.getStoreCode());
+            client.addHeader(config.getFourthLabel(), activity.getPackageName());
+            client.addHeader(config.getFifthLabel(), getDeviceId(activity));
+            client.addHeader(config.getSecondLabel(), "1");
         }catch (Exception e){
 	        Logger.logException(e);
         }

@@ -72,10 +72,10 @@ public class WallpaperDatabase extends SQLiteOpenHelper {
      * existing row.
      */
     public void saveImageData(ImageData imageData) {
-        com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.bi.e parser =
-                new com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.bi.e();
+        com.google.gson.Gson parser =
+                new com.google.gson.Gson();
         // The JSON string is built only for the debug log below and is not stored.
-        String json = parser.a(imageData, ImageData.class);
+        String json = parser.toJson(imageData, ImageData.class);
         Logger.logDebug(tag, "saveImageData::" + json);
 
         if (isImageDataExists(imageData) == false) {

@@ -153,11 +153,11 @@ public class DialogHelper {
             // the defaults stay, mode 0 and no URL.
             String last_responce_data = AppUtils.getString2(activity, "last_responce_data", "");
             if (last_responce_data != null && last_responce_data.length() > 0) {
-                Type BList_Type = new com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.bm.a<ResponseApp>() {
-                }.b();
-                com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.bi.e parser =
-                        new com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.bi.e();
-                ResponseApp responseApp = (ResponseApp) parser.a(last_responce_data, BList_Type);
+                Type BList_Type = new com.google.gson.reflect.TypeToken<ResponseApp>() {
+                }.getType();
+                com.google.gson.Gson parser =
+                        new com.google.gson.Gson();
+                ResponseApp responseApp = (ResponseApp) parser.fromJson(last_responce_data, BList_Type);
                 // Fields change only when the response parses and its statuscode is 1; otherwise
                 // values from an earlier call stay.
                 if (responseApp != null && responseApp.statuscode == 1) {

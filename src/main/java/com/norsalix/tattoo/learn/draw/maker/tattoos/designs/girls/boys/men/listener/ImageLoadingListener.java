@@ -3,7 +3,7 @@ package com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.list
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.model.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 /**
  * Callbacks for one display request, each given the requested URI and the view it targets.

@@ -3,7 +3,7 @@ package com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.list
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.model.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 /**
  * No-op base for ImageLoadingListener, so a subclass overrides only the callbacks it needs. Every

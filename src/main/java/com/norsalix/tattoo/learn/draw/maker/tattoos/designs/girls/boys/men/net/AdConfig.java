@@ -37,6 +37,11 @@ public class AdConfig {
     }
 
     String getBaseUrl() {
+        // Runs and tests point the app at the content stand-in (stubs/server) with this setting.
+        String serverUrl = System.getProperty("app.server.url");
+        if (serverUrl != null && serverUrl.length() > 0) {
+            return serverUrl;
+        }
         // Each getter turns the byte table into a String with the platform default charset and
         // then shifts it. This works as long as every table holds only single-byte values.
         return decodeString(new String(EncodedStrings.encodedBaseUrl));

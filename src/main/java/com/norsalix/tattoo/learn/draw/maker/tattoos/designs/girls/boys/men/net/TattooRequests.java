@@ -7,7 +7,7 @@ import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.R;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.AppUtils;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.Keys;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.Logger;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.http.ApiParams;
+import com.loopj.android.http.RequestParams;
 import com.welralio.tattoodesigns.MyApplication;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class TattooRequests {
      * Collects app and device details. If the package lookup fails, the version and name fields
      * fall back to "" rather than being left out.
      */
-    public static ApiParams buildDeviceParams(Context mContext) {
+    public static RequestParams buildDeviceParams(Context mContext) {
         AdConfig adConfig = new AdConfig();
         String versionName = "";
         String versionCode = "";
@@ -66,7 +66,7 @@ public class TattooRequests {
             Logger.logException(e);
         }
 
-        ApiParams params = new ApiParams();
+        RequestParams params = new RequestParams();
         params.put(adConfig.getServiceCode(), "315");
         params.put(adConfig.getAppName(), packageName);
         params.put(adConfig.getVersionNameKey(), versionName);
@@ -83,7 +83,7 @@ public class TattooRequests {
      * Any failure while reading the image list, including a failed cast to MyApplication, leaves
      * the joined ids as "".
      */
-    public static ApiParams buildUserParams(Context context, String userId, String imageId) {
+    public static RequestParams buildUserParams(Context context, String userId, String imageId) {
 
         AdConfig adConfig = new AdConfig();
         String join_imageIds = "";
@@ -100,7 +100,7 @@ public class TattooRequests {
             Logger.logException(e);
         }
 
-        ApiParams params = new ApiParams();
+        RequestParams params = new RequestParams();
         params.put(adConfig.getCategoryIdKey(), adConfig.getAppInfo(context));
         params.put(adConfig.getModeKey(), adConfig.getModeValue());
         // Prefixing "" turns a null argument into the text "null".
@@ -131,9 +131,9 @@ public class TattooRequests {
      * Search requests send -1 for both the image id and the user id, and send "1" as the search
      * flag.
      */
-    public static ApiParams buildSearchParams(String query) {
+    public static RequestParams buildSearchParams(String query) {
         AdConfig adConfig = new AdConfig();
-        ApiParams params = new ApiParams();
+        RequestParams params = new RequestParams();
         params.put(adConfig.getQueryKey(), query);
         params.put(adConfig.getSearchFlagKey(), "1");
         params.put(adConfig.getImageIdKey(), "-1");

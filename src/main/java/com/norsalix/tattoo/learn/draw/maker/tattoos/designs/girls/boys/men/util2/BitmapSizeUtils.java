@@ -2,9 +2,9 @@ package com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.util
 
 import android.opengl.GLES10;
 
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.model.ImageSize;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.model.ScaleType;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.imageaware.ImageAware;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 public final class BitmapSizeUtils {
 
@@ -39,7 +39,7 @@ public final class BitmapSizeUtils {
      * halves 2000x1500, and scale goes 1, 2, 4; 2000/4=500 is not above 500, so it stops at 4.
      */
     public static int computeSampleSize(ImageSize originalImageSize, ImageSize targetImageSize,
-                                        ScaleType scaleType, boolean powerOf2Scale) {
+                                        ViewScaleType scaleType, boolean powerOf2Scale) {
         final int srcWidth = originalImageSize.getWidth();
         final int srcHeight = originalImageSize.getHeight();
         final int targetWidth = targetImageSize.getWidth();
@@ -125,7 +125,7 @@ public final class BitmapSizeUtils {
      * scaling applies.
      */
     public static float computeScale(ImageSize originalImageSize, ImageSize targetImageSize,
-                                     ScaleType scaleType, boolean powerOf2Scale) {
+                                     ViewScaleType scaleType, boolean powerOf2Scale) {
         final int srcWidth = originalImageSize.getWidth();
         final int srcHeight = originalImageSize.getHeight();
         int targetWidth = targetImageSize.getWidth();
@@ -136,8 +136,8 @@ public final class BitmapSizeUtils {
         // Keeps the side whose ratio decides and derives the other. For example, FIT_INSIDE
         // 1000x500 to 200x200 has widthScale 5 >= heightScale 2.5, so height becomes 500/5=100 and
         // the result is 200/1000=0.2.
-        if (scaleType == ScaleType.FIT_INSIDE && widthScale >= heightScale
-                || scaleType == ScaleType.CROP && widthScale < heightScale) {
+        if (scaleType == ViewScaleType.FIT_INSIDE && widthScale >= heightScale
+                || scaleType == ViewScaleType.CROP && widthScale < heightScale) {
             targetHeight = (int) (srcHeight / widthScale);
         } else {
             targetWidth = (int) (srcWidth / heightScale);

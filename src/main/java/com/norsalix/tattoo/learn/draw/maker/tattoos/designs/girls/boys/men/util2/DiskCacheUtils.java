@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.cache.CacheKeyStore;
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.model.ImageSize;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 public final class DiskCacheUtils {
 
@@ -33,11 +33,11 @@ public final class DiskCacheUtils {
         };
     }
 
-    public static void removeByPrefix(String prefix, CacheKeyStore cacheKeyStore) {
+    public static void removeByPrefix(String prefix, MemoryCache cacheKeyStore) {
         // Keys are collected first and removed afterwards, so the store is not changed while its
         // keys are being iterated.
         List<String> keysToRemove = new ArrayList<>();
-        for (String key : cacheKeyStore.getKeys()) {
+        for (String key : cacheKeyStore.keys()) {
             if (key.startsWith(prefix)) {
                 keysToRemove.add(key);
             }

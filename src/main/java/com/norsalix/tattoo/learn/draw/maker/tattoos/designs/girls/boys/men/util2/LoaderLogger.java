@@ -2,7 +2,7 @@ package com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.util
 
 import android.util.Log;
 
-import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.loader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public final class LoaderLogger {
 

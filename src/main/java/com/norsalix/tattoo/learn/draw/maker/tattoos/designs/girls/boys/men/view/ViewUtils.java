@@ -1,6 +1,7 @@
 package com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.view;
 
 import android.os.Build;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 
 public class ViewUtils {
@@ -9,7 +10,7 @@ public class ViewUtils {
 	 */
 	public static void postDelayedCompat(View v, Runnable r) {
 		if (Build.VERSION.SDK_INT >= 16) {
-			ViewPostHelper.postOnAnimation(v, r);
+			ViewCompat.postOnAnimation(v, r);
 		}
 		else {
 			// roughly one frame at 60 fps
