@@ -81,8 +81,8 @@ public class DashboardActivity extends LocalBaseActivity {
 			if (item != null) {
 				// start detail activity
 				if(view == firstImage){
-					// The global index is the page offset plus the slot. With pageSize 6, the
-					// first image on page 2 is index 12. Only slots 0 to 3 have views.
+					// The global index is the page offset plus the slot. With pageSize 4, the
+					// first image on page 2 is index 8.
 					index = (pageSize*currentPage)+0;
 				}else if(view == secondImage){
 					index = (pageSize*currentPage)+1;
@@ -107,8 +107,8 @@ public class DashboardActivity extends LocalBaseActivity {
 			if( totalCount != 0) {
 				Logger.logDebug(logTag, "page number:" + (totalCount / pageSize));
 				if (view == nextButton) {
-					// The last page is totalCount / pageSize. For example, a totalCount of 20
-					// gives page 3, which holds indexes 18 and 19.
+					// The last page is totalCount / pageSize. For example, a totalCount of 10
+					// gives page 2, which holds indexes 8 and 9.
 					if (currentPage != (totalCount / pageSize)) {
 						loadPage(1);
 					}
@@ -125,7 +125,8 @@ public class DashboardActivity extends LocalBaseActivity {
 		}
 	};
 
-	private int pageSize = 6;
+	// A page is the four image slots of the screen.
+	private int pageSize = 4;
 	private int currentPage =0;
 	private int totalCount =0;
 	private ArrayList<ImageData> images = new ArrayList<>();
@@ -471,8 +472,8 @@ public class DashboardActivity extends LocalBaseActivity {
 			} else if (resultCode == 0) {
 				currentPage = 0;
 			}
-			// This is one past the last index of the page. For example, page 1 with pageSize 6
-			// gives 12, so 12 cached items are enough to show it without the network.
+			// This is one past the last index of the page. For example, page 1 with pageSize 4
+			// gives 8, so 8 cached items are enough to show it without the network.
 			int page_end = (currentPage * pageSize) + pageSize;
 			if (images.size()>= page_end) {
 				// load from array
@@ -484,7 +485,7 @@ public class DashboardActivity extends LocalBaseActivity {
 			}else {
 				if (AppUtils.isNetworkAvailable(getActivity())) {
 					// The offset is pageSize*currentPage and the limit is pageSize. For example,
-					// page 2 asks for items 12 to 17.
+					// page 2 asks for items 8 to 11.
 					RequestParams params = TattooRequests.buildUserParams(getActivity(), ""+String.valueOf(pageSize*currentPage), ""+String.valueOf(pageSize));
 
 					// Cancel any request still in progress so that only one handler at a time can

@@ -313,8 +313,8 @@ public class DashboardImageDetailsActivity extends LocalBaseActivity {
 
     private void loadCurrentImage() {
         try {
-            // When the index is the last position (totalCount - 1), nothing is loaded or fetched.
-            if (currentIndex != totalCount - 1) {
+            // Every index up to the last position (totalCount - 1) is loaded or fetched.
+            if (currentIndex < totalCount) {
                 // Images already held in imageList are shown straight away. The network is only
                 // used when the index lies past the end of the list.
                 if (imageList.size() > currentIndex) {

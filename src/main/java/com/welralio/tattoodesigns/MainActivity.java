@@ -1322,6 +1322,7 @@ public class MainActivity extends LocalBaseActivity {
             }
         }
         else if (requestCode == 333) {
+            showWait(false);
             if (resultCode == RESULT_OK) {
                 if (data != null && data.getData() != null) {
 
@@ -1471,8 +1472,8 @@ public class MainActivity extends LocalBaseActivity {
 
     public void openImagePicker() {
         try{
-            // The spinner stays up while the system picker is open. Nothing shown here dismisses
-            // it when the picker returns.
+            // The spinner stays up while the system picker is open; onActivityResult dismisses it
+            // when the picker returns.
             showWait(true);
             Intent intent = new Intent();
             intent.setType("image/*");

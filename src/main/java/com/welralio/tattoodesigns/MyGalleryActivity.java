@@ -142,9 +142,9 @@ public class MyGalleryActivity extends LocalBaseActivity {
     }
 
     /**
-     * The page step is pageSize, which is independent of the four thumbnail views.
+     * The page step is pageSize, the four thumbnail views.
      */
-    private int pageSize = 6;
+    private int pageSize = 4;
     private int currentPage = 0;
     private int totalImages = 0;
 
@@ -185,8 +185,8 @@ public class MyGalleryActivity extends LocalBaseActivity {
             else if (action == 2) {
                 if (imagePaths.size() > 0) {
                     // Steps back when the current page starts at or beyond the end of the list.
-                    // For example, with 6 images on page 1, the start is 1 * 6 = 6, which is not
-                    // below a size of 6, so it moves back. totalImages was updated at the top of
+                    // For example, with 4 images on page 1, the start is 1 * 4 = 4, which is not
+                    // below a size of 4, so it moves back. totalImages was updated at the top of
                     // this method, so the previous button's handler sees the new count.
                     if (imagePaths.size() > (currentPage * pageSize)) {
                         Logger.logDebug(logTag, "No Need previous click");
@@ -220,8 +220,8 @@ public class MyGalleryActivity extends LocalBaseActivity {
                     Logger.logDebug(logTag, "page number:" + num);
                     // The next button moves on only while currentPage differs from totalImages /
                     // pageSize and the next page's start index differs from the list size. For
-                    // example, with 12 images and pageSize 6, page 1 stops here: 12 / 6 = 2 is not
-                    // 1, but the next start is 2 * 6 = 12, which equals the size.
+                    // example, with 8 images and pageSize 4, page 1 stops here: 8 / 4 = 2 is not
+                    // 1, but the next start is 2 * 4 = 8, which equals the size.
                     if (currentPage != (totalImages / pageSize)) {
                         int start = (currentPage + 1) * pageSize;
                         if (imagePaths.size() != start) {
@@ -287,7 +287,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
         if (totalImages > 0) {
             // A page starts at currentPage * pageSize. The four views show entries start through
             // start + 3, and each one is skipped when its index is past the end of the list. For
-            // example, page 1 starts at index 6.
+            // example, page 1 starts at index 4.
             int num = (currentPage) * pageSize;
             if (num < imagePaths.size()) {
                 // The tag holds the file path. The thumbnail click listener treats a null tag as

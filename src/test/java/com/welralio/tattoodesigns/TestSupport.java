@@ -1,0 +1,157 @@
+package com.welralio.tattoodesigns;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.AdConfig;
+import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.AppUtils;
+import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.net.ContentServer;
+import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.net.TattooRequests;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared by the tests: the content stand-in (one per test sandbox), waiting for the app's
+ * background work, and the app's stored settings.
+ */
+final class TestSupport {
+
+    private static ContentServer server;
+
+    private TestSupport() {
+    }
+
+    /**
+     * Starts the content stand-in once and points the app at it.
+     */
+    static synchronized String serverUrl() throws Exception {
+        if (server == null) {
+            server = ContentServer.start(new File("stubs/server/data"));
+        }
+        System.setProperty("app.server.url", server.getBaseUrl());
+        return server.getBaseUrl();
+    }
+
+    /**
+     * Robolectric keeps external storage apart from its public folders (Pictures and the rest);
+     * on a device they are inside it, which the app's FileProvider paths rely on.
+     */
+    static void alignExternalStorage() {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().toPath());
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static void grantStorage() {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * Runs the main looper, moving its clock on, until the condition holds (at most 15 s of real
+     * time, for the app's network and image threads).
+     */
+    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("condition not reached");
+    }
+
+    /**
+     * Lets pending main-looper work (1.5 s of its clock) and short background work finish.
+     */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Fetches the stand-in's app settings and applies them as the home screen does after a fetch.
+     */
+    static void loadSettings() throws Exception {
+        serverUrl();
+        String response;
+        try (InputStream in = new URL(TattooRequests.getTattooBaseUrl()).openStream()) {
+            response = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        AppUtils.saveString(app(), "last_responce_data", response);
+        AdConfig.applyLastResponse(app());
+        AdConfig.applyMetaData(app());
+    }
+
+    static String pref(String key) {
+        return AppUtils.getString2(app(), key, "");
+    }
+
+    /**
+     * Switches the device's mobile and wifi networks off.
+     */
+    static void goOffline() {
+        ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+    }
+
+    /**
+     * The texts of the latest dialog while it is showing, or "" when none is.
+     */
+    static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return "";
+        }
+        StringBuilder texts = new StringBuilder();
+        collectTexts(dialog.getWindow().getDecorView(), texts);
+        return texts.toString();
+    }
+
+    private static void collectTexts(View view, StringBuilder texts) {
+        if (view instanceof TextView) {
+            texts.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /**
+     * Presses a button of the latest dialog (DialogInterface.BUTTON_POSITIVE or _NEGATIVE).
+     */
+    static void pressDialogButton(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
