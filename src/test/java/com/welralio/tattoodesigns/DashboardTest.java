@@ -1,0 +1,239 @@
+package com.welralio.tattoodesigns;
+
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.android.objects.ImageData;
+import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.R;
+import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.AppUtils;
+import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.database.WallpaperDatabase;
+import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.net.ContentServer;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static com.welralio.tattoodesigns.TestSupport.app;
+import static com.welralio.tattoodesigns.TestSupport.dialogText;
+import static com.welralio.tattoodesigns.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * My Ideas: the paged grid of design ideas from the server, its menu, and the detail screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MediaStoreFixture.Scanner.class)
+public class DashboardTest {
+
+    private static final int[] SLOTS = {R.id.image01, R.id.image02, R.id.image03, R.id.image04};
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.alignExternalStorage();
+        TestSupport.grantStorage();
+        MediaStoreFixture.install();
+        TestSupport.loadSettings();
+    }
+
+    /**
+     * The ids of the ideas in the four slots, "-" for an empty slot.
+     */
+    private static String slots(DashboardActivity activity) {
+        StringBuilder ids = new StringBuilder();
+        for (int slot : SLOTS) {
+            ImageData data = (ImageData) activity.findViewById(slot).getTag();
+            ids.append(data == null ? "-" : data.id).append(' ');
+        }
+        return ids.toString().trim();
+    }
+
+    private static DashboardActivity browse() throws Exception {
+        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        waitUntil(() -> slots(activity).equals("101 102 103 104"));
+        return activity;
+    }
+
+    @Test
+    public void browsesPagesAndShowsCachedPagesOffline() throws Exception {
+        DashboardActivity activity = browse();
+        activity.findViewById(R.id.frm_next).performClick();
+        waitUntil(() -> slots(activity).equals("105 106 107 108"));
+        activity.findViewById(R.id.frm_next).performClick();
+        waitUntil(() -> slots(activity).equals("109 110 - -"));
+        activity.findViewById(R.id.frm_next).performClick();
+        TestSupport.settle();
+        assertEquals("109 110 - -", slots(activity));
+        activity.findViewById(R.id.frm_previous).performClick();
+        waitUntil(() -> slots(activity).equals("105 106 107 108"));
+        // every idea shown is kept in the database
+        waitUntil(() -> new WallpaperDatabase(app()).getAllImageData().size() == 10);
+
+        ((MyApplication) app()).setImages(new java.util.ArrayList<>());
+        TestSupport.goOffline();
+        DashboardActivity restarted = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        TestSupport.settle();
+        assertEquals("101 102 103 104", slots(restarted));
+        restarted.findViewById(R.id.frm_next).performClick();
+        TestSupport.settle();
+        assertEquals("105 106 107 108", slots(restarted));
+    }
+
+    @Test
+    public void emptyAnswerSaysNoImagesAndKeepsThePage() throws Exception {
+        File data = temp.newFolder();
+        Files.write(new File(data, "ideas.json").toPath(), "[]".getBytes());
+        ContentServer empty = ContentServer.start(data);
+        System.setProperty("app.server.url", empty.getBaseUrl());
+        try {
+            DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+            waitUntil(() -> app().getString(R.string.msg_no_images_found).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("- - - -", slots(activity));
+        } finally {
+            empty.stop();
+            TestSupport.serverUrl();
+        }
+    }
+
+    private static void pickMenuItem(DashboardActivity activity, int position) {
+        activity.findViewById(R.id.img_menu).performClick();
+        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        ListView list = findList(popup.getContentView());
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void menuRatesSharesClearsCacheAndSwitchesNotifications() throws Exception {
+        DashboardActivity activity = browse();
+        ShadowActivity shadow = shadowOf(activity);
+
+        pickMenuItem(activity, 0);
+        assertEquals("market://details?id=" + app().getPackageName(), shadow.getNextStartedActivity().getDataString());
+        assertEquals(-1, AppUtils.getInt2(app(), "rateus_count", 0));
+        pickMenuItem(activity, 1);
+        assertEquals("market://search?q=pub:Pixel%20Apps", shadow.getNextStartedActivity().getDataString());
+        pickMenuItem(activity, 2);
+        Intent share = shadow.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+
+        waitUntil(() -> !new WallpaperDatabase(app()).getAllImageData().isEmpty());
+        pickMenuItem(activity, 3);
+        assertTrue(new WallpaperDatabase(app()).getAllImageData().isEmpty());
+        assertTrue(ImageLoader.getInstance().getMemoryCache().keys().isEmpty());
+        assertEquals(app().getString(R.string.message_cache_cleared), ShadowToast.getTextOfLatestToast());
+
+        pickMenuItem(activity, 4);
+        assertTrue(dialogText().contains(app().getString(R.string.title_freq_notification)));
+        ListView choices = ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(null, 0, 0);
+        assertFalse(AppUtils.getBoolean2(app(), "send_push", true));
+        pickMenuItem(activity, 4);
+        choices = ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(null, 1, 1);
+        assertTrue(AppUtils.getBoolean2(app(), "send_push", false));
+    }
+
+    private static File saved(String id, String name) {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                "Pixel Apps/Tattoo Photo Maker_" + id + "_" + name + ".jpg");
+    }
+
+    @Test
+    public void detailStepsThroughAllIdeasDownloadsDeletesSharesAndSetsWallpaper() throws Exception {
+        DashboardActivity dashboard = browse();
+        dashboard.findViewById(R.id.image02).performClick();
+        Intent open = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals("1", open.getStringExtra("start"));
+        assertEquals("102", new Gson().fromJson(open.getStringExtra("Category"), ImageData.class).id);
+
+        DashboardImageDetailsActivity detail = Robolectric.buildActivity(DashboardImageDetailsActivity.class, open).setup().get();
+        ShadowActivity shadow = shadowOf(detail);
+        View download = detail.findViewById(R.id.frmDownload);
+        TextView label = detail.findViewById(R.id.imgDownload);
+        waitUntil(download::isEnabled);
+        download.performClick();
+        waitUntil(() -> saved("102", "design 2").exists());
+        waitUntil(() -> label.getText().toString().equals(app().getString(R.string.btn_del)));
+        download.performClick();
+        assertFalse(saved("102", "design 2").exists());
+        assertEquals(app().getString(R.string.btn_download), label.getText().toString());
+
+        // next past the four cached ideas fetches the rest, up to the last one
+        for (int i = 0; i < 8; i++) {
+            detail.findViewById(R.id.frm_next).performClick();
+            TestSupport.settle();
+        }
+        waitUntil(download::isEnabled);
+        download.performClick();
+        waitUntil(() -> saved("110", "design 10").exists());
+        detail.findViewById(R.id.frm_previous).performClick();
+        waitUntil(download::isEnabled);
+        download.performClick();
+        waitUntil(() -> saved("109", "design 9").exists());
+
+        // share to an app from the package manager's list, and set as wallpaper: the saved file's content Uri
+        ComponentName target = new ComponentName("com.example.chat", "com.example.chat.Share");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(target);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addDataType("image/*");
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(target, filter);
+        shadow.clearNextStartedActivities();
+        detail.findViewById(R.id.frmShare).performClick();
+        RecyclerView apps = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.list_share_apps);
+        waitUntil(() -> apps.getChildCount() == 1);
+        apps.getChildAt(0).performClick();
+        waitUntil(() -> shadow.peekNextStartedActivity() != null);
+        Intent sent = shadow.getNextStartedActivity();
+        assertEquals("com.example.chat", sent.getPackage());
+        assertTrue(sent.getParcelableExtra(Intent.EXTRA_STREAM).toString().startsWith("content://media/"));
+
+        detail.findViewById(R.id.frmSetAsWallpaper).performClick();
+        waitUntil(() -> shadow.peekNextStartedActivity() != null);
+        Intent wallpaper = shadow.getNextStartedActivity();
+        assertTrue(wallpaper.getDataString().startsWith("content://media/"));
+        assertNull(shadow.getNextStartedActivity());
+    }
+}
