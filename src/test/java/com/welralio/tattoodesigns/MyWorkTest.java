@@ -44,7 +44,7 @@ public class MyWorkTest {
     private static final int[] SLOTS = {R.id.image01, R.id.image02, R.id.image03, R.id.image04};
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestSupport.alignExternalStorage();
         TestSupport.grantStorage();
         MediaStoreFixture.install();
