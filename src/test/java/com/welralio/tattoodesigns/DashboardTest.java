@@ -3,7 +3,6 @@ package com.welralio.tattoodesigns;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -84,8 +83,11 @@ public class DashboardTest {
     @Test
     public void browsesPagesAndShowsCachedPagesOffline() throws Exception {
         DashboardActivity activity = browse();
+        // every idea shown is kept in the database once its image has loaded
+        waitUntil(() -> new WallpaperDatabase(app()).getAllImageData().size() == 4);
         activity.findViewById(R.id.frm_next).performClick();
         waitUntil(() -> slots(activity).equals("105 106 107 108"));
+        waitUntil(() -> new WallpaperDatabase(app()).getAllImageData().size() == 8);
         activity.findViewById(R.id.frm_next).performClick();
         waitUntil(() -> slots(activity).equals("109 110 - -"));
         activity.findViewById(R.id.frm_next).performClick();
@@ -93,8 +95,6 @@ public class DashboardTest {
         assertEquals("109 110 - -", slots(activity));
         activity.findViewById(R.id.frm_previous).performClick();
         waitUntil(() -> slots(activity).equals("105 106 107 108"));
-        // every idea shown is kept in the database
-        waitUntil(() -> new WallpaperDatabase(app()).getAllImageData().size() == 10);
 
         ((MyApplication) app()).setImages(new java.util.ArrayList<>());
         TestSupport.goOffline();
@@ -125,24 +125,9 @@ public class DashboardTest {
     private static void pickMenuItem(DashboardActivity activity, int position) {
         activity.findViewById(R.id.img_menu).performClick();
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
-        ListView list = findList(popup.getContentView());
+        ListView list = (ListView) TestSupport.findView(popup.getContentView(), "ListView");
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
         shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -215,11 +200,7 @@ public class DashboardTest {
         waitUntil(() -> saved("109", "design 9").exists());
 
         // share to an app from the package manager's list, and set as wallpaper: the saved file's content Uri
-        ComponentName target = new ComponentName("com.example.chat", "com.example.chat.Share");
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(target);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addDataType("image/*");
-        shadowOf(app().getPackageManager()).addIntentFilterForActivity(target, filter);
+        TestSupport.installActivity(new ComponentName("com.example.chat", "com.example.chat.Share"), Intent.ACTION_SEND, "image/*");
         shadow.clearNextStartedActivities();
         detail.findViewById(R.id.frmShare).performClick();
         RecyclerView apps = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.list_share_apps);

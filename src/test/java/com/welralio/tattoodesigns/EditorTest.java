@@ -182,26 +182,11 @@ public class EditorTest {
                 && ((BitmapDrawable) background.getDrawable()).getBitmap().getPixel(1, 1) == 0xFFE1F5FE);
 
         activity.findViewById(R.id.lay_main_bg_color).performClick();
-        View wheel = find(TestSupport.laidOut(ShadowDialog.getLatestDialog()), "ColorWheelView");
+        View wheel = TestSupport.findView(TestSupport.laidOut(ShadowDialog.getLatestDialog()), "ColorWheelView");
         tap(wheel, new float[]{wheel.getWidth() / 2f, wheel.getHeight() / 2f});
         TestSupport.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         // the centre swatch is white, with the alpha of the starting colour
         assertEquals(0x80FFFFFF, ((BitmapDrawable) background.getDrawable()).getBitmap().getPixel(1, 1));
-    }
-
-    private static View find(View view, String className) {
-        if (view.getClass().getName().endsWith(className)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), className);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

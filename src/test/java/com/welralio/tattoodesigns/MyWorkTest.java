@@ -155,11 +155,7 @@ public class MyWorkTest {
     @Test
     public void shareSendsTheWorksContentUriToTheChosenApp() throws Exception {
         List<String> works = saveWorks(1);
-        android.content.ComponentName target = new android.content.ComponentName("com.example.chat", "com.example.chat.Share");
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(target);
-        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_SEND);
-        filter.addDataType("image/*");
-        shadowOf(app().getPackageManager()).addIntentFilterForActivity(target, filter);
+        TestSupport.installActivity(new android.content.ComponentName("com.example.chat", "com.example.chat.Share"), Intent.ACTION_SEND, "image/*");
 
         Intent open = new Intent(app(), MyGalleryImageViewsActivity.class).putExtra("start", "0");
         MyGalleryImageViewsActivity viewer = Robolectric.buildActivity(MyGalleryImageViewsActivity.class, open).setup().get();

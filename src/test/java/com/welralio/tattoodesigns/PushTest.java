@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 
 import com.android.fcm.MyFirebaseMessagingService;
@@ -85,13 +84,9 @@ public class PushTest {
     }
 
     @Test
-    public void storeLinkLaunchesAnInstalledAppOrOpensItsListing() {
+    public void storeLinkLaunchesAnInstalledAppOrOpensItsListing() throws Exception {
         ComponentName installed = new ComponentName("com.example.sketchpad", "com.example.sketchpad.Main");
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(installed);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        launcher.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app().getPackageManager()).addIntentFilterForActivity(installed, launcher);
+        TestSupport.installLauncherApp(installed);
 
         Intent open = new Intent(app(), NotificationActivity.class).putExtra("notify_open", "notify_open")
                 .putExtra("app_url", "https://play.google.com/store/apps/details?id=com.example.sketchpad");

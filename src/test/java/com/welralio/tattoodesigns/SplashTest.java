@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -128,11 +127,7 @@ public class SplashTest {
     @Test
     public void moreAppsLaunchesAnInstalledAppOrOpensItsListing() throws Exception {
         ComponentName installed = new ComponentName("com.example.sketchpad", "com.example.sketchpad.Main");
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(installed);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        launcher.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app().getPackageManager()).addIntentFilterForActivity(installed, launcher);
+        TestSupport.installLauncherApp(installed);
 
         SplashActivity activity = start();
         waitUntil(() -> moreApps(activity).getChildCount() == 2);

@@ -3,7 +3,10 @@ package com.welralio.tattoodesigns;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -219,6 +222,45 @@ final class TestSupport {
                 View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.AT_MOST));
         decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
         return decor;
+    }
+
+    /**
+     * The first view in the tree whose class name ends with the given name.
+     */
+    static View findView(View view, String className) {
+        if (view.getClass().getName().endsWith(className)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findView(((ViewGroup) view).getChildAt(i), className);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Installs another app's activity that answers the action (with the categories, or the data
+     * type when it contains a "/").
+     */
+    static void installActivity(ComponentName component, String action, String... categoriesOrType) throws Exception {
+        IntentFilter filter = new IntentFilter(action);
+        for (String value : categoriesOrType) {
+            if (value.contains("/")) {
+                filter.addDataType(value);
+            } else {
+                filter.addCategory(value);
+            }
+        }
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(component);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(component, filter);
+    }
+
+    static void installLauncherApp(ComponentName component) throws Exception {
+        installActivity(component, Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER, Intent.CATEGORY_DEFAULT);
     }
 
     /**

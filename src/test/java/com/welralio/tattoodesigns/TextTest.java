@@ -110,7 +110,7 @@ public class TextTest {
     @Test
     public void colourPaintsSolidAndTexturePaintsTheImage() throws Exception {
         activity.findViewById(R.id.lay_main_font_color).performClick();
-        View wheel = find(TestSupport.laidOut(ShadowDialog.getLatestDialog()));
+        View wheel = TestSupport.findView(TestSupport.laidOut(ShadowDialog.getLatestDialog()), "ColorWheelView");
         TestSupport.touch(wheel, MotionEvent.ACTION_DOWN, wheel.getWidth() / 2f, wheel.getHeight() / 2f);
         TestSupport.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(preview.getPaint().getShader() instanceof LinearGradient);
@@ -124,21 +124,6 @@ public class TextTest {
         waitUntil(() -> preview.getPaint().getShader() instanceof BitmapShader);
         // the second texture is yellow: the glyphs take its colour
         assertNotNull(TestSupport.findColor(preview, 0xFFFFD54F));
-    }
-
-    private static View find(View view) {
-        if (view.getClass().getName().endsWith("ColorWheelView")) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
