@@ -117,7 +117,7 @@ public class CropActivity extends LocalBaseActivity {
         try {
             // Routing by path: http(s) URLs and paths containing the package name go through the
             // image loader, while any other local path is first handed to the media scanner so a
-            // content Uri is available for cropImageView.a.
+            // content Uri is available for cropImageView.loadImage.
             if (imagePath.startsWith("https://") || imagePath.startsWith("http://")) {
                 loadImage(imagePath);
             } else if (imagePath.contains(getPackageName())) {

@@ -622,7 +622,7 @@ public class MyGalleryImageViewsActivity extends LocalBaseActivity {
                     getString(R.string.connection_not_available), false);
         } else {
 
-            // The scan runs through runAction, which is defined in the base activity. The scanner
+            // The scan runs through runAfterAd, which is defined in the base activity. The scanner
             // callback then hops back to the UI thread in onMediaScanned.
             this.runAfterAd(() -> scanAndShare(picPath, activity, packageName));
         }

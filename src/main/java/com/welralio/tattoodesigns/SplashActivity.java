@@ -735,7 +735,7 @@ public class SplashActivity extends LocalBaseActivity {
         if (AppUtils.isNetworkAvailable(getActivity())) {
             try {
                 RequestParams requestParams = TattooRequests.buildDeviceParams(getActivity());
-                // A previous client gets a.(activity, true) before being replaced, so only the
+                // A previous client gets cancelRequests(activity, true) before being replaced, so only the
                 // newest request belongs to this screen.
                 if(httpClient!=null){
                     httpClient.cancelRequests(getActivity(),true);
