@@ -56,9 +56,7 @@ public class DashboardTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.alignExternalStorage();
-        TestSupport.grantStorage();
-        MediaStoreFixture.install();
+        TestSupport.prepareDevice();
         TestSupport.loadSettings();
     }
 

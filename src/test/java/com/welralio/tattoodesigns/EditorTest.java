@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -58,20 +59,14 @@ public class EditorTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.alignExternalStorage();
-        TestSupport.grantStorage();
-        MediaStoreFixture.install();
+        TestSupport.prepareDevice();
         TestSupport.loadSettings();
         // left half red, right half blue
         Bitmap halves = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         halves.eraseColor(Color.BLUE);
-        new Canvas(halves).clipRect(0, 0, 100, 100);
-        new Canvas(halves).drawColor(Color.BLUE);
-        for (int x = 0; x < 100; x++) {
-            for (int y = 0; y < 100; y++) {
-                halves.setPixel(x, y, Color.RED);
-            }
-        }
+        Paint red = new Paint();
+        red.setColor(Color.RED);
+        new Canvas(halves).drawRect(0, 0, 100, 100, red);
         photo = new File(app().getFilesDir(), "cropped_1.png");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
             halves.compress(Bitmap.CompressFormat.PNG, 100, out);

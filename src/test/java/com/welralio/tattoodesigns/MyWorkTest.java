@@ -45,9 +45,7 @@ public class MyWorkTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.alignExternalStorage();
-        TestSupport.grantStorage();
-        MediaStoreFixture.install();
+        TestSupport.prepareDevice();
     }
 
     private static List<String> saveWorks(int count) throws Exception {

@@ -42,9 +42,7 @@ public class PhotoInTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.alignExternalStorage();
-        TestSupport.grantStorage();
-        MediaStoreFixture.install();
+        TestSupport.prepareDevice();
         TestSupport.loadSettings();
         AppUtils.saveString(app(), Keys.fcmTokenKey, "token");
         AppUtils.saveBoolean(app(), Keys.updateVersionPrefix + 1, false);

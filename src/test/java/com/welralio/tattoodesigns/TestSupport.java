@@ -93,6 +93,16 @@ final class TestSupport {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Pixel Apps");
     }
 
+    /**
+     * A device with the app's storage permission, external storage laid out as on a device, and
+     * its media scanner (the test needs @Config(shadows = MediaStoreFixture.Scanner.class)).
+     */
+    static void prepareDevice() throws Exception {
+        alignExternalStorage();
+        grantStorage();
+        MediaStoreFixture.install();
+    }
+
     static Application app() {
         return RuntimeEnvironment.getApplication();
     }
