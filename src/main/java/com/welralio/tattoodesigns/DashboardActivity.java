@@ -107,9 +107,9 @@ public class DashboardActivity extends LocalBaseActivity {
 			if( totalCount != 0) {
 				Logger.logDebug(logTag, "page number:" + (totalCount / pageSize));
 				if (view == nextButton) {
-					// The last page is totalCount / pageSize. For example, a totalCount of 10
-					// gives page 2, which holds indexes 8 and 9.
-					if (currentPage != (totalCount / pageSize)) {
+					// The last page is (totalCount - 1) / pageSize. For example, a totalCount of 10
+					// gives page 2, which holds indexes 8 and 9, and a totalCount of 8 gives page 1.
+					if (currentPage != ((totalCount - 1) / pageSize)) {
 						loadPage(1);
 					}
 				} else if (view == previousButton) {

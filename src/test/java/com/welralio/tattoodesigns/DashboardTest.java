@@ -18,6 +18,7 @@ import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adset
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.database.WallpaperDatabase;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.net.ContentServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,6 +54,8 @@ public class DashboardTest {
 
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
+
+    private ContentServer catalogue;
 
     @Before
     public void setUp() throws Exception {
@@ -104,20 +107,46 @@ public class DashboardTest {
         assertEquals("105 106 107 108", slots(restarted));
     }
 
+    /**
+     * Runs the grid against a stand-in whose catalogue is the first count ideas of the real one.
+     */
+    private DashboardActivity browseIdeas(int count) throws Exception {
+        File data = temp.newFolder();
+        com.google.gson.JsonArray ideas = new Gson().fromJson(new String(Files.readAllBytes(
+                new File("stubs/server/data/ideas.json").toPath())), com.google.gson.JsonArray.class);
+        while (ideas.size() > count) {
+            ideas.remove(ideas.size() - 1);
+        }
+        Files.write(new File(data, "ideas.json").toPath(), ideas.toString().getBytes());
+        catalogue = ContentServer.start(data);
+        System.setProperty("app.server.url", catalogue.getBaseUrl());
+        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        TestSupport.settle();
+        return activity;
+    }
+
+    @After
+    public void stopCatalogue() {
+        if (catalogue != null) {
+            catalogue.stop();
+        }
+    }
+
     @Test
     public void emptyAnswerSaysNoImagesAndKeepsThePage() throws Exception {
-        File data = temp.newFolder();
-        Files.write(new File(data, "ideas.json").toPath(), "[]".getBytes());
-        ContentServer empty = ContentServer.start(data);
-        System.setProperty("app.server.url", empty.getBaseUrl());
-        try {
-            DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-            waitUntil(() -> app().getString(R.string.msg_no_images_found).equals(ShadowToast.getTextOfLatestToast()));
-            assertEquals("- - - -", slots(activity));
-        } finally {
-            empty.stop();
-            TestSupport.serverUrl();
-        }
+        DashboardActivity activity = browseIdeas(0);
+        assertEquals(app().getString(R.string.msg_no_images_found), ShadowToast.getTextOfLatestToast());
+        assertEquals("- - - -", slots(activity));
+    }
+
+    @Test
+    public void aFullLastPageIsTheLastOne() throws Exception {
+        DashboardActivity activity = browseIdeas(8);
+        activity.findViewById(R.id.frm_next).performClick();
+        waitUntil(() -> slots(activity).equals("105 106 107 108"));
+        activity.findViewById(R.id.frm_next).performClick();
+        TestSupport.settle();
+        assertEquals("105 106 107 108", slots(activity));
     }
 
     private static void pickMenuItem(DashboardActivity activity, int position) {
@@ -146,6 +175,7 @@ public class DashboardTest {
         pickMenuItem(activity, 3);
         assertTrue(new WallpaperDatabase(app()).getAllImageData().isEmpty());
         assertTrue(ImageLoader.getInstance().getMemoryCache().keys().isEmpty());
+        assertEquals(0, ImageLoader.getInstance().getDiskCache().getDirectory().listFiles().length);
         assertEquals(app().getString(R.string.message_cache_cleared), ShadowToast.getTextOfLatestToast());
 
         pickMenuItem(activity, 4);
