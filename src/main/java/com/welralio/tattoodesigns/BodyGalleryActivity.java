@@ -199,8 +199,8 @@ public class BodyGalleryActivity extends LocalBaseActivity {
 
             if (resultCode == RESULT_OK) {
 
-                // If the URI or its resolved path is missing, selectedFile keeps its earlier
-                // value.
+                // If the URI or its resolved path is missing, selectedFile stays null.
+                selectedFile = null;
                 if (data != null && data.getData() != null) {
 
                     Uri tmp_fileUri = data.getData();

@@ -532,8 +532,8 @@ public class DashboardActivity extends LocalBaseActivity {
 				if (responseStr.length() > 0) {
 					// Every branch except the one with status 1 and a non-empty list undoes the
 					// page step that loadPage already applied before sending the request. This
-					// keeps currentPage on the page that is still on screen. A delta of -2 (the
-					// first load from onCreate) matches no branch, so it is never adjusted.
+					// keeps currentPage on the page that is still on screen, and draws it again. A delta
+					// of -2 (the first load from onCreate) matches no branch, so it is never adjusted.
 					Logger.logDebug(logTag, "getImages response:" + responseStr);
 					Type dataType = new TypeToken<Category>() {
 					}.getType();
@@ -553,6 +553,7 @@ public class DashboardActivity extends LocalBaseActivity {
 						}else if(pageDelta == 0){
 							currentPage = 0;
 						}
+						loadThumbnails();
 
 					} else if (imgRes != null && imgRes.statuscode == 1 && imgRes.imageData != null && !imgRes.imageData.isEmpty()) {
 						if(noMediaText.getVisibility()==View.VISIBLE){
@@ -580,6 +581,7 @@ public class DashboardActivity extends LocalBaseActivity {
 						}else if(pageDelta == 0){
 							currentPage = 0;
 						}
+						loadThumbnails();
 						toaster.showToast(getActivity(), getString(R.string.msg_no_images_found));
 					}
 				}else{
@@ -590,6 +592,7 @@ public class DashboardActivity extends LocalBaseActivity {
 					}else if(pageDelta == 0){
 						currentPage = 0;
 					}
+					loadThumbnails();
 					toaster.showToast(getActivity(), getString(R.string.msg_no_images_found));
 				}
 			} catch (Exception ex) {
@@ -609,8 +612,8 @@ public class DashboardActivity extends LocalBaseActivity {
 		public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 
 			try {
-				// A failed request reverts the page step, just like an empty result, so the
-				// next/previous checks still see the page that is displayed.
+				// A failed request reverts the page step and redraws that page, just like an empty
+				// result, so the next/previous checks still see the page that is displayed.
 				if(pageDelta == 1){
 					currentPage --;
 				}else if(pageDelta == -1){
@@ -618,6 +621,7 @@ public class DashboardActivity extends LocalBaseActivity {
 				}else if(pageDelta == 0){
 					currentPage = 0;
 				}
+				loadThumbnails();
 				Logger.logDebug(logTag, "error:" + e.getMessage());
 				showLoading(false);
 			} catch (Exception ex) {

@@ -1324,6 +1324,7 @@ public class MainActivity extends LocalBaseActivity {
         else if (requestCode == 333) {
             showWait(false);
             if (resultCode == RESULT_OK) {
+                selectedImageFile = null;
                 if (data != null && data.getData() != null) {
 
                     Uri fileUri = data.getData();
@@ -1346,8 +1347,7 @@ public class MainActivity extends LocalBaseActivity {
                 }
 
                 // This runs whenever the picker returns OK, even if the path could not be
-                // resolved. In that case selectedImageFile keeps its previous value, or stays null
-                // and a toast is shown.
+                // resolved. In that case selectedImageFile stays null and a toast is shown.
                 openCropForSelectedFile();
             }
         } else if (requestCode == 218) {

@@ -520,9 +520,9 @@ public class MyGalleryActivity extends LocalBaseActivity {
             Logger.logException(e);
         }
         // Reloads the list on an OK result, since the image viewer may have changed the saved
-        // photos. The page is kept through loadPage(-2).
+        // photos. loadPage(2) keeps the page, or steps back when it is now past the end.
         if (requestCode == Keys.galleryRequestCode && resultCode == RESULT_OK) {
-            loadPage(-2);
+            loadPage(2);
         }
     }
 

@@ -254,8 +254,9 @@ public class MyGalleryImageViewsActivity extends LocalBaseActivity {
 
                 onUserAction();
             } else if (this.totalCount > 1 && this.currentPosition == 0) {
-                // 1st element was removed and others are left, so move forward
-                showNextImage();
+                // 1st element was removed and others are left; the next one is now at index 0
+                loadCurrentImage();
+                onUserAction();
             } else {
                 // middle element removed, so go to previous image
                 showPreviousImage();

@@ -483,6 +483,7 @@ public class SplashActivity extends LocalBaseActivity {
             }
         } else if (requestCode == 333) {
             if (resultCode == Activity.RESULT_OK) {
+                photoFile = null;
                 if (intent != null && intent.getData() != null) {
                     File file = null;
                     Uri tmp_fileUri = intent.getData();

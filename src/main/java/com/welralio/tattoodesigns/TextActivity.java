@@ -517,8 +517,8 @@ public class TextActivity extends LocalBaseActivity{
 
     private void onFontStyleSelected(DialogInterface dialog, int which) {
         // Indices follow the order of the FontStyle array: 0 normal, 1 bold, 2 italic, 3 bold
-        // italic; any other index falls back to normal. The style is applied on top of the current
-        // typeface, so a chosen font face is kept.
+        // italic; any other index falls back to normal. The style is applied to the current
+        // typeface, so a chosen font face is kept; normal drops its bold and italic.
         if (which == 3) {
             this.demoText.setTypeface(this.demoText.getTypeface(), Typeface.BOLD_ITALIC);
             this.demoText.invalidate();
@@ -529,7 +529,7 @@ public class TextActivity extends LocalBaseActivity{
             this.demoText.setTypeface(this.demoText.getTypeface(), Typeface.BOLD);
             this.demoText.invalidate();
         } else {
-            this.demoText.setTypeface(this.demoText.getTypeface(), Typeface.NORMAL);
+            this.demoText.setTypeface(Typeface.create(this.demoText.getTypeface(), Typeface.NORMAL));
             this.demoText.invalidate();
         }
     }

@@ -56,6 +56,7 @@ public class DashboardTest {
     public TemporaryFolder temp = new TemporaryFolder();
 
     private ContentServer catalogue;
+    private File catalogueFolder;
 
     @Before
     public void setUp() throws Exception {
@@ -91,9 +92,6 @@ public class DashboardTest {
         waitUntil(() -> new WallpaperDatabase(app()).getAllImageData().size() == 8);
         activity.findViewById(R.id.frm_next).performClick();
         waitUntil(() -> slots(activity).equals("109 110 - -"));
-        activity.findViewById(R.id.frm_next).performClick();
-        TestSupport.settle();
-        assertEquals("109 110 - -", slots(activity));
         activity.findViewById(R.id.frm_previous).performClick();
         waitUntil(() -> slots(activity).equals("105 106 107 108"));
 
@@ -111,18 +109,22 @@ public class DashboardTest {
      * Runs the grid against a stand-in whose catalogue is the first count ideas of the real one.
      */
     private DashboardActivity browseIdeas(int count) throws Exception {
-        File data = temp.newFolder();
+        catalogueFolder = temp.newFolder();
+        keepIdeas(count);
+        catalogue = ContentServer.start(catalogueFolder);
+        System.setProperty("app.server.url", catalogue.getBaseUrl());
+        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        TestSupport.settle();
+        return activity;
+    }
+
+    private void keepIdeas(int count) throws Exception {
         com.google.gson.JsonArray ideas = new Gson().fromJson(new String(Files.readAllBytes(
                 new File("stubs/server/data/ideas.json").toPath())), com.google.gson.JsonArray.class);
         while (ideas.size() > count) {
             ideas.remove(ideas.size() - 1);
         }
-        Files.write(new File(data, "ideas.json").toPath(), ideas.toString().getBytes());
-        catalogue = ContentServer.start(data);
-        System.setProperty("app.server.url", catalogue.getBaseUrl());
-        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        TestSupport.settle();
-        return activity;
+        Files.write(new File(catalogueFolder, "ideas.json").toPath(), ideas.toString().getBytes());
     }
 
     @After
@@ -137,6 +139,17 @@ public class DashboardTest {
         DashboardActivity activity = browseIdeas(0);
         assertEquals(app().getString(R.string.msg_no_images_found), ShadowToast.getTextOfLatestToast());
         assertEquals("- - - -", slots(activity));
+    }
+
+    @Test
+    public void aStepTheServerCantServeShowsTheCurrentPageAgain() throws Exception {
+        DashboardActivity activity = browseIdeas(8);
+        assertEquals("101 102 103 104", slots(activity));
+        keepIdeas(4);
+        activity.findViewById(R.id.frm_next).performClick();
+        TestSupport.settle();
+        assertEquals(app().getString(R.string.msg_no_images_found), ShadowToast.getTextOfLatestToast());
+        assertEquals("101 102 103 104", slots(activity));
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -249,6 +250,12 @@ public class EditorTest {
         shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("image_path", green.getAbsolutePath())
                 .putExtra("crop_path", green.getAbsolutePath()));
         assertEquals(Color.GREEN, foreground(activity).getPixel(5, 5));
+        // a later pick that resolves to no file does not crop the green one again
+        activity.findViewById(R.id.lay_main_change_image).performClick();
+        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.parse("content://media/external/images/media/999")));
+        assertEquals(app().getString(R.string.msg_picture_not_exist_in_memory_card), ShadowToast.getTextOfLatestToast());
+        assertNull(shadow.getNextStartedActivity());
 
         activity.findViewById(R.id.lay_main_crop).performClick();
         assertEquals(green.getAbsolutePath(), shadow.getNextStartedActivity().getStringExtra("image_uri"));

@@ -73,7 +73,7 @@ public class MyWorkTest {
 
     @Test
     public void browsesSavedWorksFourToAPage() throws Exception {
-        List<String> works = saveWorks(6);
+        List<String> works = saveWorks(5);
         MyGalleryActivity gallery = Robolectric.buildActivity(MyGalleryActivity.class).setup().get();
         waitUntil(() -> slots(gallery).equals(expected(works, 0)));
         gallery.findViewById(R.id.frm_next).performClick();
@@ -81,6 +81,13 @@ public class MyWorkTest {
         gallery.findViewById(R.id.frm_next).performClick();
         assertEquals(expected(works, 4), slots(gallery));
         gallery.findViewById(R.id.frm_previous).performClick();
+        assertEquals(expected(works, 0), slots(gallery));
+
+        // deleting the only work on the last page steps back to the page before it
+        gallery.findViewById(R.id.frm_next).performClick();
+        AppUtils.removeFromDownload(app(), new File(works.get(4)));
+        gallery.onActivityResult(Keys.galleryRequestCode, Activity.RESULT_OK, null);
+        TestSupport.settle();
         assertEquals(expected(works, 0), slots(gallery));
     }
 
@@ -135,6 +142,8 @@ public class MyWorkTest {
         assertTrue(dialogText().contains(app().getString(R.string.image_delete_msg)));
         TestSupport.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertFalse(new File(works.get(0)).exists());
+        TestSupport.settle();
+        assertEquals(works.get(1), shown(viewer));
         assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
         gallery.onActivityResult(Keys.galleryRequestCode, Activity.RESULT_OK, null);
         TestSupport.settle();

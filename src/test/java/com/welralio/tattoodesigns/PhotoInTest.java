@@ -120,16 +120,34 @@ public class PhotoInTest {
         assertEditorStarted(shadow, photo.getAbsolutePath(), result.getStringExtra("crop_path"));
     }
 
-    @Test
-    public void pickedUriWithoutAFileSaysSoInsteadOfCropping() {
-        SplashActivity activity = home();
-        AppUtils.saveString(app(), "meta_data", "{}");
-        ShadowActivity shadow = shadowOf(activity);
-        activity.findViewById(R.id.img_gallery).performClick();
+    /**
+     * Picks a photo that resolves to a file, then one that resolves to none: the second must not
+     * crop the first.
+     */
+    private static void assertPickWithoutAFileSaysSo(ShadowActivity shadow, Runnable openPicker, String name) throws Exception {
+        openPicker.run();
         Intent pick = shadow.getNextStartedActivity();
+        File photo = TestSupport.writePng(new File(TestSupport.pictures().getParentFile(), name), 20, 20, Color.BLUE);
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(MediaStoreFixture.add(photo)));
+        assertEquals(photo.getAbsolutePath(), shadow.getNextStartedActivity().getStringExtra("image_uri"));
+        openPicker.run();
+        pick = shadow.getNextStartedActivity();
         shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/999")));
         assertEquals(app().getString(R.string.msg_picture_not_exist_in_memory_card), ShadowToast.getTextOfLatestToast());
         assertNull(shadow.getNextStartedActivity());
+    }
+
+    @Test
+    public void pickedUriWithoutAFileSaysSoInsteadOfCroppingAnEarlierPick() throws Exception {
+        Intent open = new Intent(app(), BodyGalleryActivity.class);
+        BodyGalleryActivity gallery = Robolectric.buildActivity(BodyGalleryActivity.class, open).setup().get();
+        RecyclerView tiles = gallery.findViewById(R.id.list_body_parts);
+        waitUntil(() -> tiles.getChildCount() == 3);
+        assertPickWithoutAFileSaysSo(shadowOf(gallery), () -> tiles.getChildAt(0).performClick(), "body.png");
+
+        SplashActivity activity = home();
+        AppUtils.saveString(app(), "meta_data", "{}");
+        assertPickWithoutAFileSaysSo(shadowOf(activity), () -> activity.findViewById(R.id.img_gallery).performClick(), "home.png");
     }
 
     @Test

@@ -84,6 +84,15 @@ public class PushTest {
     }
 
     @Test
+    public void aNewerLinkPushOpensItsOwnLink() throws Exception {
+        deliver("title", "One", "message", "First", "app_url", "https://example.com/one");
+        waitUntil(() -> notifications.getNotification(100) != null);
+        deliver("title", "Two", "message", "Second", "app_url", "https://example.com/two");
+        waitUntil(() -> "Two".equals(notifications.getNotification(100).extras.getString(Notification.EXTRA_TITLE)));
+        assertEquals("https://example.com/two", opens(notifications.getNotification(100)).getStringExtra("app_url"));
+    }
+
+    @Test
     public void storeLinkLaunchesAnInstalledAppOrOpensItsListing() throws Exception {
         ComponentName installed = new ComponentName("com.example.sketchpad", "com.example.sketchpad.Main");
         TestSupport.installLauncherApp(installed);

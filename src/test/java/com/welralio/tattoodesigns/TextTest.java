@@ -101,6 +101,9 @@ public class TextTest {
         assertEquals(4, styles.getListView().getAdapter().getCount());
         styles.getListView().performItemClick(null, 3, 3);
         assertTrue(preview.getTypeface().isBold() && preview.getTypeface().isItalic());
+        activity.findViewById(R.id.lay_main_font_style).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertEquals(Typeface.NORMAL, preview.getTypeface().getStyle());
 
         ((SeekBar) activity.findViewById(R.id.seek_bar_text_size)).setProgress(50);
         assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 50, app().getResources().getDisplayMetrics()),
