@@ -32,7 +32,7 @@ public class CropImageView extends View {
     }
 
     public enum ShowMode {
-        SHOW_ALWAYS, SHOW_ON_TOUCH, NOT_SHOW
+        SHOW_ALWAYS, SHOW_ON_TOUCH
     }
 
     private static final float MIN_FRAME = 16f;
@@ -51,10 +51,6 @@ public class CropImageView extends View {
     private boolean touching;
     private int dragCorner = -2; // -1 moves the frame, 0..3 drags a corner
     private float lastX, lastY;
-
-    public CropImageView(Context context) {
-        this(context, null);
-    }
 
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);

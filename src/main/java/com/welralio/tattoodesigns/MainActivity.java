@@ -959,8 +959,8 @@ public class MainActivity extends LocalBaseActivity {
                     @Override
                     public void onLayerMovedToTop(EditableLayerView layerView1) {
 
-                        // Reordering changes only layerViews, not the child order in
-                        // stickerContainer, so drawing order is not affected here. Nothing changes
+                        // The layer has already brought itself to the front of stickerContainer,
+                        // so it is drawn on top; here layerViews follows that order. Nothing changes
                         // if the layer is already last.
                         int position = layerViews.indexOf(layerView1);
                         if (position == layerViews.size() - 1) {

@@ -57,6 +57,8 @@ public class MyGalleryActivity extends LocalBaseActivity {
 
         ImageView imgMenu = findViewById(R.id.img_menu);
         imgMenu.setVisibility(View.GONE);
+        // its word "Menu" stands beside it in the same frame, and goes with it
+        ((View) imgMenu.getParent()).setVisibility(View.GONE);
         noImageText = findViewById(R.id.imgNoMedia);
         noImageText.setText(R.string.no_download);
 

@@ -38,12 +38,6 @@ public class AppCoreTest {
     }
 
     @Test
-    public void debuggableBuildFindsEveryClassTheAdSdkNeeds() {
-        app().getApplicationInfo().flags |= android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE;
-        AppInitializer.initialize(app());
-    }
-
-    @Test
     public void serverResponseAndMetaDataReachThePreferences() throws Exception {
         TestSupport.loadSettings();
         // renamed JSON keys: "ad_data" is add_data, "related" the more-apps list

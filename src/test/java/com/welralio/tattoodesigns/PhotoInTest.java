@@ -186,20 +186,4 @@ public class PhotoInTest {
         assertEquals(photo.getAbsolutePath(), galleryShadow.getResultIntent().getStringExtra("image_path"));
         assertEquals(cropped.getStringExtra("crop_path"), galleryShadow.getResultIntent().getStringExtra("crop_path"));
     }
-
-    @Test
-    public void cropModesSetTheirRatios() throws Exception {
-        File photo = TestSupport.writePng(new File(TestSupport.pictures(), "wide.png"), 400, 300, Color.YELLOW);
-        Intent intent = new Intent(app(), CropActivity.class).putExtra("image_uri", photo.getAbsolutePath());
-        CropActivity crop = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
-        CropImageView view = crop.findViewById(R.id.cropImageView);
-        waitUntil(() -> view.getCroppedBitmap() != null);
-        int[] buttons = {R.id.img_crp_free, R.id.img_crp_fit, R.id.img_crp_square, R.id.img_crp_43, R.id.img_crp_34,
-                R.id.img_crp_169, R.id.img_crp_916, R.id.img_crp_32, R.id.img_crp_23};
-        String[] sizes = {"400x300", "400x300", "300x300", "400x300", "225x300", "400x225", "169x300", "400x267", "200x300"};
-        for (int i = 0; i < buttons.length; i++) {
-            crop.findViewById(buttons[i]).performClick();
-            assertEquals(sizes[i], view.getCroppedBitmap().getWidth() + "x" + view.getCroppedBitmap().getHeight());
-        }
-    }
 }

@@ -16,22 +16,20 @@ public class Task<TResult> {
     private final List<OnCompleteListener<TResult>> listeners = new ArrayList<>();
     private boolean complete;
     private TResult result;
-    private Exception exception;
 
     /**
      * A task that succeeds with the result in a later main-thread message.
      */
     public static <T> Task<T> completeLater(final T result) {
         final Task<T> task = new Task<>();
-        task.mainHandler.post(() -> task.finish(result, null));
+        task.mainHandler.post(() -> task.finish(result));
         return task;
     }
 
-    private void finish(TResult result, Exception exception) {
+    private void finish(TResult result) {
         List<OnCompleteListener<TResult>> waiting;
         synchronized (this) {
             this.result = result;
-            this.exception = exception;
             complete = true;
             waiting = new ArrayList<>(listeners);
             listeners.clear();
@@ -53,7 +51,7 @@ public class Task<TResult> {
     }
 
     public synchronized boolean isSuccessful() {
-        return complete && exception == null;
+        return complete;
     }
 
     public synchronized TResult getResult() {
@@ -63,7 +61,10 @@ public class Task<TResult> {
         return result;
     }
 
-    public synchronized Exception getException() {
-        return exception;
+    /**
+     * The tasks made here only succeed, so there is never an exception.
+     */
+    public Exception getException() {
+        return null;
     }
 }

@@ -68,10 +68,10 @@ public class ColorPickerDialogBuilder {
     }
 
     /**
-     * The number of rings, from the white centre to the fully saturated edge (at least 2).
+     * The number of rings, from the white centre to the fully saturated edge.
      */
     public ColorPickerDialogBuilder density(int density) {
-        this.density = Math.max(2, density);
+        this.density = density;
         return this;
     }
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 /**
- * Pinch and double-tap zoom for an ImageView. The image is placed by the chosen scale type and
+ * Pinch and double-tap zoom for an ImageView. The image is placed as CENTER_INSIDE places it and
  * can then be zoomed up to four times and panned while zoomed.
  */
 public class ImageViewScaler implements View.OnTouchListener {
@@ -19,7 +19,6 @@ public class ImageViewScaler implements View.OnTouchListener {
     private final ImageView imageView;
     private final Matrix baseMatrix = new Matrix();
     private final Matrix zoomMatrix = new Matrix();
-    private ImageView.ScaleType scaleType = ImageView.ScaleType.FIT_CENTER;
     private final ScaleGestureDetector scaleDetector;
     private final GestureDetector gestureDetector;
 
@@ -63,10 +62,10 @@ public class ImageViewScaler implements View.OnTouchListener {
     }
 
     /**
-     * How the unzoomed image is placed: FIT_CENTER, CENTER_INSIDE, CENTER_CROP or CENTER.
+     * How the unzoomed image is placed; the viewers ask for CENTER_INSIDE, the placement this
+     * scaler makes: shrunk to fit, never enlarged.
      */
     public void setScaleType(ImageView.ScaleType scaleType) {
-        this.scaleType = scaleType;
         update();
     }
 
@@ -86,16 +85,7 @@ public class ImageViewScaler implements View.OnTouchListener {
                 && drawable.getIntrinsicWidth() > 0 && drawable.getIntrinsicHeight() > 0) {
             float widthScale = (float) viewWidth / drawable.getIntrinsicWidth();
             float heightScale = (float) viewHeight / drawable.getIntrinsicHeight();
-            float scale;
-            if (scaleType == ImageView.ScaleType.CENTER_CROP) {
-                scale = Math.max(widthScale, heightScale);
-            } else if (scaleType == ImageView.ScaleType.CENTER) {
-                scale = 1f;
-            } else if (scaleType == ImageView.ScaleType.CENTER_INSIDE) {
-                scale = Math.min(1f, Math.min(widthScale, heightScale));
-            } else {
-                scale = Math.min(widthScale, heightScale);
-            }
+            float scale = Math.min(1f, Math.min(widthScale, heightScale));
             baseMatrix.postScale(scale, scale);
             baseMatrix.postTranslate((viewWidth - drawable.getIntrinsicWidth() * scale) / 2f,
                     (viewHeight - drawable.getIntrinsicHeight() * scale) / 2f);
