@@ -532,8 +532,9 @@ public class DashboardActivity extends LocalBaseActivity {
 				if (responseStr.length() > 0) {
 					// Every branch except the one with status 1 and a non-empty list undoes the
 					// page step that loadPage already applied before sending the request. This
-					// keeps currentPage on the page that is still on screen, and draws it again. A delta
-					// of -2 (the first load from onCreate) matches no branch, so it is never adjusted.
+					// keeps currentPage on the page that is still on screen, and draws it again. A
+					// delta of -2 (the first load from onCreate) matches no branch, so it is never
+					// adjusted.
 					Logger.logDebug(logTag, "getImages response:" + responseStr);
 					Type dataType = new TypeToken<Category>() {
 					}.getType();

@@ -245,17 +245,13 @@ public class MyGalleryImageViewsActivity extends LocalBaseActivity {
             }
 
         } else {
-            // With a single photo left at index 0, stepping is impossible. The photo now at index
-            // 0 is reloaded in place.
-            if (this.totalCount == 1 && this.currentPosition == 0) {
-                // 1st element is the only element
+            // When the photo at index 0 was removed, the one that moved into index 0 is reloaded in
+            // place, whether or not others follow it.
+            if (this.currentPosition == 0) {
+                // 1st element was removed; the next one is now at index 0
                 loadCurrentImage();
 
 
-                onUserAction();
-            } else if (this.totalCount > 1 && this.currentPosition == 0) {
-                // 1st element was removed and others are left; the next one is now at index 0
-                loadCurrentImage();
                 onUserAction();
             } else {
                 // middle element removed, so go to previous image
