@@ -83,8 +83,10 @@ public class MyWorkTest {
         gallery.findViewById(R.id.frm_previous).performClick();
         assertEquals(expected(works, 0), slots(gallery));
 
-        // deleting the only work on the last page steps back to the page before it
+        // deleting the only work on the last page steps back to the page before it; the page's
+        // thumbnail has loaded first, as it has when the work is opened from it
         gallery.findViewById(R.id.frm_next).performClick();
+        waitUntil(() -> gallery.findViewById(R.id.progressBar01).getVisibility() == View.GONE);
         AppUtils.removeFromDownload(app(), new File(works.get(4)));
         gallery.onActivityResult(Keys.galleryRequestCode, Activity.RESULT_OK, null);
         TestSupport.settle();
