@@ -459,8 +459,8 @@ public class DashboardActivity extends LocalBaseActivity {
 	/**
 	 * resultCode is a page step: 1 moves to the next page, -1 to the previous one, 0 goes back to
 	 * page 0, and any other value (onCreate passes -2) keeps the current page. The page changes
-	 * before any data is checked, and ImagesResponseHandler undoes the step if the request brings
-	 * nothing.
+	 * before any data is checked; it is undone when there is no network, and ImagesResponseHandler
+	 * undoes it if the request brings nothing.
 	 */
 	public void loadPage(int resultCode){
 		try {
@@ -500,6 +500,14 @@ public class DashboardActivity extends LocalBaseActivity {
 					// is unusable.
 					connection.get(getActivity(), TattooRequests.getSdkBaseUrl(), params, new ImagesResponseHandler(resultCode));
 				} else {
+					// Offline: undo the step and draw the page still current again, as the
+					// handler does for a response that brings nothing.
+					if (resultCode == 1) {
+						currentPage--;
+					} else if (resultCode == -1) {
+						currentPage++;
+					}
+					loadThumbnails();
 					toaster.showSettingsDialog(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available), false);
 				}
 			}

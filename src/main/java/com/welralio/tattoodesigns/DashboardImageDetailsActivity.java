@@ -343,6 +343,9 @@ public class DashboardImageDetailsActivity extends LocalBaseActivity {
                             Logger.logException(ex);
                         }
                     } else {
+                        // Offline: only a next step reaches here (earlier indexes are held), so
+                        // it is undone and the idea on screen stays current.
+                        currentIndex--;
                         dialogHelper.showSettingsDialog(getActivity(), getString(R.string.connection_title),
                                 getString(R.string.connection_not_available), false);
                     }
@@ -492,7 +495,7 @@ public class DashboardImageDetailsActivity extends LocalBaseActivity {
     /**
      * This handles one page request for more images. The response is parsed as a Category:
      * statuscode 0 means no media, and statuscode 1 with a non-empty imageData appends a page.
-     * Anything else rolls the index back.
+     * Anything else rolls the index back and shows the idea still current again.
      */
     private class ImageListHandler extends AsyncHttpResponseHandler {
         int direction;
@@ -534,6 +537,7 @@ public class DashboardImageDetailsActivity extends LocalBaseActivity {
                         } else if (direction == 0) {
                             currentIndex = 0;
                         }
+                        displayCurrentImage();
                     } else if (paInfo != null && paInfo.statuscode == 1 &&
                             paInfo.imageData != null && !paInfo.imageData.isEmpty()) {
                         if (noMediaText.getVisibility() == View.VISIBLE) {
@@ -561,6 +565,7 @@ public class DashboardImageDetailsActivity extends LocalBaseActivity {
                         } else if (direction == 0) {
                             currentIndex = 0;
                         }
+                        displayCurrentImage();
                         if (noMediaText.getVisibility() == View.VISIBLE) {
                             noMediaText.setVisibility(View.GONE);
                         }
@@ -574,6 +579,7 @@ public class DashboardImageDetailsActivity extends LocalBaseActivity {
                     } else if (direction == 0) {
                         currentIndex = 0;
                     }
+                    displayCurrentImage();
                     dialogHelper.showToast(getActivity(), getString(R.string.msg_no_images_found));
                 }
             } catch (Exception ex) {
@@ -610,6 +616,7 @@ public class DashboardImageDetailsActivity extends LocalBaseActivity {
                 } else if (direction == 0) {
                     currentIndex = 0;
                 }
+                displayCurrentImage();
                 Logger.logDebug(logTag, "error:" + error.getMessage());
                 showProgress(false);
             } catch (Exception ex) {

@@ -1465,8 +1465,8 @@ public class MainActivity extends LocalBaseActivity {
 
 
     /**
-     * Set only when the picker result resolves to a non-empty path. It keeps its earlier value
-     * otherwise.
+     * Cleared at the start of each picker result and set only when it resolves to a non-empty
+     * path.
      */
     File selectedImageFile;
 

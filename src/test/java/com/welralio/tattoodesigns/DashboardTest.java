@@ -5,7 +5,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -87,6 +89,12 @@ public class DashboardTest {
         DashboardActivity activity = browse();
         // every idea shown is kept in the database once its image has loaded
         waitUntil(() -> new WallpaperDatabase(app()).getAllImageData().size() == 4);
+        // a page not held: offline the page on screen stays, with the dialog; online, next goes on in order
+        TestSupport.goOffline();
+        activity.findViewById(R.id.frm_next).performClick();
+        assertEquals("101 102 103 104", slots(activity));
+        assertTrue(dialogText().contains(app().getString(R.string.connection_not_available)));
+        TestSupport.goOnline();
         activity.findViewById(R.id.frm_next).performClick();
         waitUntil(() -> slots(activity).equals("105 106 107 108"));
         waitUntil(() -> new WallpaperDatabase(app()).getAllImageData().size() == 8);
@@ -111,6 +119,7 @@ public class DashboardTest {
     private DashboardActivity browseIdeas(int count) throws Exception {
         catalogueFolder = temp.newFolder();
         keepIdeas(count);
+        Files.createSymbolicLink(new File(catalogueFolder, "files").toPath(), new File("stubs/server/data/files").getAbsoluteFile().toPath());
         catalogue = ContentServer.start(catalogueFolder);
         System.setProperty("app.server.url", catalogue.getBaseUrl());
         DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
@@ -150,6 +159,15 @@ public class DashboardTest {
         TestSupport.settle();
         assertEquals(app().getString(R.string.msg_no_images_found), ShadowToast.getTextOfLatestToast());
         assertEquals("101 102 103 104", slots(activity));
+
+        // the detail screen shows the idea still current again
+        activity.findViewById(R.id.image04).performClick();
+        DashboardImageDetailsActivity detail = Robolectric.buildActivity(DashboardImageDetailsActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        waitUntil(detail.findViewById(R.id.frmDownload)::isEnabled);
+        detail.findViewById(R.id.frm_next).performClick();
+        TestSupport.settle();
+        assertTrue(((ImageView) detail.findViewById(R.id.imgFullPhoto)).getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
@@ -227,10 +245,21 @@ public class DashboardTest {
         assertFalse(saved("102", "design 2").exists());
         assertEquals(app().getString(R.string.btn_download), label.getText().toString());
 
-        // next past the four cached ideas fetches the rest, up to the last one
+        // next past the four cached ideas fetches the rest, up to the last one; offline, the idea on screen stays
         for (int i = 0; i < 8; i++) {
+            if (i == 2) {
+                TestSupport.goOffline();
+                detail.findViewById(R.id.frm_next).performClick();
+                assertTrue(dialogText().contains(app().getString(R.string.connection_not_available)));
+                TestSupport.goOnline();
+            }
             detail.findViewById(R.id.frm_next).performClick();
             TestSupport.settle();
+            if (i == 2) {
+                waitUntil(download::isEnabled);
+                download.performClick();
+                waitUntil(() -> saved("105", "design 5").exists());
+            }
         }
         waitUntil(download::isEnabled);
         download.performClick();
