@@ -3,9 +3,9 @@ package com.welralio.tattoodesigns;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -245,21 +245,25 @@ public class DashboardTest {
         assertFalse(saved("102", "design 2").exists());
         assertEquals(app().getString(R.string.btn_download), label.getText().toString());
 
-        // next past the four cached ideas fetches the rest, up to the last one; offline, the idea on screen stays
-        for (int i = 0; i < 8; i++) {
-            if (i == 2) {
-                TestSupport.goOffline();
-                detail.findViewById(R.id.frm_next).performClick();
-                assertTrue(dialogText().contains(app().getString(R.string.connection_not_available)));
-                TestSupport.goOnline();
-            }
+        // offline at the last cached idea, next keeps it; online, next fetches the one that follows
+        for (int i = 0; i < 2; i++) {
             detail.findViewById(R.id.frm_next).performClick();
             TestSupport.settle();
-            if (i == 2) {
-                waitUntil(download::isEnabled);
-                download.performClick();
-                waitUntil(() -> saved("105", "design 5").exists());
-            }
+        }
+        TestSupport.goOffline();
+        detail.findViewById(R.id.frm_next).performClick();
+        assertTrue(dialogText().contains(app().getString(R.string.connection_not_available)));
+        TestSupport.goOnline();
+        detail.findViewById(R.id.frm_next).performClick();
+        TestSupport.settle();
+        waitUntil(download::isEnabled);
+        download.performClick();
+        waitUntil(() -> saved("105", "design 5").exists());
+
+        // next fetches the rest, up to the last one
+        for (int i = 0; i < 5; i++) {
+            detail.findViewById(R.id.frm_next).performClick();
+            TestSupport.settle();
         }
         waitUntil(download::isEnabled);
         download.performClick();
