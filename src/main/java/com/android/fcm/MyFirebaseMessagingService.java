@@ -238,11 +238,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         if(icon_url.startsWith("https://") || icon_url.startsWith("http://")) {
                             URL url = new URL(icon_url);
                             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                            connection.setDoInput(true);
-                            connection.connect();
-                            // decodeStream returns null for data it cannot decode, which also
-                            // leads to a notification without a picture.
-                            bitmap = BitmapFactory.decodeStream(connection.getInputStream());
+                            try {
+                                connection.setDoInput(true);
+                                connection.connect();
+                                // decodeStream returns null for data it cannot decode, which also
+                                // leads to a notification without a picture.
+                                bitmap = BitmapFactory.decodeStream(connection.getInputStream());
+                            } finally {
+                                connection.disconnect();
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -288,6 +288,10 @@ public class BackgroundActivity extends LocalBaseActivity {
         // categories.
         try {
             backgroundPaths.clear();
+            // A reply still on its way for the category shown before is not wanted now.
+            if (httpClient != null) {
+                httpClient.cancelRequests(getActivity(), true);
+            }
 
             // load cached images
             new CachedImagesTask(dData).execute();
@@ -403,6 +407,8 @@ public class BackgroundActivity extends LocalBaseActivity {
         @Override
         public void onStart() {
             super.onStart();
+            // An earlier reply must not stand in for this one if it fails.
+            responseJson = null;
 
             // perform operation here before execution start
             showProgress(true);
@@ -428,7 +434,7 @@ public class BackgroundActivity extends LocalBaseActivity {
 
         /**
          * onFinish runs after both success and failure, so the parse step always starts. Whether
-         * anything parses depends on the contents of responseJson.
+         * anything parses depends on the contents of responseJson, which a failure leaves null.
          */
         @Override
         public void onFinish() {
@@ -534,6 +540,11 @@ public class BackgroundActivity extends LocalBaseActivity {
     @Override
     public void onDestroy() {
         try {
+            // A request or spinner still running must not outlive the screen.
+            if (httpClient != null) {
+                httpClient.cancelRequests(getActivity(), true);
+            }
+            showProgress(false);
             responseJson = null;
             responseType = null;
             metaData = null;

@@ -226,6 +226,10 @@ public class BorderActivity extends LocalBaseActivity {
             // The shared list is cleared before the task starts, so results from the previously
             // shown category do not mix in.
             borderPaths.clear();
+            // A reply still on its way for the category shown before is not wanted now.
+            if (downloader != null) {
+                downloader.cancelRequests(getActivity(), true);
+            }
             new LocalBordersTask(_index, _category).execute();
 
         } catch (Exception e) {
@@ -266,6 +270,11 @@ public class BorderActivity extends LocalBaseActivity {
         // The lists are cleared and the adapters detached before super.onDestroy. Any exception
         // here is only printed, so teardown still completes.
         try {
+            // A request or spinner still running must not outlive the screen.
+            if (downloader != null) {
+                downloader.cancelRequests(getActivity(), true);
+            }
+            showProgress(false);
             metaResponse = null;
             responseType = null;
             metaData = null;
@@ -419,6 +428,8 @@ public class BorderActivity extends LocalBaseActivity {
         @Override
         public void onStart() {
             super.onStart();
+            // An earlier reply must not stand in for this one if it fails.
+            metaResponse = null;
 
             showProgress(true);
         }
@@ -444,8 +455,8 @@ public class BorderActivity extends LocalBaseActivity {
 
             super.onFinish();
             // Parsing starts from onFinish, so it follows the request whether onSuccess or
-            // onFailure ran. It reads metaResponse as onSuccess left it, so the handler must write
-            // that field before this point.
+            // onFailure ran. It reads metaResponse as onSuccess left it, or null after a failure,
+            // so the handler must write that field before this point.
             new ParseBordersTask(position, category).execute();
         }
 

@@ -24,8 +24,8 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Screen that loads one image, lets the user pick a crop shape and returns the cropped PNG path to
@@ -295,8 +295,10 @@ public class CropActivity extends LocalBaseActivity {
     private String saveCroppedImage() {
         Bitmap croppedBitmap = cropImageView.getCroppedBitmap();
         try {
-            croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(croppedFile));
-        } catch (FileNotFoundException e) {
+            FileOutputStream out = new FileOutputStream(croppedFile);
+            croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         AppUtils.removeFromMediaIndex(getActivity(), croppedFile);
@@ -306,8 +308,8 @@ public class CropActivity extends LocalBaseActivity {
 
 
     /**
-     * Only regular files are scanned. If the path is not a file, the progress dialog shown here
-     * stays up and no image is loaded.
+     * Only regular files are scanned. If the path is not a file, the progress dialog is hidden and
+     * a failure toast is shown.
      */
     private void scanImageFile() {
         Logger.logDebug(logTag, "file_path:" + imagePath);
@@ -316,6 +318,9 @@ public class CropActivity extends LocalBaseActivity {
             final File f = new File(imagePath);
             if (f.isFile()) {
                 MediaScannerConnection.scanFile(getActivity(), new String[]{f.toString()}, null, (path, uri) -> onScanCompleted(path, uri));
+            } else {
+                showProgress(false);
+                toastHelper.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -326,7 +331,7 @@ public class CropActivity extends LocalBaseActivity {
 
     /**
      * The scan callback arrives off the main thread, so the view load is posted back to the UI
-     * thread. A null uri means the scan failed, and the spinner is not hidden in that case.
+     * thread. A null uri means the scan failed: the spinner is hidden and a failure toast shown.
      */
     private void onScanCompleted(String path, Uri uri) {
         if (uri != null) {
@@ -337,6 +342,11 @@ public class CropActivity extends LocalBaseActivity {
                 showProgress(false);
                 toastHelper.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
             }
+        } else {
+            getActivity().runOnUiThread(() -> {
+                showProgress(false);
+                toastHelper.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
+            });
         }
     }
 

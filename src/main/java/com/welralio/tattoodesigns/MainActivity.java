@@ -737,6 +737,7 @@ public class MainActivity extends LocalBaseActivity {
 
             } catch (Exception e) {
                 Logger.logException(e);
+                openImagePicker();
             }
 
         } else {
@@ -1529,6 +1530,8 @@ public class MainActivity extends LocalBaseActivity {
 
         try {
 
+            // The spinner of a load or save still running must not outlive the screen.
+            showWait(false);
             if (selectedBitmap != null) {
 
                 selectedBitmap.recycle();
@@ -1595,8 +1598,8 @@ public class MainActivity extends LocalBaseActivity {
         }
 
         /**
-         * hasEdits is cleared even when saving failed and path is null, so a later back press then
-         * leaves without asking.
+         * hasEdits is cleared only when the image was saved; a failed save (null path) says so and
+         * keeps the edits, so a later back press still asks to save.
          */
         protected void onSaveComplete(String path) {
 
@@ -1605,11 +1608,12 @@ public class MainActivity extends LocalBaseActivity {
             try {
                 showWait(false);
 
-                hasEdits = false;
-
                 if (path != null && path.length() != 0) {
 
+                    hasEdits = false;
                     runAfterAd(() -> openShareActivity(path));
+                } else {
+                    Toast.makeText(getActivity(), R.string.msg_failed_to_save_image, Toast.LENGTH_SHORT).show();
                 }
 
             } catch (Exception e) {

@@ -204,10 +204,14 @@ public class MyApplication extends MultiDexApplication {
 
     /**
      * Copies into the existing list rather than replacing it, so references already returned by
-     * getImages see the new contents. A null argument is caught and leaves the list cleared.
+     * getImages see the new contents. A null argument is caught and leaves the list cleared; the
+     * list from getImages itself is kept as it is.
      */
     public void setImages(ArrayList<ImageData> images) {
         try {
+            if (images == this.images) {
+                return;
+            }
             this.images.clear();
             this.images.addAll(images);
         } catch (Exception e) {

@@ -54,6 +54,8 @@ public class SplashActivity extends LocalBaseActivity {
     private String logTag = "SplashActivity";
 
     File photoFile;
+    // The crop result that waits for the storage permission before the editor opens.
+    private String pendingImagePath, pendingCropPath;
     private TextView cameraButton, galleryButton, myWorkButton, myIdeasButton, rateButton, shareButton, feedbackButton;
     private ImageLoader dataManager;
     private MoreAppsAdapter moreAppsAdapter;
@@ -291,6 +293,10 @@ public class SplashActivity extends LocalBaseActivity {
             if (isStoragePermitted()) {
                 onCameraClicked();
             }
+        } else if (requestCode == Keys.editorPermissionRequestCode) {
+            if (isStoragePermitted()) {
+                processImage(pendingImagePath, pendingCropPath);
+            }
         }
     }
 
@@ -433,6 +439,8 @@ public class SplashActivity extends LocalBaseActivity {
 
     private void processImage(String imagePath, String cropPath) {
         if (!isStoragePermitted()) {
+            pendingImagePath = imagePath;
+            pendingCropPath = cropPath;
             requestStoragePermission(Keys.editorPermissionRequestCode);
         } else {
             try {

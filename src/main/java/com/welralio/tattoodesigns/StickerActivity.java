@@ -243,6 +243,10 @@ public class StickerActivity extends LocalBaseActivity {
         try {
             // The list is cleared on the main thread before the background task refills it.
             stickerPaths.clear();
+            // A reply still on its way for the category shown before is not wanted now.
+            if (httpClient != null) {
+                httpClient.cancelRequests(getActivity(), true);
+            }
             new FetchStickerListTask(directoryCategoryData).execute();
         } catch (Exception e) {
             e.printStackTrace();
@@ -327,6 +331,8 @@ public class StickerActivity extends LocalBaseActivity {
         @Override
         public void onStart() {
             super.onStart();
+            // An earlier reply must not stand in for this one if it fails.
+            responseJson = null;
             showProgress(true);
         }
 
@@ -348,8 +354,7 @@ public class StickerActivity extends LocalBaseActivity {
         public void onFinish() {
             super.onFinish();
             // onFinish follows both success and failure, so this task always runs; after a failure
-            // it sees whatever responseJson held before, which may be the meta data or an older
-            // reply.
+            // responseJson is null and nothing is parsed.
             new LoadCachedStickersTask(category).execute();
         }
 
@@ -420,6 +425,11 @@ public class StickerActivity extends LocalBaseActivity {
     @Override
     public void onDestroy() {
         try {
+            // A request or spinner still running must not outlive the screen.
+            if (httpClient != null) {
+                httpClient.cancelRequests(getActivity(), true);
+            }
+            showProgress(false);
             responseJson = null;
             responseType = null;
             metaDataCategory = null;

@@ -286,6 +286,10 @@ public class TattoosActivity extends LocalBaseActivity {
         try {
             // clear first
             tattooPaths.clear();
+            // A reply still on its way for the category shown before is not wanted now.
+            if (httpClient != null) {
+                httpClient.cancelRequests(getActivity(), true);
+            }
             // create and execute load task
             LoadDirectoryTask loadDirectoryTask = new LoadDirectoryTask(category);
             loadDirectoryTask.execute();
@@ -455,6 +459,8 @@ public class TattoosActivity extends LocalBaseActivity {
         @Override
         public void onStart() {
             super.onStart();
+            // An earlier reply must not stand in for this one if it fails.
+            metaDataResponse = null;
             // show progress
             showProgress(true);
         }
@@ -484,8 +490,8 @@ public class TattoosActivity extends LocalBaseActivity {
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             try {
-                // Only hides the dialog; onFinish still starts the parse task with whatever
-                // metaDataResponse holds.
+                // Only hides the dialog; onFinish still starts the parse task, which finds no
+                // reply.
                 Logger.logDebug(logTag, "error:" + error.getMessage());
                 // hide progress
                 showProgress(false);
@@ -502,6 +508,11 @@ public class TattoosActivity extends LocalBaseActivity {
     public void onDestroy() {
         // All clearing is wrapped so that a failure here still reaches super.onDestroy().
         try {
+            // A request or spinner still running must not outlive the screen.
+            if (httpClient != null) {
+                httpClient.cancelRequests(getActivity(), true);
+            }
+            showProgress(false);
             // initialize data
             metaDataResponse = null;
             responseType = null;

@@ -37,7 +37,6 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -545,8 +544,10 @@ public class TextActivity extends LocalBaseActivity{
         // caught by the apply handler, leaving the activity open.
         Bitmap bitmap = this.textViewLayout.getDrawingCache(true);
         try {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(this.textImageFile));
-        } catch (FileNotFoundException e) {
+            FileOutputStream out = new FileOutputStream(this.textImageFile);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+        } catch (IOException e) {
             Logger.logException(e);
         }
         AppUtils.removeFromMediaIndex(this.getActivity(), this.textImageFile);

@@ -89,6 +89,7 @@ public class DashboardTest {
         DashboardActivity activity = browse();
         // every idea shown is kept in the database once its image has loaded
         waitUntil(() -> new WallpaperDatabase(app()).getAllImageData().size() == 4);
+        assertEquals(0, TestSupport.openCursors());
         // a page not held: offline the page on screen stays, with the dialog; online, next goes on in order
         TestSupport.goOffline();
         activity.findViewById(R.id.frm_next).performClick();

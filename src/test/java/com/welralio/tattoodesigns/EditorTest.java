@@ -150,8 +150,17 @@ public class EditorTest {
         tap(container, findColor(tattoo, EDIT));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        TestSupport.laidOut(dialog);
         ((SeekBar) dialog.findViewById(R.id.sb_red)).setProgress(255);
-        ((SeekBar) dialog.findViewById(R.id.sb_alpha)).setProgress(200);
+        // letting go of a slider redraws the preview, which shows the tinted bitmap Apply hands on
+        SeekBar alpha = dialog.findViewById(R.id.sb_alpha);
+        touch(alpha, MotionEvent.ACTION_DOWN, alpha.getWidth() / 2f, alpha.getHeight() / 2f);
+        touch(alpha, MotionEvent.ACTION_UP, alpha.getWidth() / 2f, alpha.getHeight() / 2f);
+        ImageView preview = dialog.findViewById(R.id.iv_show);
+        Bitmap shown = ((BitmapDrawable) preview.getDrawable()).getBitmap();
+        int centre = preview.getWidth() / 2;
+        assertEquals(shown.getPixel(centre, centre), TestSupport.pixelAt(preview, centre, centre));
+        alpha.setProgress(200);
         dialog.findViewById(R.id.btn_applay).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(255, tattoo.getLayerRed());
@@ -303,6 +312,17 @@ public class EditorTest {
 
     @Test
     public void backAsksToSaveOnlyWithUnsavedEdits() throws Exception {
+        // a save that can't write (a file stands where the folder goes) says so and keeps the edits
+        TestSupport.pictures().getParentFile().mkdirs();
+        assertTrue(TestSupport.pictures().createNewFile());
+        MainActivity failed = editor();
+        failed.findViewById(R.id.imagesave).performClick();
+        waitUntil(() -> app().getString(R.string.msg_failed_to_save_image).equals(ShadowToast.getTextOfLatestToast()));
+        failed.onBackPressed();
+        assertTrue(dialogText().contains(app().getString(R.string.save_changes_msg)));
+        TestSupport.pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(TestSupport.pictures().delete());
+
         MainActivity edited = editor();
         edited.onBackPressed();
         assertTrue(dialogText().contains(app().getString(R.string.save_changes_msg)));

@@ -186,4 +186,18 @@ public class PhotoInTest {
         assertEquals(photo.getAbsolutePath(), galleryShadow.getResultIntent().getStringExtra("image_path"));
         assertEquals(cropped.getStringExtra("crop_path"), galleryShadow.getResultIntent().getStringExtra("crop_path"));
     }
+
+    @Test
+    public void aPhotoTheCropScreenCantLoadSaysSoInsteadOfWaiting() throws Exception {
+        // a path with no file behind it, and a file the media scanner doesn't index
+        File unindexed = TestSupport.writePng(File.createTempFile("photo", ".png"), 20, 20, Color.RED);
+        unindexed.deleteOnExit();
+        for (File photo : new File[]{new File(TestSupport.pictures(), "gone.png"), unindexed}) {
+            Intent open = new Intent(app(), CropActivity.class).putExtra("image_uri", photo.getAbsolutePath());
+            Robolectric.buildActivity(CropActivity.class, open).setup();
+            assertEquals(app().getString(R.string.msg_fail_to_load_image), ShadowToast.getTextOfLatestToast());
+            assertEquals("", TestSupport.dialogText());
+            ShadowToast.reset();
+        }
+    }
 }

@@ -64,7 +64,14 @@ public class PickersTest {
         assertEquals(View.VISIBLE, categories.getVisibility());
         waitUntil(() -> categories.getChildCount() == 2 && listed(images).equals(first));
         assertTrue(first.containsAll(new WallpaperDatabase(app()).getDirectoryImagePaths(firstId)));
+        assertEquals(0, TestSupport.openCursors());
 
+        // a category the server can't list shows none, not the images of the one before
+        System.setProperty("app.server.url", TestSupport.serverUrl() + "/missing");
+        categories.getChildAt(1).performClick();
+        View none = activity.findViewById(R.id.imgNoMedia);
+        waitUntil(() -> none.getVisibility() == View.VISIBLE && listed(images).isEmpty());
+        TestSupport.serverUrl();
         categories.getChildAt(1).performClick();
         waitUntil(() -> listed(images).equals(second));
         View picked = images.getChildAt(0);

@@ -26,6 +26,7 @@ import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.net.C
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.net.TattooRequests;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -151,6 +152,13 @@ final class TestSupport {
         AppUtils.saveString(app(), "last_responce_data", response);
         AdConfig.applyLastResponse(app());
         AdConfig.applyMetaData(app());
+    }
+
+    /**
+     * The database cursors opened and not closed, as Robolectric's CloseGuard counts them.
+     */
+    static long openCursors() {
+        return ShadowCloseGuard.getErrors().stream().filter(e -> String.valueOf(e.getMessage()).contains("Cursor")).count();
     }
 
     static String pref(String key) {

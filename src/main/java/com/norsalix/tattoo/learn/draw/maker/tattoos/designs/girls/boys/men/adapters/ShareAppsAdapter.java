@@ -91,9 +91,12 @@ public class ShareAppsAdapter extends RecyclerView.Adapter {
             itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // getAdapterPosition can be NO_POSITION (-1) while a layout is pending;
-                    // apps.get(-1) would then throw.
+                    // getAdapterPosition can be NO_POSITION (-1) while a layout is pending; such a
+                    // tap is dropped.
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // There is no null check here, so setOnItemClickListener must be called before
                     // the first tap.
                     listener.onItemClick(apps.get(pos));

@@ -10,6 +10,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 
@@ -847,9 +848,8 @@ public class AdConfig {
                 return true; //if List is Empty then display ad in all activities
             }
 
-            // This is a substring match against the joined list, not an exact match, so a name
-            // that is part of a longer listed name also passes.
-            if (ad_display_activity_data.contains(activity_name)) {
+            // The joined list is split at its commas, so only a listed name itself passes.
+            if (Arrays.asList(ad_display_activity_data.split(",")).contains(activity_name)) {
                 Logger.logInfo(TAG, "*********** canShowDisplayActivityAd *********");
                 return true;
             } else {

@@ -397,8 +397,10 @@ public class AppUtils {
         }
 
         if (saved) {
-            if (mainDir.isDirectory()) {
-                for (File file : mainDir.listFiles()) {
+            // listFiles() is null for a folder that can't be read; the list then stays empty.
+            File[] files = mainDir.listFiles();
+            if (mainDir.isDirectory() && files != null) {
+                for (File file : files) {
                     String filePath = file.getAbsolutePath();
                     if(filePath.contains("Tattoo Photo Maker") && file.getName().startsWith("Tattoo Photo Maker")) {
                         returnedFiles.add(filePath);

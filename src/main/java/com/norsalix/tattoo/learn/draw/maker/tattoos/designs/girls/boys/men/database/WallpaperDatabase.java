@@ -52,11 +52,12 @@ public class WallpaperDatabase extends SQLiteOpenHelper {
             String selectQuery = "SELECT id " + " FROM PixelWalls where id=" + DatabaseUtils.sqlEscapeString(imageData.id);
             Logger.logDebug(tag, "isImageDataExists:" + selectQuery);
             Cursor cursor = db.rawQuery(selectQuery, null);
-            // A zero-row cursor is never closed here; only a matching result is closed.
             if (cursor != null && (cursor.getCount() > 0)) {
                 Logger.logDebug(tag, "isImageDataExists Count:" + cursor.getCount());
-                cursor.close();
                 exists = true;
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -155,8 +156,10 @@ public class WallpaperDatabase extends SQLiteOpenHelper {
             Cursor cursor = db.rawQuery(selectQuery, null);
             if (cursor != null && (cursor.getCount() > 0)) {
                 Logger.logDebug(tag, "isDirectoryDataExists Count:" + cursor.getCount());
-                cursor.close();
                 exists = true;
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         } catch (Exception e) {
             Logger.logException(e);

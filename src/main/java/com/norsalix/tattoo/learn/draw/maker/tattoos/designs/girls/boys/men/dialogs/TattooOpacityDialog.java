@@ -127,6 +127,8 @@ public class TattooOpacityDialog extends Dialog implements View.OnClickListener 
             result = Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888);
             canvas = new Canvas(result);
             preview.draw(canvas);
+            // The result already holds the tint, so the view shows it without the filter.
+            preview.clearColorFilter();
             preview.setImageBitmap(result);
         } catch (Exception e) {
             e.printStackTrace();
