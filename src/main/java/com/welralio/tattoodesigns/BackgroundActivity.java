@@ -91,10 +91,10 @@ public class BackgroundActivity extends LocalBaseActivity {
         // load meta data
         loadMetaData();
 
-        noMediaText = (TextView) findViewById(R.id.imgNoMedia);
+        noMediaText = findViewById(R.id.imgNoMedia);
         noMediaText.setVisibility(View.GONE);
 
-        categoryList = (RecyclerView) findViewById(R.id.list_directory_category);
+        categoryList = findViewById(R.id.list_directory_category);
         categoryList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         categoryAdapter = new DirectoryCategoryAdapter(getActivity());
         categoryList.setAdapter(categoryAdapter);
@@ -106,7 +106,7 @@ public class BackgroundActivity extends LocalBaseActivity {
 
         categoryAdapter.setOnItemClickListener((position, view) -> onCategoryClick(position, view));
 
-        backgroundList = (RecyclerView) findViewById(R.id.list_background);
+        backgroundList = findViewById(R.id.list_background);
         backgroundList.setLayoutManager(new GridLayoutManager(getActivity(), 3));
 
         backgroundAdapter = new BackgroundAdapter(config);
@@ -132,7 +132,7 @@ public class BackgroundActivity extends LocalBaseActivity {
             loadBackgrounds(categories.get(0));
 
             // click listeners
-            ImageView imgCancel = (ImageView) findViewById(R.id.img_cancel);
+            ImageView imgCancel = findViewById(R.id.img_cancel);
             imgCancel.setOnClickListener(view -> onCancelClicked(view));
 
             loadBannerAd();

@@ -63,7 +63,7 @@ public class BodyGalleryActivity extends LocalBaseActivity {
         // load meta data
         loadMetaData();
 
-        bodyPartsList = (RecyclerView) findViewById(R.id.list_body_parts);
+        bodyPartsList = findViewById(R.id.list_body_parts);
         bodyPartsList.setLayoutManager(new GridLayoutManager(getActivity(), 3));
 
         bodyPartsAdapter = new BodyPartsAdapter(config);
@@ -74,10 +74,10 @@ public class BodyGalleryActivity extends LocalBaseActivity {
 
         bodyPartsAdapter.setOnItemClickListener((position, view) -> onBodyPartClick(position, view));
 
-        ImageView imgCancel = (ImageView) findViewById(R.id.img_cancel);
+        ImageView imgCancel = findViewById(R.id.img_cancel);
         imgCancel.setOnClickListener(view -> onCancelClicked(view));
 
-        ImageView imgAddPhoho = (ImageView) findViewById(R.id.img_add_phoho);
+        ImageView imgAddPhoho = findViewById(R.id.img_add_phoho);
         imgAddPhoho.setOnClickListener(addPhotoClickListener);
 
         // The online screen setup is done only when a network is available at creation time.

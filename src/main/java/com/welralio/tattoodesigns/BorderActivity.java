@@ -71,10 +71,10 @@ public class BorderActivity extends LocalBaseActivity {
         // the checks below read it.
         loadMetaData();
 
-        noMediaText = (TextView) findViewById(R.id.imgNoMedia);
+        noMediaText = findViewById(R.id.imgNoMedia);
         noMediaText.setVisibility(View.GONE);
 
-        categoryList = (RecyclerView) findViewById(R.id.list_directory_category);
+        categoryList = findViewById(R.id.list_directory_category);
         categoryList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         categoryAdapter = new DirectoryCategoryAdapter(getActivity());
         categoryList.setAdapter(categoryAdapter);
@@ -82,7 +82,7 @@ public class BorderActivity extends LocalBaseActivity {
         categoryList.setHasFixedSize(true);
         categoryAdapter.setOnItemClickListener((index, v) -> onCategoryClick(index, v));
 
-        borderList = (RecyclerView) findViewById(R.id.list_border);
+        borderList = findViewById(R.id.list_border);
         borderList.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         borderAdapter = new BorderAdapter(dataManager);
         borderList.setAdapter(borderAdapter);
@@ -102,7 +102,7 @@ public class BorderActivity extends LocalBaseActivity {
             // border.
             loadCategoryBorders(0, categories.get(0));
 
-            ((ImageView) findViewById(R.id.img_cancel)).setOnClickListener(v -> onCancelClick(v));
+            findViewById(R.id.img_cancel).setOnClickListener(v -> onCancelClick(v));
 
             loadBannerAd();
             loadInterstitialAd();

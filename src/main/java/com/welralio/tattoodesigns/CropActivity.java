@@ -82,25 +82,25 @@ public class CropActivity extends LocalBaseActivity {
 
     private void initViews() {
 
-        applyButton = (ImageView) findViewById(R.id.img_applay);
+        applyButton = findViewById(R.id.img_applay);
         applyButton.setOnClickListener(onClickListener);
 
 
-        cropImageView = (CropImageView) findViewById(R.id.cropImageView);
+        cropImageView = findViewById(R.id.cropImageView);
         cropImageView.setCropMode(CropImageView.CropMode.FREE);
         cropImageView.setHandleShowMode(CropImageView.ShowMode.SHOW_ALWAYS);
         cropImageView.setGuideShowMode(CropImageView.ShowMode.SHOW_ON_TOUCH);
 
-        freeCropButton = (ImageView) findViewById(R.id.img_crp_free);
-        fitCropButton = (ImageView) findViewById(R.id.img_crp_fit);
-        squareCropButton = (ImageView) findViewById(R.id.img_crp_square);
+        freeCropButton = findViewById(R.id.img_crp_free);
+        fitCropButton = findViewById(R.id.img_crp_fit);
+        squareCropButton = findViewById(R.id.img_crp_square);
 
-        ratio43Button = (ImageView) findViewById(R.id.img_crp_43);
-        ratio34Button = (ImageView) findViewById(R.id.img_crp_34);
-        ratio169Button = (ImageView) findViewById(R.id.img_crp_169);
-        ratio916Button = (ImageView) findViewById(R.id.img_crp_916);
-        ratio32Button = (ImageView) findViewById(R.id.img_crp_32);
-        ratio23Button = (ImageView) findViewById(R.id.img_crp_23);
+        ratio43Button = findViewById(R.id.img_crp_43);
+        ratio34Button = findViewById(R.id.img_crp_34);
+        ratio169Button = findViewById(R.id.img_crp_169);
+        ratio916Button = findViewById(R.id.img_crp_916);
+        ratio32Button = findViewById(R.id.img_crp_32);
+        ratio23Button = findViewById(R.id.img_crp_23);
 
         freeCropButton.setOnClickListener(onClickListener);
         fitCropButton.setOnClickListener(onClickListener);

@@ -147,38 +147,38 @@ public class DashboardActivity extends LocalBaseActivity {
 		initImageLoader(); // for using image loader
 
 		findViewById(R.id.img_menu).setOnClickListener(menuClickListener);
-		noMediaText = (TextView) findViewById(R.id.imgNoMedia);
+		noMediaText = findViewById(R.id.imgNoMedia);
 		noMediaText.setText(R.string.no_service_available);
 		noMediaText.setVisibility(View.GONE);
 
-		nextButton = (FrameLayout) findViewById(R.id.frm_next);
+		nextButton = findViewById(R.id.frm_next);
 		nextButton.setOnClickListener(pageClickListener);
 
-		previousButton = (FrameLayout) findViewById(R.id.frm_previous);
+		previousButton = findViewById(R.id.frm_previous);
 		previousButton.setOnClickListener(pageClickListener);
 
-		firstImage = (ImageView) findViewById(R.id.image01);
+		firstImage = findViewById(R.id.image01);
 		firstImage.setOnClickListener(imageClickListener);
 
-		secondImage = (ImageView) findViewById(R.id.image02);
+		secondImage = findViewById(R.id.image02);
 		secondImage.setOnClickListener(imageClickListener);
 
-		thirdImage = (ImageView) findViewById(R.id.image03);
+		thirdImage = findViewById(R.id.image03);
 		thirdImage.setOnClickListener(imageClickListener);
 
-		fourthImage = (ImageView) findViewById(R.id.image04);
+		fourthImage = findViewById(R.id.image04);
 		fourthImage.setOnClickListener(imageClickListener);
 
-		firstProgress = (ProgressBar) findViewById(R.id.progressBar01);
+		firstProgress = findViewById(R.id.progressBar01);
 		firstProgress.setVisibility(View.GONE);
 
-		secondProgress = (ProgressBar) findViewById(R.id.progressBar02);
+		secondProgress = findViewById(R.id.progressBar02);
 		secondProgress.setVisibility(View.GONE);
 
-		thirdProgress = (ProgressBar) findViewById(R.id.progressBar03);
+		thirdProgress = findViewById(R.id.progressBar03);
 		thirdProgress.setVisibility(View.GONE);
 
-		fourthProgress = (ProgressBar) findViewById(R.id.progressBar04);
+		fourthProgress = findViewById(R.id.progressBar04);
 		fourthProgress.setVisibility(View.GONE);
 		// This overrides the default of 720 with a size taken from the screen; it is passed to the
 		// image URL builder.

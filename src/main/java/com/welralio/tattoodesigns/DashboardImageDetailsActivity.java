@@ -252,27 +252,27 @@ public class DashboardImageDetailsActivity extends LocalBaseActivity {
         // The screen bucket replaces the default of 720. It picks the image size requested in
         // displayCurrentImage.
         requiredHeight = ShareUtils.getScreenSizeBucket(getActivity());
-        noMediaText = (TextView) findViewById(R.id.imgNoMedia);
+        noMediaText = findViewById(R.id.imgNoMedia);
         noMediaText.setText(R.string.no_service_available);
         noMediaText.setVisibility(View.GONE);
 
-        nextButton = (FrameLayout) findViewById(R.id.frm_next);
+        nextButton = findViewById(R.id.frm_next);
         nextButton.setOnClickListener(navClickListener);
 
-        previousButton = (FrameLayout) findViewById(R.id.frm_previous);
+        previousButton = findViewById(R.id.frm_previous);
         previousButton.setOnClickListener(navClickListener);
 
-        shareButton = (FrameLayout) findViewById(R.id.frmShare);
+        shareButton = findViewById(R.id.frmShare);
         shareButton.setOnClickListener(actionClickListener);
 
-        downloadLabel = (TextView) findViewById(R.id.imgDownload);
-        downloadButton = (FrameLayout) findViewById(R.id.frmDownload);
+        downloadLabel = findViewById(R.id.imgDownload);
+        downloadButton = findViewById(R.id.frmDownload);
         downloadButton.setOnClickListener(actionClickListener);
 
-        wallpaperButton = (FrameLayout) findViewById(R.id.frmSetAsWallpaper);
+        wallpaperButton = findViewById(R.id.frmSetAsWallpaper);
         wallpaperButton.setOnClickListener(actionClickListener);
 
-        fullImageView = (ImageView) findViewById(R.id.imgFullPhoto);
+        fullImageView = findViewById(R.id.imgFullPhoto);
         imageScaler = new ImageViewScaler(fullImageView);
         imageScaler.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         // An image passed in through the "Category" extra is shown directly. Without one, the
@@ -813,10 +813,10 @@ public class DashboardImageDetailsActivity extends LocalBaseActivity {
 
             dialog.setContentView(R.layout.list_default_share_apps);
 
-            TextView dialogTitle = (TextView) window.findViewById(R.id.dialogtitle);
+            TextView dialogTitle = window.findViewById(R.id.dialogtitle);
             dialogTitle.setText(R.string.lbl_share_image_via);
 
-            RecyclerView recyclerView = (RecyclerView)window.findViewById(R.id.list_share_apps);
+            RecyclerView recyclerView = window.findViewById(R.id.list_share_apps);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
             recyclerView.setHasFixedSize(true);
             ShareAppsAdapter shareAppsAdapter = new ShareAppsAdapter();

@@ -82,7 +82,7 @@ public class EditTextDialogActivity extends AppCompatActivity {
 
             builder.setView(view);
 
-            final EditText emdSiteList = (EditText) view.findViewById(R.id.edt_comment);
+            final EditText emdSiteList = view.findViewById(R.id.edt_comment);
 
 
             emdSiteList.append(initialText);

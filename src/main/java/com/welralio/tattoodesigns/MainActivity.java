@@ -131,43 +131,43 @@ public class MainActivity extends LocalBaseActivity {
     private void initView() {
 
 
-        zoomRotateLockView = (ImageView) findViewById(R.id.img_zoom_rotate_lock);
+        zoomRotateLockView = findViewById(R.id.img_zoom_rotate_lock);
         zoomRotateLockView.setOnClickListener(zoomLockClickListener);
 
-        saveButton = (ImageView) findViewById(R.id.imagesave);
+        saveButton = findViewById(R.id.imagesave);
         saveButton.setOnClickListener(saveClickListener);
         
 
-        TextView outlineTextView = (TextView) findViewById(R.id.lay_main_outline);
+        TextView outlineTextView = findViewById(R.id.lay_main_outline);
         outlineTextView.setOnClickListener(outlineClickListener);
         
-        TextView backgroundTextView = (TextView) findViewById(R.id.lay_main_bg_background);
+        TextView backgroundTextView = findViewById(R.id.lay_main_bg_background);
         backgroundTextView.setOnClickListener(backgroundClickListener);
         
-        TextView bgColorTextView = (TextView) findViewById(R.id.lay_main_bg_color);
+        TextView bgColorTextView = findViewById(R.id.lay_main_bg_color);
         bgColorTextView.setOnClickListener(bgColorClickListener);
         
-        TextView textTextView = (TextView) findViewById(R.id.lay_main_add_text);
+        TextView textTextView = findViewById(R.id.lay_main_add_text);
         textTextView.setOnClickListener(addTextClickListener);
         
-        TextView tattosTextView = (TextView) findViewById(R.id.lay_main_tatoos);
+        TextView tattosTextView = findViewById(R.id.lay_main_tatoos);
         tattosTextView.setOnClickListener(tattoosClickListener);
 
         
 
-        TextView stickerTextView = (TextView) findViewById(R.id.lay_main_sticker);
+        TextView stickerTextView = findViewById(R.id.lay_main_sticker);
         stickerTextView.setOnClickListener(stickerClickListener);
         
-        TextView changeImageTextView = (TextView) findViewById(R.id.lay_main_change_image);
+        TextView changeImageTextView = findViewById(R.id.lay_main_change_image);
         changeImageTextView.setOnClickListener(changeImageClickListener);
         
-        TextView cropTextView = (TextView) findViewById(R.id.lay_main_crop);
+        TextView cropTextView = findViewById(R.id.lay_main_crop);
         cropTextView.setOnClickListener(cropClickListener);
         
-        TextView flipTextView = (TextView) findViewById(R.id.lay_main_flip);
+        TextView flipTextView = findViewById(R.id.lay_main_flip);
         flipTextView.setOnClickListener(flipClickListener);
         
-        TextView rotateImageTextView = (TextView) findViewById(R.id.lay_main_rotate_image);
+        TextView rotateImageTextView = findViewById(R.id.lay_main_rotate_image);
         rotateImageTextView.setOnClickListener(rotateClickListener);
         
 
@@ -177,13 +177,13 @@ public class MainActivity extends LocalBaseActivity {
         
 
         // Clear any previous layers so the container and layerViews start out empty and in step.
-        stickerContainer = (RelativeLayout) findViewById(R.id.mContentStickerView);
+        stickerContainer = findViewById(R.id.mContentStickerView);
         stickerContainer.removeAllViews();
         layerViews.clear();
         
-        mainFrameLayout = (FrameLayout) findViewById(R.id.frameMainLayout);
-        foregroundView = (ImageView) findViewById(R.id.img_main_fg);
-        backgroundView = (ImageView) findViewById(R.id.img_main_bg);
+        mainFrameLayout = findViewById(R.id.frameMainLayout);
+        foregroundView = findViewById(R.id.img_main_fg);
+        backgroundView = findViewById(R.id.img_main_bg);
         
         loadCropPath();
 

@@ -63,29 +63,29 @@ public class MyGalleryActivity extends LocalBaseActivity {
         noImageText.setText(R.string.no_download);
 
         noImageText.setVisibility(View.GONE);
-        nextButton = (FrameLayout) findViewById(R.id.frm_next);
+        nextButton = findViewById(R.id.frm_next);
 
         nextButton.setOnClickListener(pageButtonClickListener);
-        previousButton = (FrameLayout) findViewById(R.id.frm_previous);
+        previousButton = findViewById(R.id.frm_previous);
 
         previousButton.setOnClickListener(pageButtonClickListener);
 
-        imageView1 = (ImageView) findViewById(R.id.image01);
+        imageView1 = findViewById(R.id.image01);
         imageView1.setOnClickListener(thumbnailClickListener);
-        imageView2 = (ImageView) findViewById(R.id.image02);
+        imageView2 = findViewById(R.id.image02);
         imageView2.setOnClickListener(thumbnailClickListener);
-        imageView3 = (ImageView) findViewById(R.id.image03);
+        imageView3 = findViewById(R.id.image03);
         imageView3.setOnClickListener(thumbnailClickListener);
-        imageView4 = (ImageView) findViewById(R.id.image04);
+        imageView4 = findViewById(R.id.image04);
         imageView4.setOnClickListener(thumbnailClickListener);
 
-        progressBar1 = (ProgressBar) findViewById(R.id.progressBar01);
+        progressBar1 = findViewById(R.id.progressBar01);
         progressBar1.setVisibility(View.GONE);
-        progressBar2 = (ProgressBar) findViewById(R.id.progressBar02);
+        progressBar2 = findViewById(R.id.progressBar02);
         progressBar2.setVisibility(View.GONE);
-        progressBar3 = (ProgressBar) findViewById(R.id.progressBar03);
+        progressBar3 = findViewById(R.id.progressBar03);
         progressBar3.setVisibility(View.GONE);
-        progressBar4 = (ProgressBar) findViewById(R.id.progressBar04);
+        progressBar4 = findViewById(R.id.progressBar04);
         progressBar4.setVisibility(View.GONE);
         // Fills the gallery before any online content is set up. -2 keeps page 0 on first start.
         loadPage(-2);

@@ -555,11 +555,11 @@ public class MyGalleryImageViewsActivity extends LocalBaseActivity {
         window.setBackgroundDrawableResource(android.R.color.transparent);
             dialog.setContentView(R.layout.list_default_share_apps);
 
-        TextView dialogtitle = (TextView) window.findViewById(R.id.dialogtitle);
+        TextView dialogtitle = window.findViewById(R.id.dialogtitle);
 
         dialogtitle.setText(R.string.lbl_share_image_via);
 
-        RecyclerView slistView= (RecyclerView) window.findViewById(R.id.list_share_apps);
+        RecyclerView slistView= window.findViewById(R.id.list_share_apps);
 
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);

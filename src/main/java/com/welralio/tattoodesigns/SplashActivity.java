@@ -101,13 +101,13 @@ public class SplashActivity extends LocalBaseActivity {
         }
         updateDataIfNeeded();
         initDataManager();
-        cameraButton = (TextView) findViewById(R.id.img_camera);
-        galleryButton = (TextView) findViewById(R.id.img_gallery);
-        myWorkButton = (TextView) findViewById(R.id.img_my_work);
-        myIdeasButton = (TextView) findViewById(R.id.img_my_ideas);
-        rateButton = (TextView) findViewById(R.id.img_rate);
-        shareButton = (TextView) findViewById(R.id.img_share);
-        feedbackButton = (TextView) findViewById(R.id.img_feedback);
+        cameraButton = findViewById(R.id.img_camera);
+        galleryButton = findViewById(R.id.img_gallery);
+        myWorkButton = findViewById(R.id.img_my_work);
+        myIdeasButton = findViewById(R.id.img_my_ideas);
+        rateButton = findViewById(R.id.img_rate);
+        shareButton = findViewById(R.id.img_share);
+        feedbackButton = findViewById(R.id.img_feedback);
         cameraButton.setOnClickListener(buttonClickListener);
         galleryButton.setOnClickListener(buttonClickListener);
         myWorkButton.setOnClickListener(buttonClickListener);
@@ -116,14 +116,14 @@ public class SplashActivity extends LocalBaseActivity {
         shareButton.setOnClickListener(buttonClickListener);
         feedbackButton.setOnClickListener(buttonClickListener);
 
-        moreAppsList = (RecyclerView) findViewById(R.id.list_more_apps);
+        moreAppsList = findViewById(R.id.list_more_apps);
         LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         moreAppsList.setLayoutManager(horizontalLayoutManagaer);
         moreAppsAdapter = new MoreAppsAdapter(dataManager);
         moreAppsList.setAdapter(moreAppsAdapter);
         moreAppsAdapter.setOnItemClickListener((index, view) -> openMoreApp(index, view));
 
-        TextView txtPrivacyPolicy = (TextView) findViewById(R.id.txt_privacy_policy);
+        TextView txtPrivacyPolicy = findViewById(R.id.txt_privacy_policy);
         try {
             String str = getString(R.string.privacy_policy);
             SpannableString ss = new SpannableString(str);

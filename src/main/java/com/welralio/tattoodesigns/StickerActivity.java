@@ -69,9 +69,9 @@ public class StickerActivity extends LocalBaseActivity {
 
         loadMetaData();
 
-        noMediaView = (TextView) findViewById(R.id.imgNoMedia);
+        noMediaView = findViewById(R.id.imgNoMedia);
         noMediaView.setVisibility(View.GONE);
-        categoryList = (RecyclerView) findViewById(R.id.list_directory_category);
+        categoryList = findViewById(R.id.list_directory_category);
         categoryList.setLayoutManager(new LinearLayoutManager(
                 getActivity(), LinearLayoutManager.HORIZONTAL, false));
         categoryAdapter = new DirectoryCategoryAdapter(getActivity());
@@ -79,7 +79,7 @@ public class StickerActivity extends LocalBaseActivity {
         categoryAdapter.setCategories(categories);
         categoryList.setHasFixedSize(true);
         categoryAdapter.setOnItemClickListener((int position, View view) -> onCategorySelected(position, view));
-        stickerList = (RecyclerView) findViewById(R.id.list_sticker);
+        stickerList = findViewById(R.id.list_sticker);
         stickerList.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         stickerAdapter = new StickerAdapter(appConfig);
         stickerList.setAdapter(stickerAdapter);
@@ -94,7 +94,7 @@ public class StickerActivity extends LocalBaseActivity {
             // The first saved category is loaded up front, so the grid is filled before any tap;
             // with exactly one category the strip is hidden because there is nothing to switch to.
             loadStickersForCategory(categories.get(0));
-            ImageView cancelButton = (ImageView) findViewById(R.id.img_cancel);
+            ImageView cancelButton = findViewById(R.id.img_cancel);
             cancelButton.setOnClickListener((View v) -> onCancelClicked(v));
             loadBannerAd();
             loadInterstitialAd();

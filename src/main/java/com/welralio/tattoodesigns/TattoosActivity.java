@@ -80,10 +80,10 @@ public class TattoosActivity extends LocalBaseActivity {
         // Must run before the category adapter is given the list below, and before the size check,
         // which decides whether the screen stays open at all.
         loadMetaData();
-        noMediaText = (TextView) findViewById(R.id.imgNoMedia);
+        noMediaText = findViewById(R.id.imgNoMedia);
         noMediaText.setVisibility(View.GONE);
         // make category list
-        categoryList = (RecyclerView) findViewById(R.id.list_directory_category);
+        categoryList = findViewById(R.id.list_directory_category);
         categoryList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         // create adapter
         categoryAdapter = new DirectoryCategoryAdapter(getActivity());
@@ -93,7 +93,7 @@ public class TattoosActivity extends LocalBaseActivity {
         categoryList.setHasFixedSize(true);
         categoryAdapter.setOnItemClickListener((position, v) -> this.onCategoryClick(position, v));
         // make tattoo list
-        tattoosList = (RecyclerView) findViewById(R.id.list_tattoos);
+        tattoosList = findViewById(R.id.list_tattoos);
         tattoosList.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         // create adapter
         tattooAdapter = new TattooAdapter(imageLoader);
@@ -113,7 +113,7 @@ public class TattoosActivity extends LocalBaseActivity {
             // the background.
             loadCategoryTattoos(categories.get(0));
             // handle cancel button click
-            ImageView cancelBtn = (ImageView) findViewById(R.id.img_cancel);
+            ImageView cancelBtn = findViewById(R.id.img_cancel);
             cancelBtn.setOnClickListener((v) -> this.onCancelClick(v));
             loadBannerAd();
             loadInterstitialAd();

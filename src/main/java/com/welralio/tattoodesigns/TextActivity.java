@@ -86,16 +86,16 @@ public class TextActivity extends LocalBaseActivity{
         }
         this.initImageLoader();
 
-        applyButton = (ImageView) findViewById(R.id.img_applay);
+        applyButton = findViewById(R.id.img_applay);
         applyButton.setOnClickListener(this.clickListener);
 
-        textViewLayout = (FrameLayout) findViewById(R.id.frm_txt_view_layout);
-        demoText = (TextView) findViewById(R.id.txt_demo_view);
-        this.addEditTextButton = (TextView) findViewById(R.id.lay_main_add_edit_text);
-        fontFaceButton = (TextView) findViewById(R.id.lay_main_font_face);
-        fontColorButton = (TextView) findViewById(R.id.lay_main_font_color);
-        textureButton = (TextView) findViewById(R.id.lay_main_font_texture);
-        fontStyleButton = (TextView) findViewById(R.id.lay_main_font_style);
+        textViewLayout = findViewById(R.id.frm_txt_view_layout);
+        demoText = findViewById(R.id.txt_demo_view);
+        this.addEditTextButton = findViewById(R.id.lay_main_add_edit_text);
+        fontFaceButton = findViewById(R.id.lay_main_font_face);
+        fontColorButton = findViewById(R.id.lay_main_font_color);
+        textureButton = findViewById(R.id.lay_main_font_texture);
+        fontStyleButton = findViewById(R.id.lay_main_font_style);
 
         this.addEditTextButton.setOnClickListener(this.clickListener);
         fontFaceButton.setOnClickListener(this.clickListener);
@@ -113,24 +113,24 @@ public class TextActivity extends LocalBaseActivity{
             e.printStackTrace();
         }
 
-        this.closeFontFaceButton = (ImageView) findViewById(R.id.img_close_fontface);
+        this.closeFontFaceButton = findViewById(R.id.img_close_fontface);
         this.closeFontFaceButton.setOnClickListener(this.clickListener);
-        this.fontFaceLayout = (LinearLayout) findViewById(R.id.layout_fontface);
+        this.fontFaceLayout = findViewById(R.id.layout_fontface);
         this.fontFaceLayout.setVisibility(View.GONE);
 
-        this.fontFaceList = (RecyclerView) findViewById(R.id.list_font_face);
+        this.fontFaceList = findViewById(R.id.list_font_face);
         this.fontFaceList.setLayoutManager(new LinearLayoutManager(this.getActivity(), LinearLayoutManager.HORIZONTAL, false));
         this.fontFaceAdapter = new FontAdapter(this.getActivity());
         this.fontFaceList.setAdapter(this.fontFaceAdapter);
         this.fontFaceAdapter.setOnItemClickListener((i, view) -> onFontItemClick(i, view));
         this.fontFaceAdapter.setFontNames(this.fontNames);
 
-        this.closeTextureButton = (ImageView) findViewById(R.id.img_close_texture);
+        this.closeTextureButton = findViewById(R.id.img_close_texture);
         this.closeTextureButton.setOnClickListener(this.clickListener);
-        this.textureLayout = (LinearLayout) findViewById(R.id.layout_texture);
+        this.textureLayout = findViewById(R.id.layout_texture);
         this.textureLayout.setVisibility(View.GONE);
 
-        this.textureList = (RecyclerView) findViewById(R.id.list_texture);
+        this.textureList = findViewById(R.id.list_texture);
         this.textureList.setLayoutManager(new LinearLayoutManager(this.getActivity(), LinearLayoutManager.HORIZONTAL, false));
         this.textureAdapter = new TextureAdapter(this.imageLoader);
         this.textureList.setAdapter(this.textureAdapter);
@@ -138,7 +138,7 @@ public class TextActivity extends LocalBaseActivity{
 
         this.loadMetaData();
 
-        SeekBar textSizeSeekBar = (SeekBar) findViewById(R.id.seek_bar_text_size);
+        SeekBar textSizeSeekBar = findViewById(R.id.seek_bar_text_size);
         textSizeSeekBar.setOnSeekBarChangeListener(this.textSizeListener);
 
         this.loadBannerAd();

@@ -45,8 +45,8 @@ public class WebViewActivity extends AppCompatActivity {
             return;
         }
         this.url = this.getIntent().getExtras().getString("web_url");
-        this.progressBar = (ProgressBar)this.findViewById(R.id.progressBar);
-        this.webView = (WebView)this.findViewById(R.id.webview);
+        this.progressBar = this.findViewById(R.id.progressBar);
+        this.webView = this.findViewById(R.id.webview);
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.setWebViewClient( new ProgressWebClient());
         this.webView.getSettings().setLoadsImagesAutomatically(true);

@@ -53,21 +53,21 @@ public class TattooOpacityDialog extends Dialog implements View.OnClickListener 
         setContentView(R.layout.dialog_tattoo_opacity);
 
         try {
-            preview = (ImageView) findViewById(R.id.iv_show);
-            redBar = (SeekBar) findViewById(R.id.sb_red);
-            greenBar = (SeekBar) findViewById(R.id.sb_green);
-            blueBar = (SeekBar) findViewById(R.id.sb_blue);
-            alphaBar = (SeekBar) findViewById(R.id.sb_alpha);
+            preview = findViewById(R.id.iv_show);
+            redBar = findViewById(R.id.sb_red);
+            greenBar = findViewById(R.id.sb_green);
+            blueBar = findViewById(R.id.sb_blue);
+            alphaBar = findViewById(R.id.sb_alpha);
 
             redBar.setOnSeekBarChangeListener(seekBarListener);
             greenBar.setOnSeekBarChangeListener(seekBarListener);
             blueBar.setOnSeekBarChangeListener(seekBarListener);
             alphaBar.setOnSeekBarChangeListener(seekBarListener);
 
-            final ImageView imgClearEffect = (ImageView) findViewById(R.id.img_clear_effect);
-            final ImageView imgColorPicker = (ImageView) findViewById(R.id.img_color_picker);
-            final TextView btnApply = (TextView) findViewById(R.id.btn_applay);
-            final TextView btnCancel = (TextView) findViewById(R.id.btn_cancel);
+            final ImageView imgClearEffect = findViewById(R.id.img_clear_effect);
+            final ImageView imgColorPicker = findViewById(R.id.img_color_picker);
+            final TextView btnApply = findViewById(R.id.btn_applay);
+            final TextView btnCancel = findViewById(R.id.btn_cancel);
 
             btnApply.setOnClickListener(this);
             btnCancel.setOnClickListener(this);
