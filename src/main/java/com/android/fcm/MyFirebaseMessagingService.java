@@ -37,7 +37,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Push handling can be switched off by the stored "send_push" flag, which counts as on
         // when it has never been stored.
-        if (AppUtils.getBoolean2(getApplicationContext(), "send_push", true)) {
+        if (AppUtils.getBoolean(getApplicationContext(), "send_push", true)) {
             Logger.logDebug("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
 
                 // Check if message contains a data payload.

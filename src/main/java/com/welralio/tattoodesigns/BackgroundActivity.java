@@ -64,7 +64,7 @@ public class BackgroundActivity extends LocalBaseActivity {
     private ArrayList<DirectoryCategoryData> categories = new ArrayList<>();
 
     // images load instance
-    private ImageLoader config;
+    private ImageLoader imageLoader;
 
     private String logTag = this.getClass().getSimpleName();
     private WallpaperDatabase imageCache;
@@ -86,7 +86,7 @@ public class BackgroundActivity extends LocalBaseActivity {
         imageCache = new WallpaperDatabase(getActivity());
 
         // get the shared ImageLoader instance
-        initConfig();
+        initImageLoader();
 
         // load meta data
         loadMetaData();
@@ -109,7 +109,7 @@ public class BackgroundActivity extends LocalBaseActivity {
         backgroundList = findViewById(R.id.list_background);
         backgroundList.setLayoutManager(new GridLayoutManager(getActivity(), 3));
 
-        backgroundAdapter = new BackgroundAdapter(config);
+        backgroundAdapter = new BackgroundAdapter(imageLoader);
 
         backgroundList.setAdapter(backgroundAdapter);
         backgroundList.setHasFixedSize(true);
@@ -210,9 +210,9 @@ public class BackgroundActivity extends LocalBaseActivity {
     }
 
     // get the shared ImageLoader instance
-    private void initConfig() {
+    private void initImageLoader() {
         try {
-            config = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e1) {
             Logger.logException(e1);
         }
@@ -258,7 +258,7 @@ public class BackgroundActivity extends LocalBaseActivity {
      */
     private void loadMetaData() {
         // get response here
-        responseJson = AppUtils.getString2(getActivity(), "meta_data", "");
+        responseJson = AppUtils.getString(getActivity(), "meta_data", "");
 
         if (responseJson != null && responseJson.length() > 0) {
             Logger.logDebug(logTag, "response:" + responseJson);

@@ -39,7 +39,7 @@ public class BodyGalleryActivity extends LocalBaseActivity {
 
     private ArrayList<String> bodyPartPaths = new ArrayList<>();
     // images load instance
-    ImageLoader config;
+    ImageLoader imageLoader;
     private String logTag = "BodyGalleryActivity";
 
     /**
@@ -58,7 +58,7 @@ public class BodyGalleryActivity extends LocalBaseActivity {
         }
 
         // get the shared ImageLoader instance
-        initConfig();
+        initImageLoader();
 
         // load meta data
         loadMetaData();
@@ -66,7 +66,7 @@ public class BodyGalleryActivity extends LocalBaseActivity {
         bodyPartsList = findViewById(R.id.list_body_parts);
         bodyPartsList.setLayoutManager(new GridLayoutManager(getActivity(), 3));
 
-        bodyPartsAdapter = new BodyPartsAdapter(config);
+        bodyPartsAdapter = new BodyPartsAdapter(imageLoader);
 
         bodyPartsList.setAdapter(bodyPartsAdapter);
         bodyPartsAdapter.setItems(bodyPartPaths);
@@ -116,9 +116,9 @@ public class BodyGalleryActivity extends LocalBaseActivity {
     }
 
     // get the shared ImageLoader instance
-    private void initConfig() {
+    private void initImageLoader() {
         try {
-            config = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e1) {
             Logger.logException(e1);
         }
@@ -132,7 +132,7 @@ public class BodyGalleryActivity extends LocalBaseActivity {
         bodyPartPaths.add("drawable://2131230911");
 
         // get response here
-        metaJson = AppUtils.getString2(getActivity(), "meta_data", "");
+        metaJson = AppUtils.getString(getActivity(), "meta_data", "");
 
         if (metaJson != null && metaJson.length() > 0) {
             Logger.logDebug(logTag, "response:" + metaJson);

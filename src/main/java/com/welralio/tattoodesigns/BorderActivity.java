@@ -45,7 +45,7 @@ public class BorderActivity extends LocalBaseActivity {
     private DirectoryCategoryAdapter categoryAdapter;
     private RecyclerView borderList;
     private BorderAdapter borderAdapter;
-    private ImageLoader dataManager;
+    private ImageLoader imageLoader;
 
     private String metaResponse;
     private Type responseType;
@@ -66,7 +66,7 @@ public class BorderActivity extends LocalBaseActivity {
             getSupportActionBar().hide();
         }
         borderDb = new WallpaperDatabase(getActivity());
-        initDataManager();
+        initImageLoader();
         // This runs before the adapters are built, so the categories list is already filled when
         // the checks below read it.
         loadMetaData();
@@ -84,7 +84,7 @@ public class BorderActivity extends LocalBaseActivity {
 
         borderList = findViewById(R.id.list_border);
         borderList.setLayoutManager(new GridLayoutManager(getActivity(), 3));
-        borderAdapter = new BorderAdapter(dataManager);
+        borderAdapter = new BorderAdapter(imageLoader);
         borderList.setAdapter(borderAdapter);
         borderList.setHasFixedSize(true);
         borderAdapter.setOnItemClickListener((index, v) -> onBorderClick(index, v));
@@ -165,9 +165,9 @@ public class BorderActivity extends LocalBaseActivity {
         borderAdapter.setItems(borderPaths);
     }
 
-    private void initDataManager() {
+    private void initImageLoader() {
         try {
-            dataManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -205,7 +205,7 @@ public class BorderActivity extends LocalBaseActivity {
     private void loadMetaData() {
         // Category metadata is read from the locally stored "meta_data" string. If that string is
         // empty, no categories are loaded.
-        metaResponse = AppUtils.getString2(getActivity(), "meta_data", "");
+        metaResponse = AppUtils.getString(getActivity(), "meta_data", "");
         if (metaResponse != null && metaResponse.length() > 0) {
             Logger.logDebug(logTag, "response:" + metaResponse);
             responseType = new TypeToken<MetaDataCategory>() {
@@ -314,7 +314,7 @@ public class BorderActivity extends LocalBaseActivity {
         }
 
         @Override
-        protected DirectoryCategoryData doInBackground(Void... _unsedParams) {
+        protected DirectoryCategoryData doInBackground(Void... _unusedParams) {
 
             try {
                 // This runs on a worker thread and appends straight into the list the adapter
@@ -369,7 +369,7 @@ public class BorderActivity extends LocalBaseActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... _unsedParams) {
+        protected Void doInBackground(Void... _unusedParams) {
 
             try {
                 if (metaResponse != null && metaResponse.length() > 0) {

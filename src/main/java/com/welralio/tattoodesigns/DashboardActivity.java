@@ -188,7 +188,7 @@ public class DashboardActivity extends LocalBaseActivity {
 		WallpaperDatabase db = new WallpaperDatabase(getActivity());
 		// The list and total from a previous run are restored, so pages already fetched can be
 		// shown without the network.
-		totalCount = AppUtils.getInt2(getActivity(),"TOTAL_COUNT",0);
+		totalCount = AppUtils.getInt(getActivity(),"TOTAL_COUNT",0);
 		images.clear();
 		images.addAll(db.getAllImageData());
 		cacheImages(getActivity(),images,totalCount);
@@ -387,7 +387,7 @@ public class DashboardActivity extends LocalBaseActivity {
 			int default_cat = 0;
 			// The preference defaults to true, so the "on" choice (index 1) is preselected when
 			// nothing has been saved yet.
-			boolean send_push = AppUtils.getBoolean2(getActivity(), "send_push", Boolean.valueOf(true));
+			boolean send_push = AppUtils.getBoolean(getActivity(), "send_push", true);
 			if (send_push) {
 				default_cat = 1;
 			} else {
@@ -417,10 +417,10 @@ public class DashboardActivity extends LocalBaseActivity {
 
 		// Index 0 of the freq_notification array turns push off; every other index turns it on.
 		if (which == 0) {
-			AppUtils.saveBoolean(getActivity(), "send_push", Boolean.valueOf(false));
+			AppUtils.saveBoolean(getActivity(), "send_push", false);
 
 		} else {
-			AppUtils.saveBoolean(getActivity(), "send_push", Boolean.valueOf(true));
+			AppUtils.saveBoolean(getActivity(), "send_push", true);
 		}
 
 		dismissNotificationDialog();

@@ -108,7 +108,7 @@ public class LocalBaseActivity extends AppCompatActivity {
     }
 
     private boolean isFacebookEnabled(String providerKey) {
-        int provider = AppUtils.getInt2(this, providerKey, 1);
+        int provider = AppUtils.getInt(this, providerKey, 1);
         return provider == 1 || provider == 2 || provider == 3;
     }
 

@@ -353,7 +353,7 @@ public class MainActivity extends LocalBaseActivity {
      * The colour pickers for the background and for layers share this field, so each starts from
      * the last colour chosen in either one.
      */
-    private int selectedColor = -2130728849;
+    private int selectedColor = 0x80FFA86F;
 
     View.OnClickListener outlineClickListener = this::onOutlineClick;
 
@@ -710,9 +710,9 @@ public class MainActivity extends LocalBaseActivity {
         // The body gallery is offered only when stored "meta_data" is non-empty, the network is
         // available and the parsed metadata has at least one body part. In every other case the
         // system picker is used.
-        if (AppUtils.getString2(getActivity(), "meta_data", "").length() != 0 && AppUtils.isNetworkAvailable(getActivity())) {
+        if (AppUtils.getString(getActivity(), "meta_data", "").length() != 0 && AppUtils.isNetworkAvailable(getActivity())) {
 
-            String metaDataJson = AppUtils.getString2(getActivity(), "meta_data", "");
+            String metaDataJson = AppUtils.getString(getActivity(), "meta_data", "");
             Logger.logDebug(logTag, "meta_data:" + metaDataJson);
 
             try {

@@ -57,7 +57,7 @@ public class SplashActivity extends LocalBaseActivity {
     // The crop result that waits for the storage permission before the editor opens.
     private String pendingImagePath, pendingCropPath;
     private TextView cameraButton, galleryButton, myWorkButton, myIdeasButton, rateButton, shareButton, feedbackButton;
-    private ImageLoader dataManager;
+    private ImageLoader imageLoader;
     private MoreAppsAdapter moreAppsAdapter;
     private RecyclerView moreAppsList;
 
@@ -73,13 +73,13 @@ public class SplashActivity extends LocalBaseActivity {
             // The runnable removes its own pending copies first, so reposts from several places
             // never run the token flow twice in a row.
             handler.removeCallbacks(tokenCheckRunnable);
-            Logger.logDebug(logTag, "FCM PackageName: " + getPackageName() + "\nToken : " + AppUtils.getString2(getActivity(), Keys.fcmTokenKey, ""));
+            Logger.logDebug(logTag, "FCM PackageName: " + getPackageName() + "\nToken : " + AppUtils.getString(getActivity(), Keys.fcmTokenKey, ""));
             if (AppUtils.isNetworkAvailable(getActivity())) {
                 initFcmTokenFlow();
             } else {
                 // Offline with a cached response the app runs from that cache. Only a first launch
                 // with no cache at all shows the blocking connection alert.
-                if (AppUtils.getString2(getActivity(), "last_responce_data", "").length() != 0) {
+                if (AppUtils.getString(getActivity(), "last_responce_data", "").length() != 0) {
                     parseAppData(false);
                 } else {
                     dialogHelper.showSettingsDialog(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available), true);
@@ -100,7 +100,7 @@ public class SplashActivity extends LocalBaseActivity {
             getSupportActionBar().hide();
         }
         updateDataIfNeeded();
-        initDataManager();
+        initImageLoader();
         cameraButton = findViewById(R.id.img_camera);
         galleryButton = findViewById(R.id.img_gallery);
         myWorkButton = findViewById(R.id.img_my_work);
@@ -119,7 +119,7 @@ public class SplashActivity extends LocalBaseActivity {
         moreAppsList = findViewById(R.id.list_more_apps);
         LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         moreAppsList.setLayoutManager(horizontalLayoutManagaer);
-        moreAppsAdapter = new MoreAppsAdapter(dataManager);
+        moreAppsAdapter = new MoreAppsAdapter(imageLoader);
         moreAppsList.setAdapter(moreAppsAdapter);
         moreAppsAdapter.setOnItemClickListener((index, view) -> openMoreApp(index, view));
 
@@ -138,8 +138,8 @@ public class SplashActivity extends LocalBaseActivity {
         txtPrivacyPolicy.setOnClickListener(view -> openPrivacyPolicy(view));
 
         // Reuse the cached response while it is younger than the configured interval
-        if (AppUtils.getString2(getActivity(), "last_responce_data", "").length() != 0 && AppUtils.getString2(getActivity(), Keys.fcmTokenKey, "").length() != 0) {
-            String last_update = AppUtils.getString2(getActivity(), "last_responce_update_date", "0");
+        if (AppUtils.getString(getActivity(), "last_responce_data", "").length() != 0 && AppUtils.getString(getActivity(), Keys.fcmTokenKey, "").length() != 0) {
+            String last_update = AppUtils.getString(getActivity(), "last_responce_update_date", "0");
             String current_update = "" + System.currentTimeMillis();
             long hour_different = AppUtils.parseLongDifference(last_update, current_update);
             Logger.logDebug(logTag, "last_update:" + last_update);
@@ -149,7 +149,7 @@ public class SplashActivity extends LocalBaseActivity {
             // 60 * 60 * 1000 is one hour. For example, a response saved 30 minutes ago gives
             // 1,800,000, which is below 3,600,000, so the cache is reused. A difference of zero or
             // less, such as after the clock moved back or with the "0" default, forces a refetch.
-            if (hour_different < AppUtils.getLong2(getActivity(), "last_update_data_interval", 1 * 60 * 60 * 1000) && hour_different > 0) {
+            if (hour_different < AppUtils.getLong(getActivity(), "last_update_data_interval", 1 * 60 * 60 * 1000) && hour_different > 0) {
                 parseAppData(false);
             } else {
                 handler.removeCallbacks(tokenCheckRunnable);
@@ -193,9 +193,9 @@ public class SplashActivity extends LocalBaseActivity {
         }
     }
 
-    private void initDataManager() {
+    private void initImageLoader() {
         try {
-            dataManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -216,8 +216,8 @@ public class SplashActivity extends LocalBaseActivity {
         } else {
             // The body gallery is used only when online and the cached metadata holds a non-empty
             // body_parts list. Otherwise the system picker opens.
-            if (AppUtils.getString2(getActivity(), "meta_data", "").length() != 0 && AppUtils.isNetworkAvailable(getActivity())) {
-                String metaData = AppUtils.getString2(getActivity(), "meta_data", "");
+            if (AppUtils.getString(getActivity(), "meta_data", "").length() != 0 && AppUtils.isNetworkAvailable(getActivity())) {
+                String metaData = AppUtils.getString(getActivity(), "meta_data", "");
                 Logger.logDebug(logTag, "meta_data:" + metaData);
                 try {
                     JSONObject jsonObject = new JSONObject(metaData);
@@ -333,30 +333,30 @@ public class SplashActivity extends LocalBaseActivity {
     };
 
     /**
-     * Runs before initDataManager and before the cache checks in onCreate. Clearing the token here
+     * Runs before initImageLoader and before the cache checks in onCreate. Clearing the token here
      * makes the cache test in onCreate fail, so a new version always refetches.
      */
     public void updateDataIfNeeded() {
         // First launch of this version: clear cached data once
-        if (AppUtils.getBoolean2(getActivity(), Keys.updateVersionPrefix + AppUtils.getVersionCode(getActivity()), true)) {
+        if (AppUtils.getBoolean(getActivity(), Keys.updateVersionPrefix + AppUtils.getVersionCode(getActivity()), true)) {
             AppUtils.saveBoolean(getActivity(), Keys.updateVersionPrefix + AppUtils.getVersionCode(getActivity()), false);
             Logger.logDebug(logTag, "checkForUpdate");
             try {
                 AppUtils.saveString(getActivity(), Keys.fcmTokenKey, "");
                 WallpaperDatabase db = new WallpaperDatabase(getActivity());
                 db.clearAll();
-                ImageLoader dtManager = ImageLoader.getInstance();
-                if (dtManager != null) {
-                    dtManager.clearMemoryCache();
-                    dtManager.clearDiskCache();
-                    dtManager.clearDiscCache();
+                ImageLoader imageLoader = ImageLoader.getInstance();
+                if (imageLoader != null) {
+                    imageLoader.clearMemoryCache();
+                    imageLoader.clearDiskCache();
+                    imageLoader.clearDiscCache();
                     AppUtils.saveString(getActivity(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
                 }
             } catch (Exception e) {
                 Logger.logException(e);
             }
         } else {
-            String last_update = AppUtils.getString2(getActivity(), "last_user_update", "01-01-2016");
+            String last_update = AppUtils.getString(getActivity(), "last_user_update", "01-01-2016");
             String current_update = AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy");
             // Both dates are reformatted to yyyy-MM-dd before daysBetween. The stored and
             // displayed form is dd-MM-yyyy.
@@ -366,16 +366,16 @@ public class SplashActivity extends LocalBaseActivity {
             Logger.logDebug(logTag, "day_different:" + day_different);
             // Day-based cleanup. With the default threshold of 2, dates 01-03 and 04-03 give 3
             // days, which is more than 2, so the data is cleared. A gap of exactly 2 days is kept.
-            if (day_different > AppUtils.getInt2(getActivity(), "clear_data_count", 2 * 1)) {
+            if (day_different > AppUtils.getInt(getActivity(), "clear_data_count", 2 * 1)) {
                 try {
                     WallpaperDatabase db = new WallpaperDatabase(getActivity());
                     db.clearAll();
-                    ImageLoader dtManager = ImageLoader.getInstance();
-                    if (dtManager != null) {
-                        dtManager.clearMemoryCache();
-                        dtManager.clearDiskCache();
-                        dtManager.clearDiscCache();
-                        // The date is restamped only when the data manager exists. Without it the
+                    ImageLoader imageLoader = ImageLoader.getInstance();
+                    if (imageLoader != null) {
+                        imageLoader.clearMemoryCache();
+                        imageLoader.clearDiskCache();
+                        imageLoader.clearDiscCache();
+                        // The date is restamped only when the image loader exists. Without it the
                         // threshold stays exceeded and clearing repeats on every launch.
                         AppUtils.saveString(getActivity(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
                     }
@@ -573,13 +573,13 @@ public class SplashActivity extends LocalBaseActivity {
 
     // -1: already rated, -99: never asked
     private void showRateUsIfDue() {
-        if (AppUtils.getInt2(getActivity(), "rateus_count", -99) == -1) {
+        if (AppUtils.getInt(getActivity(), "rateus_count", -99) == -1) {
             return;
         }
-        if (AppUtils.getInt2(getActivity(), "rateus_count", -99) == -99) {
+        if (AppUtils.getInt(getActivity(), "rateus_count", -99) == -99) {
             showRateUsDialog();
         } else {
-            if (AppUtils.getInt2(getActivity(), "rateus_count", -99) >= 3) {
+            if (AppUtils.getInt(getActivity(), "rateus_count", -99) >= 3) {
                 showRateUsDialog();
             }
         }
@@ -587,14 +587,14 @@ public class SplashActivity extends LocalBaseActivity {
 
     public void scheduleRateUs() {
         // Rated users are never counted or prompted again.
-        if (AppUtils.getInt2(getActivity(), "rateus_count", -99) == -1) {
+        if (AppUtils.getInt(getActivity(), "rateus_count", -99) == -1) {
             return;
         }
         // While the value is still -99 it is not incremented, so the first scheduled check sees
         // -99 and shows the dialog at once. After that the count goes 1, 2, 3 and the third return
         // shows it again.
-        if (AppUtils.getInt2(getActivity(), "rateus_count", -99) != -99) {
-            AppUtils.saveInt(getActivity(), "rateus_count", AppUtils.getInt2(getActivity(), "rateus_count", 0) + 1);
+        if (AppUtils.getInt(getActivity(), "rateus_count", -99) != -99) {
+            AppUtils.saveInt(getActivity(), "rateus_count", AppUtils.getInt(getActivity(), "rateus_count", 0) + 1);
         }
         // Removing before posting keeps at most one pending check even when several results arrive
         // within the second.
@@ -655,14 +655,14 @@ public class SplashActivity extends LocalBaseActivity {
     private void onRateUsDismissed(DialogInterface dialog) {
         // The -1 check keeps a "rate" choice from being overwritten when the dismiss listener
         // fires after the positive button.
-        if (AppUtils.getInt2(getActivity(), "rateus_count", 0) != -1) {
+        if (AppUtils.getInt(getActivity(), "rateus_count", 0) != -1) {
             AppUtils.saveInt(getActivity(), "rateus_count", 0);
         }
     }
 
     private void onRateUsCancelled(DialogInterface dialog) {
         // Same rule as the dismiss listener: never downgrade a user who has already rated.
-        if (AppUtils.getInt2(getActivity(), "rateus_count", 0) != -1) {
+        if (AppUtils.getInt(getActivity(), "rateus_count", 0) != -1) {
             AppUtils.saveInt(getActivity(), "rateus_count", 0);
         }
     }
@@ -712,7 +712,7 @@ public class SplashActivity extends LocalBaseActivity {
                 String token = ((com.google.firebase.iid.InstanceIdResult) task.getResult()).getToken();
                 if (token.length() != 0) {
                     AppUtils.saveString(getActivity(), Keys.fcmTokenKey, token);
-                    Logger.logDebug(logTag, "FCM PackageName: " + getPackageName() + "\nToken : " + AppUtils.getString2(getActivity(), Keys.fcmTokenKey, ""));
+                    Logger.logDebug(logTag, "FCM PackageName: " + getPackageName() + "\nToken : " + AppUtils.getString(getActivity(), Keys.fcmTokenKey, ""));
                     // regIdTried is set only by a non-empty token. Otherwise the block below
                     // schedules exactly one retry after 2000 ms and marks the attempt as spent.
                     regIdTried = true;
@@ -733,7 +733,7 @@ public class SplashActivity extends LocalBaseActivity {
             // does not fetch again.
             if (!appDataRequested) {
                 appDataRequested = true;
-                fetchAppData(AppUtils.getString2(getActivity(), Keys.fcmTokenKey, ""));
+                fetchAppData(AppUtils.getString(getActivity(), Keys.fcmTokenKey, ""));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -756,7 +756,7 @@ public class SplashActivity extends LocalBaseActivity {
                 Logger.logException(e);
             }
         } else {
-            if (AppUtils.getString2(getActivity(), "last_responce_data", "").length() == 0) {
+            if (AppUtils.getString(getActivity(), "last_responce_data", "").length() == 0) {
                 dialogHelper.showSettingsDialog(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available), true);
             }
         }
@@ -774,7 +774,7 @@ public class SplashActivity extends LocalBaseActivity {
             super.onStart();
             // The spinner is shown only when there is no cached response. With a cache the UI
             // stays usable while the refresh runs.
-            if (AppUtils.getString2(SplashActivity.this.getActivity(), "last_responce_data", "").length() == 0) {
+            if (AppUtils.getString(SplashActivity.this.getActivity(), "last_responce_data", "").length() == 0) {
                 showProgress(true);
             }
         }
@@ -807,7 +807,7 @@ public class SplashActivity extends LocalBaseActivity {
                 } else {
                     // An empty body falls back to the cached response, if one exists, so ads and
                     // the more-apps list still load.
-                    if (AppUtils.getString2(SplashActivity.this.getActivity(), "last_responce_data", "").length() != 0) {
+                    if (AppUtils.getString(SplashActivity.this.getActivity(), "last_responce_data", "").length() != 0) {
                         parseAppData(false);
                     }
                 }
@@ -828,7 +828,7 @@ public class SplashActivity extends LocalBaseActivity {
             // happens here.
             Logger.logDebug(logTag, "error:" + error.getMessage());
             showProgress(false);
-            if (AppUtils.getString2(SplashActivity.this.getActivity(), "last_responce_data", "").length() != 0) {
+            if (AppUtils.getString(SplashActivity.this.getActivity(), "last_responce_data", "").length() != 0) {
                 parseAppData(false);
             }
         }

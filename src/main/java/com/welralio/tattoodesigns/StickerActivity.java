@@ -222,7 +222,7 @@ public class StickerActivity extends LocalBaseActivity {
         categories.clear();
         // Reads the meta data saved elsewhere in the app; an empty string means nothing was saved
         // and the list stays empty.
-        responseJson = AppUtils.getString2(getActivity(), "meta_data", "");
+        responseJson = AppUtils.getString(getActivity(), "meta_data", "");
         if (responseJson != null && responseJson.length() > 0) {
             Logger.logDebug(logTag,"response:" + responseJson);
             responseType = new TypeToken<MetaDataCategory>() {

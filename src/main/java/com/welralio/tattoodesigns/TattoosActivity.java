@@ -256,7 +256,7 @@ public class TattoosActivity extends LocalBaseActivity {
         // clear first
         categories.clear();
         // Get Response String from preferences
-        metaDataResponse = AppUtils.getString2(getActivity(), "meta_data", "");
+        metaDataResponse = AppUtils.getString(getActivity(), "meta_data", "");
         // check response
         if (metaDataResponse != null && metaDataResponse.length() > 0) {
             Logger.logDebug(logTag, "response:" + metaDataResponse);

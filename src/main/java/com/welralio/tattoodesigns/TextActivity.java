@@ -206,7 +206,7 @@ public class TextActivity extends LocalBaseActivity{
     private void loadMetaData() {
         // The texture list comes from the stored "meta_data" JSON; when it is missing or empty the
         // adapter still gets the empty list.
-        this.metaDataJson = AppUtils.getString2(this.getActivity(), "meta_data", "");
+        this.metaDataJson = AppUtils.getString(this.getActivity(), "meta_data", "");
         if (this.metaDataJson != null && this.metaDataJson.length() > 0) {
             Logger.logDebug(this.logTag, "response:" + this.metaDataJson);
             this.metaDataType = new TypeToken<MetaDataCategory>() {}.getType();

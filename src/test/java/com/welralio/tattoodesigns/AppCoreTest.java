@@ -41,8 +41,8 @@ public class AppCoreTest {
     public void serverResponseAndMetaDataReachThePreferences() throws Exception {
         TestSupport.loadSettings();
         // renamed JSON keys: "ad_data" is add_data, "related" the more-apps list
-        assertEquals(3, AppUtils.getInt2(app(), "add_data", -1));
-        assertEquals(3, AppUtils.getInt2(app(), "interstitial_position", -1));
+        assertEquals(3, AppUtils.getInt(app(), "add_data", -1));
+        assertEquals(3, AppUtils.getInt(app(), "interstitial_position", -1));
         assertEquals("stand-in-banner", pref("facebook_banner_id"));
         assertEquals("1", pref("category_id"));
         ArrayList<MoreAppData> apps = AdConfig.getMoreAppList(app());
@@ -50,7 +50,7 @@ public class AppCoreTest {
         MetaDataCategory meta = new Gson().fromJson(pref("meta_data"), MetaDataCategory.class);
         assertEquals("Tribal", meta.tattoos_categoryDatas.get(0).category_name);
         assertEquals(2, meta.bodyPartsDatas.size());
-        assertEquals(3600000L, AppUtils.getLong2(app(), "last_update_data_interval", 0));
+        assertEquals(3600000L, AppUtils.getLong(app(), "last_update_data_interval", 0));
         assertFalse(AdConfig.isUpdateAvailable(app()));
     }
 
@@ -61,17 +61,17 @@ public class AppCoreTest {
         AppUtils.saveString(app(), "google_banner_id", "g-banner");
         AdConfig.incrementFacebookBannerError(app());
         AdConfig.incrementFacebookBannerError(app());
-        assertEquals(1, AppUtils.getInt2(app(), "banner_add_data", -1));
+        assertEquals(1, AppUtils.getInt(app(), "banner_add_data", -1));
         AdConfig.incrementFacebookBannerError(app());
-        assertEquals(4, AppUtils.getInt2(app(), "banner_add_data", -1));
-        assertEquals(0, AppUtils.getInt2(app(), "banner_ad_facebook_error_count", -1));
+        assertEquals(4, AppUtils.getInt(app(), "banner_add_data", -1));
+        assertEquals(0, AppUtils.getInt(app(), "banner_ad_facebook_error_count", -1));
 
         // without a Facebook id to fall back to, Google failures turn interstitials off
         AppUtils.saveInt(app(), "interstitial_add_data", 2);
         for (int i = 0; i < 3; i++) {
             AdConfig.incrementGoogleDirectError(app());
         }
-        assertEquals(0, AppUtils.getInt2(app(), "interstitial_add_data", -1));
+        assertEquals(0, AppUtils.getInt(app(), "interstitial_add_data", -1));
     }
 
     @Test

@@ -196,7 +196,7 @@ public class DashboardTest {
 
         pickMenuItem(activity, 0);
         assertEquals("market://details?id=" + app().getPackageName(), shadow.getNextStartedActivity().getDataString());
-        assertEquals(-1, AppUtils.getInt2(app(), "rateus_count", 0));
+        assertEquals(-1, AppUtils.getInt(app(), "rateus_count", 0));
         pickMenuItem(activity, 1);
         assertEquals("market://search?q=pub:Pixel%20Apps", shadow.getNextStartedActivity().getDataString());
         pickMenuItem(activity, 2);
@@ -214,11 +214,11 @@ public class DashboardTest {
         assertTrue(dialogText().contains(app().getString(R.string.title_freq_notification)));
         ListView choices = ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
         choices.performItemClick(null, 0, 0);
-        assertFalse(AppUtils.getBoolean2(app(), "send_push", true));
+        assertFalse(AppUtils.getBoolean(app(), "send_push", true));
         pickMenuItem(activity, 4);
         choices = ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
         choices.performItemClick(null, 1, 1);
-        assertTrue(AppUtils.getBoolean2(app(), "send_push", false));
+        assertTrue(AppUtils.getBoolean(app(), "send_push", false));
     }
 
     private static File saved(String id, String name) {

@@ -81,7 +81,7 @@ public class SplashTest {
         assertFalse(pref(Keys.fcmTokenKey).isEmpty());
         assertTrue(pref("last_responce_data").contains("Photo Frames"));
         assertTrue(pref("meta_data").contains("tattoos_category"));
-        assertEquals(3, AppUtils.getInt2(app(), "add_data", -1));
+        assertEquals(3, AppUtils.getInt(app(), "add_data", -1));
     }
 
     @Test
@@ -155,7 +155,7 @@ public class SplashTest {
         assertTrue(dialogText().contains("Rate " + app().getString(R.string.app_name)));
         TestSupport.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("market://details?id=" + app().getPackageName(), shadow.getNextStartedActivity().getDataString());
-        assertEquals(-1, AppUtils.getInt2(app(), "rateus_count", 0));
+        assertEquals(-1, AppUtils.getInt(app(), "rateus_count", 0));
 
         // a new install: the first return from the editor or My Work asks, then every third
         AppUtils.saveInt(app(), "rateus_count", -99);

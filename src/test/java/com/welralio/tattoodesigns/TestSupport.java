@@ -162,7 +162,7 @@ final class TestSupport {
     }
 
     static String pref(String key) {
-        return AppUtils.getString2(app(), key, "");
+        return AppUtils.getString(app(), key, "");
     }
 
     /**

@@ -24,7 +24,7 @@ public class AdConfig {
      */
     public static void applyLastResponse(Context context) {
         try {
-            String responseData = AppUtils.getString2(context, "last_responce_data", "");
+            String responseData = AppUtils.getString(context, "last_responce_data", "");
             if (responseData == null || responseData.length() <= 0) {
                 return;
             }
@@ -122,7 +122,7 @@ public class AdConfig {
     public static ArrayList<MoreAppData> getMoreAppList(Context context) {
         ArrayList<MoreAppData> moreAppList = new ArrayList<>();
         try {
-            String responseData = AppUtils.getString2(context, "last_responce_data", "");
+            String responseData = AppUtils.getString(context, "last_responce_data", "");
             if (responseData == null || responseData.length() <= 0) {
                 return moreAppList;
             }
@@ -155,7 +155,7 @@ public class AdConfig {
     public static boolean isUpdateAvailable(Context context) {
         boolean updateAvailable = false;
         try {
-            String responseData = AppUtils.getString2(context, "last_responce_data", "");
+            String responseData = AppUtils.getString(context, "last_responce_data", "");
             if (responseData == null || responseData.length() <= 0) {
                 return updateAvailable;
             }
@@ -201,7 +201,7 @@ public class AdConfig {
         AppUtils.saveBoolean(context, "send_daily_notification", true);
         AppUtils.saveInt(context, "daily_notification_interval", 1);
 
-        String metaData = AppUtils.getString2(context, "meta_data", "");
+        String metaData = AppUtils.getString(context, "meta_data", "");
         if (metaData != null && metaData.length() > 0) {
             try {
                 Type mType = new TypeToken<MetaDataCategory>() {
@@ -331,7 +331,7 @@ public class AdConfig {
                 // add_data is 0, 3 or 4 (or missing, which reads as the default 1 and does not
                 // match), the percentages are forced to 1 and all previous-load checks are turned
                 // off.
-                if (AppUtils.getInt2(context, "add_data", 1) == 3 || AppUtils.getInt2(context, "add_data", 1) == 4 || AppUtils.getInt2(context, "add_data", 1) == 0) {
+                if (AppUtils.getInt(context, "add_data", 1) == 3 || AppUtils.getInt(context, "add_data", 1) == 4 || AppUtils.getInt(context, "add_data", 1) == 0) {
                     AppUtils.saveInt(context, "banner_ad_percentage", 1);
                     AppUtils.saveInt(context, "native_banner_ad_percentage", 1);
                     AppUtils.saveInt(context, "interstitial_ad_percentage", 1);
@@ -353,7 +353,7 @@ public class AdConfig {
      */
     public static void applyAddData(Context context) {
         try {
-            String responseData = AppUtils.getString2(context, "last_responce_data", "");
+            String responseData = AppUtils.getString(context, "last_responce_data", "");
             if (responseData == null || responseData.length() <= 0) {
                 return;
             }
@@ -379,7 +379,7 @@ public class AdConfig {
         // or an empty list leaves ads allowed in every activity.
         AppUtils.saveString(context, "ad_display_activity_data", "");
 
-        String metaData = AppUtils.getString2(context, "meta_data", "");
+        String metaData = AppUtils.getString(context, "meta_data", "");
         if (metaData == null || metaData.length() <= 0) {
             return;
         }
@@ -448,7 +448,7 @@ public class AdConfig {
             if (metaDataCategory.ad_display_activity_data != null && !metaDataCategory.ad_display_activity_data.isEmpty()) {
                 String activities = AppUtils.joinItems(metaDataCategory.ad_display_activity_data);
                 AppUtils.saveString(context, "ad_display_activity_data", activities);
-                Logger.logInfo(TAG, "setAddIdsDataResponse ad_display_activity_data>>" + AppUtils.getString2(context, "ad_display_activity_data", ""));
+                Logger.logInfo(TAG, "setAddIdsDataResponse ad_display_activity_data>>" + AppUtils.getString(context, "ad_display_activity_data", ""));
             }
 
         } catch (Exception e) {
@@ -464,18 +464,18 @@ public class AdConfig {
      * this branch.
      */
     public static void incrementFacebookDirectError(Context context) {
-        int errorCount = AppUtils.getInt2(context, "direct_ad_facebook_error_count", 0);
+        int errorCount = AppUtils.getInt(context, "direct_ad_facebook_error_count", 0);
 
         errorCount++;
         AppUtils.saveInt(context, "direct_ad_facebook_error_count", errorCount);
         Logger.logInfo(TAG, "*********** Interstitial incrementFacebookDirect AdError *********");
-        Logger.logInfo(TAG, "Interstitial incrementFacebookDirect AdError interstitial_add_data:" + AppUtils.getInt2(context, "interstitial_add_data", 1));
-        Logger.logInfo(TAG, "Interstitial incrementFacebookDirect AdError DIRECT_AD_FACEBOOK_ERROR_COUNT:" + AppUtils.getInt2(context, "direct_ad_facebook_error_count", 0));
+        Logger.logInfo(TAG, "Interstitial incrementFacebookDirect AdError interstitial_add_data:" + AppUtils.getInt(context, "interstitial_add_data", 1));
+        Logger.logInfo(TAG, "Interstitial incrementFacebookDirect AdError DIRECT_AD_FACEBOOK_ERROR_COUNT:" + AppUtils.getInt(context, "direct_ad_facebook_error_count", 0));
 
-        if (AppUtils.getInt2(context, "direct_ad_facebook_error_count", 0) >= AppUtils.getInt2(context, "max_ad_error_count", 5)) {
+        if (AppUtils.getInt(context, "direct_ad_facebook_error_count", 0) >= AppUtils.getInt(context, "max_ad_error_count", 5)) {
             Logger.logInfo(TAG, "Interstitial incrementFacebookDirect AdError Facebook DirectAd Max Error Occurs");
             // Only the values 1 and 2 switch providers. Both other branches store 0.
-            if (AppUtils.getInt2(context, "interstitial_add_data", 1) == 1 || AppUtils.getInt2(context, "interstitial_add_data", 1) == 2) {
+            if (AppUtils.getInt(context, "interstitial_add_data", 1) == 1 || AppUtils.getInt(context, "interstitial_add_data", 1) == 2) {
                 String googleInterstitialId = new com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.net.AdConfig().getGoogleInterstitialId(context);
                 if (googleInterstitialId.length() != 0) {
                     //Facebook -> Google
@@ -488,13 +488,13 @@ public class AdConfig {
                 } else {
                     AppUtils.saveInt(context, "interstitial_add_data", 0);
                 }
-            } else if (AppUtils.getInt2(context, "interstitial_add_data", 1) == 3) {
+            } else if (AppUtils.getInt(context, "interstitial_add_data", 1) == 3) {
                 AppUtils.saveInt(context, "interstitial_add_data", 0);
             } else {
                 AppUtils.saveInt(context, "interstitial_add_data", 0);
             }
         }
-        Logger.logInfo(TAG, "Interstitial incrementFacebookDirect AdError interstitial_add_data:" + AppUtils.getInt2(context, "interstitial_add_data", 1));
+        Logger.logInfo(TAG, "Interstitial incrementFacebookDirect AdError interstitial_add_data:" + AppUtils.getInt(context, "interstitial_add_data", 1));
         Logger.logInfo(TAG, "*********** Interstitial incrementFacebookDirect AdError *********");
     }
 
@@ -503,17 +503,17 @@ public class AdConfig {
      * banners.
      */
     public static void incrementFacebookNativeBannerError(Context context) {
-        int errorCount = AppUtils.getInt2(context, "native_banner_ad_facebook_error_count", 0);
+        int errorCount = AppUtils.getInt(context, "native_banner_ad_facebook_error_count", 0);
         errorCount++;
 
         AppUtils.saveInt(context, "native_banner_ad_facebook_error_count", errorCount);
         Logger.logInfo(TAG, "*********** NativeBanner incrementFacebookNativeBanner AdError *********");
-        Logger.logInfo(TAG, "NativeBanner incrementFacebookNativeBanner AdError native_banner_add_data:" + AppUtils.getInt2(context, "native_banner_add_data", 1));
-        Logger.logInfo(TAG, "NativeBanner incrementFacebookNativeBanner AdError NATIVE_BANNER_AD_FACEBOOK_ERROR_COUNT:" + AppUtils.getInt2(context, "native_banner_ad_facebook_error_count", 0));
+        Logger.logInfo(TAG, "NativeBanner incrementFacebookNativeBanner AdError native_banner_add_data:" + AppUtils.getInt(context, "native_banner_add_data", 1));
+        Logger.logInfo(TAG, "NativeBanner incrementFacebookNativeBanner AdError NATIVE_BANNER_AD_FACEBOOK_ERROR_COUNT:" + AppUtils.getInt(context, "native_banner_ad_facebook_error_count", 0));
 
-        if (AppUtils.getInt2(context, "native_banner_ad_facebook_error_count", 0) >= AppUtils.getInt2(context, "max_ad_error_count", 5)) {
+        if (AppUtils.getInt(context, "native_banner_ad_facebook_error_count", 0) >= AppUtils.getInt(context, "max_ad_error_count", 5)) {
             Logger.logInfo(TAG, "NativeBanner incrementFacebookNativeBanner AdError Facebook NativeBannerAd Max Error Occurs");
-            if (AppUtils.getInt2(context, "native_banner_add_data", 1) == 1 || AppUtils.getInt2(context, "native_banner_add_data", 1) == 2) {
+            if (AppUtils.getInt(context, "native_banner_add_data", 1) == 1 || AppUtils.getInt(context, "native_banner_add_data", 1) == 2) {
                 String googleNativeBannerId = new com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.net.AdConfig().getGoogleNativeBannerId(context);
                 if (googleNativeBannerId.length() != 0) {
                     //Facebook -> Google
@@ -524,13 +524,13 @@ public class AdConfig {
                 } else {
                     AppUtils.saveInt(context, "native_banner_add_data", 0);
                 }
-            } else if (AppUtils.getInt2(context, "native_banner_add_data", 1) == 3) {
+            } else if (AppUtils.getInt(context, "native_banner_add_data", 1) == 3) {
                 AppUtils.saveInt(context, "native_banner_add_data", 0);
             } else {
                 AppUtils.saveInt(context, "native_banner_add_data", 0);
             }
         }
-        Logger.logInfo(TAG, "NativeBanner incrementFacebookNativeBanner AdError native_banner_add_data:" + AppUtils.getInt2(context, "native_banner_add_data", 1));
+        Logger.logInfo(TAG, "NativeBanner incrementFacebookNativeBanner AdError native_banner_add_data:" + AppUtils.getInt(context, "native_banner_add_data", 1));
         Logger.logInfo(TAG, "*********** NativeBanner incrementFacebookNativeBanner AdError *********");
     }
 
@@ -539,17 +539,17 @@ public class AdConfig {
      * banners.
      */
     public static void incrementFacebookBannerError(Context context) {
-        int errorCount = AppUtils.getInt2(context, "banner_ad_facebook_error_count", 0);
+        int errorCount = AppUtils.getInt(context, "banner_ad_facebook_error_count", 0);
         errorCount++;
 
         AppUtils.saveInt(context, "banner_ad_facebook_error_count", errorCount);
         Logger.logInfo(TAG, "*********** Banner incrementFacebookBanner AdError *********");
-        Logger.logInfo(TAG, "Banner incrementFacebookBanner AdError banner_add_data:" + AppUtils.getInt2(context, "banner_add_data", 1));
-        Logger.logInfo(TAG, "Banner incrementFacebookBanner AdError BANNER_AD_FACEBOOK_ERROR_COUNT:" + AppUtils.getInt2(context, "banner_ad_facebook_error_count", 0));
+        Logger.logInfo(TAG, "Banner incrementFacebookBanner AdError banner_add_data:" + AppUtils.getInt(context, "banner_add_data", 1));
+        Logger.logInfo(TAG, "Banner incrementFacebookBanner AdError BANNER_AD_FACEBOOK_ERROR_COUNT:" + AppUtils.getInt(context, "banner_ad_facebook_error_count", 0));
 
-        if (AppUtils.getInt2(context, "banner_ad_facebook_error_count", 0) >= AppUtils.getInt2(context, "max_ad_error_count", 5)) {
+        if (AppUtils.getInt(context, "banner_ad_facebook_error_count", 0) >= AppUtils.getInt(context, "max_ad_error_count", 5)) {
             Logger.logInfo(TAG, "Banner incrementFacebookBanner AdError Facebook BannerAd Max Error Occurs");
-            if (AppUtils.getInt2(context, "banner_add_data", 1) == 1 || AppUtils.getInt2(context, "banner_add_data", 1) == 2) {
+            if (AppUtils.getInt(context, "banner_add_data", 1) == 1 || AppUtils.getInt(context, "banner_add_data", 1) == 2) {
                 String googleBannerId = new com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.net.AdConfig().getGoogleBannerId(context);
                 if (googleBannerId.length() != 0) {
                     //Facebook -> Google
@@ -560,13 +560,13 @@ public class AdConfig {
                 } else {
                     AppUtils.saveInt(context, "banner_add_data", 0);
                 }
-            } else if (AppUtils.getInt2(context, "banner_add_data", 1) == 3) {
+            } else if (AppUtils.getInt(context, "banner_add_data", 1) == 3) {
                 AppUtils.saveInt(context, "banner_add_data", 0);
             } else {
                 AppUtils.saveInt(context, "banner_add_data", 0);
             }
         }
-        Logger.logInfo(TAG, "Banner incrementFacebookBanner AdError banner_add_data:" + AppUtils.getInt2(context, "banner_add_data", 1));
+        Logger.logInfo(TAG, "Banner incrementFacebookBanner AdError banner_add_data:" + AppUtils.getInt(context, "banner_add_data", 1));
         Logger.logInfo(TAG, "*********** Banner incrementFacebookBanner AdError *********");
     }
 
@@ -575,17 +575,17 @@ public class AdConfig {
      * Google to Facebook (value 3) if a Facebook interstitial ID exists, and otherwise stores 0.
      */
     public static void incrementGoogleDirectError(Context context) {
-        int errorCount = AppUtils.getInt2(context, "direct_ad_google_error_count", 0);
+        int errorCount = AppUtils.getInt(context, "direct_ad_google_error_count", 0);
         errorCount++;
 
         AppUtils.saveInt(context, "direct_ad_google_error_count", errorCount);
         Logger.logInfo(TAG, "*********** Interstitial incrementGoogleDirect AdError *********");
-        Logger.logInfo(TAG, "Interstitial incrementGoogleDirect AdError interstitial_add_data:" + AppUtils.getInt2(context, "interstitial_add_data", 1));
-        Logger.logInfo(TAG, "Interstitial incrementGoogleDirect AdError DIRECT_AD_GOOGLE_ERROR_COUNT:" + AppUtils.getInt2(context, "direct_ad_google_error_count", 0));
+        Logger.logInfo(TAG, "Interstitial incrementGoogleDirect AdError interstitial_add_data:" + AppUtils.getInt(context, "interstitial_add_data", 1));
+        Logger.logInfo(TAG, "Interstitial incrementGoogleDirect AdError DIRECT_AD_GOOGLE_ERROR_COUNT:" + AppUtils.getInt(context, "direct_ad_google_error_count", 0));
 
-        if (AppUtils.getInt2(context, "direct_ad_google_error_count", 0) >= AppUtils.getInt2(context, "max_ad_error_count", 5)) {
+        if (AppUtils.getInt(context, "direct_ad_google_error_count", 0) >= AppUtils.getInt(context, "max_ad_error_count", 5)) {
             Logger.logInfo(TAG, "Interstitial incrementGoogleDirect AdError Google DirectAd Max Error Occurs");
-            if (AppUtils.getInt2(context, "interstitial_add_data", 1) == 1 || AppUtils.getInt2(context, "interstitial_add_data", 1) == 2) {
+            if (AppUtils.getInt(context, "interstitial_add_data", 1) == 1 || AppUtils.getInt(context, "interstitial_add_data", 1) == 2) {
                 String facebookInterstitialId = new com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.net.AdConfig().getFacebookInterstitialId(context);
                 if (facebookInterstitialId.length() != 0) {
                     //Google -> Facebook
@@ -596,13 +596,13 @@ public class AdConfig {
                 } else {
                     AppUtils.saveInt(context, "interstitial_add_data", 0);
                 }
-            } else if (AppUtils.getInt2(context, "interstitial_add_data", 1) == 4) {
+            } else if (AppUtils.getInt(context, "interstitial_add_data", 1) == 4) {
                 AppUtils.saveInt(context, "interstitial_add_data", 0);
             } else {
                 AppUtils.saveInt(context, "interstitial_add_data", 0);
             }
         }
-        Logger.logInfo(TAG, "Interstitial incrementGoogleDirect AdError interstitial_add_data:" + AppUtils.getInt2(context, "interstitial_add_data", 1));
+        Logger.logInfo(TAG, "Interstitial incrementGoogleDirect AdError interstitial_add_data:" + AppUtils.getInt(context, "interstitial_add_data", 1));
         Logger.logInfo(TAG, "*********** Interstitial incrementGoogleDirect AdError *********");
     }
 
@@ -611,17 +611,17 @@ public class AdConfig {
      * the same as for interstitials.
      */
     public static void incrementGoogleNativeBannerError(Context context) {
-        int errorCount = AppUtils.getInt2(context, "native_banner_ad_google_error_count", 0);
+        int errorCount = AppUtils.getInt(context, "native_banner_ad_google_error_count", 0);
         errorCount++;
 
         AppUtils.saveInt(context, "native_banner_ad_google_error_count", errorCount);
         Logger.logInfo(TAG, "*********** NativeBanner incrementGoogleNativeBanner AdError *********");
-        Logger.logInfo(TAG, "NativeBanner incrementGoogleNativeBanner AdError native_banner_add_data:" + AppUtils.getInt2(context, "native_banner_add_data", 1));
-        Logger.logInfo(TAG, "NativeBanner incrementGoogleNativeBanner AdError NATIVE_BANNER_AD_GOOGLE_ERROR_COUNT:" + AppUtils.getInt2(context, "native_banner_ad_google_error_count", 0));
+        Logger.logInfo(TAG, "NativeBanner incrementGoogleNativeBanner AdError native_banner_add_data:" + AppUtils.getInt(context, "native_banner_add_data", 1));
+        Logger.logInfo(TAG, "NativeBanner incrementGoogleNativeBanner AdError NATIVE_BANNER_AD_GOOGLE_ERROR_COUNT:" + AppUtils.getInt(context, "native_banner_ad_google_error_count", 0));
 
-        if (AppUtils.getInt2(context, "native_banner_ad_google_error_count", 0) >= AppUtils.getInt2(context, "max_ad_error_count", 5)) {
+        if (AppUtils.getInt(context, "native_banner_ad_google_error_count", 0) >= AppUtils.getInt(context, "max_ad_error_count", 5)) {
             Logger.logInfo(TAG, "NativeBanner incrementGoogleNativeBanner AdError Google NativeBannerAd Max Error Occurs");
-            if (AppUtils.getInt2(context, "native_banner_add_data", 1) == 1 || AppUtils.getInt2(context, "native_banner_add_data", 1) == 2) {
+            if (AppUtils.getInt(context, "native_banner_add_data", 1) == 1 || AppUtils.getInt(context, "native_banner_add_data", 1) == 2) {
                 String facebookNativeBannerId = new com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.net.AdConfig().getFacebookNativeBannerId(context);
                 if (facebookNativeBannerId.length() != 0) {
                     //Google -> Facebook
@@ -632,13 +632,13 @@ public class AdConfig {
                 } else {
                     AppUtils.saveInt(context, "native_banner_add_data", 0);
                 }
-            } else if (AppUtils.getInt2(context, "native_banner_add_data", 1) == 4) {
+            } else if (AppUtils.getInt(context, "native_banner_add_data", 1) == 4) {
                 AppUtils.saveInt(context, "native_banner_add_data", 0);
             } else {
                 AppUtils.saveInt(context, "native_banner_add_data", 0);
             }
         }
-        Logger.logInfo(TAG, "NativeBanner incrementGoogleNativeBanner AdError native_banner_add_data:" + AppUtils.getInt2(context, "native_banner_add_data", 1));
+        Logger.logInfo(TAG, "NativeBanner incrementGoogleNativeBanner AdError native_banner_add_data:" + AppUtils.getInt(context, "native_banner_add_data", 1));
         Logger.logInfo(TAG, "*********** NativeBanner incrementGoogleNativeBanner AdError *********");
     }
 
@@ -647,17 +647,17 @@ public class AdConfig {
      * same as for interstitials.
      */
     public static void incrementGoogleBannerError(Context context) {
-        int errorCount = AppUtils.getInt2(context, "banner_ad_google_error_count", 0);
+        int errorCount = AppUtils.getInt(context, "banner_ad_google_error_count", 0);
 
         errorCount++;
         AppUtils.saveInt(context, "banner_ad_google_error_count", errorCount);
         Logger.logInfo(TAG, "*********** Banner incrementGoogleBanner AdError *********");
-        Logger.logInfo(TAG, "Banner incrementGoogleBanner AdError banner_add_data:" + AppUtils.getInt2(context, "banner_add_data", 1));
-        Logger.logInfo(TAG, "Banner incrementGoogleBanner AdError BANNER_AD_GOOGLE_ERROR_COUNT:" + AppUtils.getInt2(context, "banner_ad_google_error_count", 0));
+        Logger.logInfo(TAG, "Banner incrementGoogleBanner AdError banner_add_data:" + AppUtils.getInt(context, "banner_add_data", 1));
+        Logger.logInfo(TAG, "Banner incrementGoogleBanner AdError BANNER_AD_GOOGLE_ERROR_COUNT:" + AppUtils.getInt(context, "banner_ad_google_error_count", 0));
 
-        if (AppUtils.getInt2(context, "banner_ad_google_error_count", 0) >= AppUtils.getInt2(context, "max_ad_error_count", 5)) {
+        if (AppUtils.getInt(context, "banner_ad_google_error_count", 0) >= AppUtils.getInt(context, "max_ad_error_count", 5)) {
             Logger.logInfo(TAG, "Banner incrementGoogleBanner AdError Google BannerAd Max Error Occurs");
-            if (AppUtils.getInt2(context, "banner_add_data", 1) == 1 || AppUtils.getInt2(context, "banner_add_data", 1) == 2) {
+            if (AppUtils.getInt(context, "banner_add_data", 1) == 1 || AppUtils.getInt(context, "banner_add_data", 1) == 2) {
                 String facebookBannerId = new com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.net.AdConfig().getFacebookBannerId(context);
                 if (facebookBannerId.length() != 0) {
                     //Google -> Facebook
@@ -668,21 +668,21 @@ public class AdConfig {
                 } else {
                     AppUtils.saveInt(context, "banner_add_data", 0);
                 }
-            } else if (AppUtils.getInt2(context, "banner_add_data", 1) == 4) {
+            } else if (AppUtils.getInt(context, "banner_add_data", 1) == 4) {
                 AppUtils.saveInt(context, "banner_add_data", 0);
             } else {
                 AppUtils.saveInt(context, "banner_add_data", 0);
             }
         }
-        Logger.logInfo(TAG, "Banner incrementGoogleBanner AdError banner_add_data:" + AppUtils.getInt2(context, "banner_add_data", 1));
+        Logger.logInfo(TAG, "Banner incrementGoogleBanner AdError banner_add_data:" + AppUtils.getInt(context, "banner_add_data", 1));
         Logger.logInfo(TAG, "*********** Banner incrementGoogleBanner AdError *********");
     }
 
     public static boolean canShowRewardVideoImpression(Context context) {
         boolean canShowRewardImpression;
-        long previous_ad_impressions_interval = AppUtils.getLong2(context, "rewarded_video_ad_previous_load_add_timemills", 0);
-        long set_ad_impressions_interval_temp = AppUtils.getLong2(context, "rewarded_video_ad_impressions_interval_temp", 0);
-        long set_ad_impressions_interval = AppUtils.getLong2(context, "rewarded_video_ad_impressions_interval", 0);
+        long previous_ad_impressions_interval = AppUtils.getLong(context, "rewarded_video_ad_previous_load_add_timemills", 0);
+        long set_ad_impressions_interval_temp = AppUtils.getLong(context, "rewarded_video_ad_impressions_interval_temp", 0);
+        long set_ad_impressions_interval = AppUtils.getLong(context, "rewarded_video_ad_impressions_interval", 0);
         Logger.logInfo(TAG, "*********** canAdRewardVideoImpressionsInterval *********");
         Logger.logInfo(TAG, "previous_ad_impressions_interval:" + previous_ad_impressions_interval);
         Logger.logInfo(TAG, "set_ad_impressions_interval:" + set_ad_impressions_interval_temp);
@@ -699,9 +699,9 @@ public class AdConfig {
             if ((System.currentTimeMillis() - previous_ad_impressions_interval) >= set_ad_impressions_interval) {
                 AppUtils.saveLong(context, "rewarded_video_ad_impressions_interval_temp", (set_ad_impressions_interval_temp - set_ad_impressions_interval));
                 AppUtils.saveLong(context, "rewarded_video_ad_previous_load_add_timemills", (previous_ad_impressions_interval + set_ad_impressions_interval));
-                Logger.logInfo(TAG, "REWARDED_VIDEO_AD_IMPRESSIONS_INTERVAL:" + AppUtils.getLong2(context, "rewarded_video_ad_impressions_interval", 0));
-                Logger.logInfo(TAG, "REWARDED_VIDEO_AD_IMPRESSIONS_INTERVAL_TEMP:" + AppUtils.getLong2(context, "rewarded_video_ad_impressions_interval_temp", 0));
-                Logger.logInfo(TAG, "REWARDED_VIDEO_AD_PREVIOUS_LOAD_ADD_TIMEMILLIS:" + AppUtils.getLong2(context, "rewarded_video_ad_previous_load_add_timemills", 0));
+                Logger.logInfo(TAG, "REWARDED_VIDEO_AD_IMPRESSIONS_INTERVAL:" + AppUtils.getLong(context, "rewarded_video_ad_impressions_interval", 0));
+                Logger.logInfo(TAG, "REWARDED_VIDEO_AD_IMPRESSIONS_INTERVAL_TEMP:" + AppUtils.getLong(context, "rewarded_video_ad_impressions_interval_temp", 0));
+                Logger.logInfo(TAG, "REWARDED_VIDEO_AD_PREVIOUS_LOAD_ADD_TIMEMILLIS:" + AppUtils.getLong(context, "rewarded_video_ad_previous_load_add_timemills", 0));
             }
         }
         // This check uses the temp window, not the base interval. A temp of 0 means no throttle,
@@ -724,8 +724,8 @@ public class AdConfig {
      * reads as 0, so the first check passes.
      */
     public static boolean canShowImpression(Context context) {
-        long previous_ad_impressions_interval = AppUtils.getLong2(context, "previous_load_add_timemills", 0);
-        long set_ad_impressions_interval = AppUtils.getLong2(context, "impressions_interval", 0);
+        long previous_ad_impressions_interval = AppUtils.getLong(context, "previous_load_add_timemills", 0);
+        long set_ad_impressions_interval = AppUtils.getLong(context, "impressions_interval", 0);
         Logger.logInfo(TAG, "*********** canAdImpressionsInterval *********");
         Logger.logInfo(TAG, "previous_ad_impressions_interval:" + previous_ad_impressions_interval);
         Logger.logInfo(TAG, "set_ad_impressions_interval:" + set_ad_impressions_interval);
@@ -746,8 +746,8 @@ public class AdConfig {
             // The value is read back after saving only so the log shows what was actually stored.
             int PROGRESS_AD_COUNTER = 0;
             AppUtils.saveInt(context, "progress_ad_counter", PROGRESS_AD_COUNTER);
-            PROGRESS_AD_COUNTER = AppUtils.getInt2(context, "progress_ad_counter", 0);
-            int INTERSTITIAL_POSITION = AppUtils.getInt2(context, "interstitial_position", 7);
+            PROGRESS_AD_COUNTER = AppUtils.getInt(context, "progress_ad_counter", 0);
+            int INTERSTITIAL_POSITION = AppUtils.getInt(context, "interstitial_position", 7);
             Logger.logInfo(TAG, "*********** resetAdCounter *********");
             Logger.logInfo(TAG, "resetAdCounter progress_ad_counter:" + PROGRESS_AD_COUNTER);
             Logger.logInfo(TAG, "resetAdCounter interstitial_position:" + INTERSTITIAL_POSITION);
@@ -762,8 +762,8 @@ public class AdConfig {
      * reset here, so it stays true until resetAdCounter is called.
      */
     public static boolean canShowAd(Context context) {
-        int PROGRESS_AD_COUNTER = AppUtils.getInt2(context, "progress_ad_counter", 0);
-        int INTERSTITIAL_POSITION = AppUtils.getInt2(context, "interstitial_position", 7);
+        int PROGRESS_AD_COUNTER = AppUtils.getInt(context, "progress_ad_counter", 0);
+        int INTERSTITIAL_POSITION = AppUtils.getInt(context, "interstitial_position", 7);
         Logger.logInfo(TAG, "*********** canShowAd *********");
         Logger.logInfo(TAG, "canShowAd progress_ad_counter:" + PROGRESS_AD_COUNTER);
         Logger.logInfo(TAG, "canShowAd interstitial_position:" + INTERSTITIAL_POSITION);
@@ -777,11 +777,11 @@ public class AdConfig {
     }
 
     public static void incrementAdCounter(Context context) {
-        int PROGRESS_AD_COUNTER = AppUtils.getInt2(context, "progress_ad_counter", 0);
+        int PROGRESS_AD_COUNTER = AppUtils.getInt(context, "progress_ad_counter", 0);
         ++PROGRESS_AD_COUNTER;
         AppUtils.saveInt(context, "progress_ad_counter", PROGRESS_AD_COUNTER);
-        PROGRESS_AD_COUNTER = AppUtils.getInt2(context, "progress_ad_counter", 0);
-        int INTERSTITIAL_POSITION = AppUtils.getInt2(context, "interstitial_position", 7);
+        PROGRESS_AD_COUNTER = AppUtils.getInt(context, "progress_ad_counter", 0);
+        int INTERSTITIAL_POSITION = AppUtils.getInt(context, "interstitial_position", 7);
         Logger.logInfo(TAG, "*********** incrementAdCounter *********");
         Logger.logInfo(TAG, "incrementAdCounter progress_ad_counter:" + PROGRESS_AD_COUNTER);
         Logger.logInfo(TAG, "incrementAdCounter interstitial_position:" + INTERSTITIAL_POSITION);
@@ -792,8 +792,8 @@ public class AdConfig {
         try {
             int ROTATE_AD_DIRECT_COUNTER = 0;
             AppUtils.saveInt(context, "rotate_ad_direct_counter", ROTATE_AD_DIRECT_COUNTER);
-            ROTATE_AD_DIRECT_COUNTER = AppUtils.getInt2(context, "rotate_ad_direct_counter", 0);
-            int DIRECT_POSITION = AppUtils.getInt2(context, "direct_position", 5);
+            ROTATE_AD_DIRECT_COUNTER = AppUtils.getInt(context, "rotate_ad_direct_counter", 0);
+            int DIRECT_POSITION = AppUtils.getInt(context, "direct_position", 5);
             Logger.logInfo(TAG, "*********** resetDirectAdCounter *********");
             Logger.logInfo(TAG, "rotate_ad_direct_counter:" + ROTATE_AD_DIRECT_COUNTER);
             Logger.logInfo(TAG, "direct_position:" + DIRECT_POSITION);
@@ -804,11 +804,11 @@ public class AdConfig {
     }
 
     public static void incrementDirectAdCounter(Context context) {
-        int ROTATE_AD_DIRECT_COUNTER = AppUtils.getInt2(context, "rotate_ad_direct_counter", 0);
+        int ROTATE_AD_DIRECT_COUNTER = AppUtils.getInt(context, "rotate_ad_direct_counter", 0);
         ++ROTATE_AD_DIRECT_COUNTER;
         AppUtils.saveInt(context, "rotate_ad_direct_counter", ROTATE_AD_DIRECT_COUNTER);
-        ROTATE_AD_DIRECT_COUNTER = AppUtils.getInt2(context, "rotate_ad_direct_counter", 0);
-        int DIRECT_POSITION = AppUtils.getInt2(context, "direct_position", 5);
+        ROTATE_AD_DIRECT_COUNTER = AppUtils.getInt(context, "rotate_ad_direct_counter", 0);
+        int DIRECT_POSITION = AppUtils.getInt(context, "direct_position", 5);
         Logger.logInfo(TAG, "*********** incrementDirectAdCounter *********");
         Logger.logInfo(TAG, "rotate_ad_direct_counter:" + ROTATE_AD_DIRECT_COUNTER);
         Logger.logInfo(TAG, "direct_position:" + DIRECT_POSITION);
@@ -820,8 +820,8 @@ public class AdConfig {
      * 5).
      */
     public static boolean canShowDirectAd(Context context) {
-        int ROTATE_AD_DIRECT_COUNTER = AppUtils.getInt2(context, "rotate_ad_direct_counter", 0);
-        int DIRECT_POSITION = AppUtils.getInt2(context, "direct_position", 5);
+        int ROTATE_AD_DIRECT_COUNTER = AppUtils.getInt(context, "rotate_ad_direct_counter", 0);
+        int DIRECT_POSITION = AppUtils.getInt(context, "direct_position", 5);
         Logger.logInfo(TAG, "*********** canShowDirectAd *********");
         Logger.logInfo(TAG, "rotate_ad_direct_counter:" + ROTATE_AD_DIRECT_COUNTER);
         Logger.logInfo(TAG, "direct_position:" + DIRECT_POSITION);
@@ -837,7 +837,7 @@ public class AdConfig {
     public static boolean canShowDisplayActivityAd(Context context) {
         try {
             String activity_name = AppUtils.describeContext(context);
-            String ad_display_activity_data = AppUtils.getString2(context, "ad_display_activity_data", "");
+            String ad_display_activity_data = AppUtils.getString(context, "ad_display_activity_data", "");
             Logger.logInfo(TAG, "*********** canShowDisplayActivityAd *********");
             Logger.logInfo(TAG, "canShowDisplayActivityAd activity_name:" + activity_name);
             Logger.logInfo(TAG, "canShowDisplayActivityAd ad_display_activity_data:" + ad_display_activity_data);
@@ -866,17 +866,17 @@ public class AdConfig {
     public static void incrementInterstitialLoadingCount(Context context) {
         // The loading counts start at 1, not 0. A missing key reads as 1 and becomes 2 after the
         // first increment. The reset methods restore 1.
-        int count = AppUtils.getInt2(context, "interstitial_ad_loading_generate_count", 1);
+        int count = AppUtils.getInt(context, "interstitial_ad_loading_generate_count", 1);
         AppUtils.saveInt(context, "interstitial_ad_loading_generate_count", (count + 1));
     }
 
     public static void incrementBannerLoadingCount(Context context) {
-        int count = AppUtils.getInt2(context, "banner_ad_loading_generate_count", 1);
+        int count = AppUtils.getInt(context, "banner_ad_loading_generate_count", 1);
         AppUtils.saveInt(context, "banner_ad_loading_generate_count", (count + 1));
     }
 
     public static void incrementNativeBannerLoadingCount(Context context) {
-        int count = AppUtils.getInt2(context, "native_banner_ad_loading_generate_count", 1);
+        int count = AppUtils.getInt(context, "native_banner_ad_loading_generate_count", 1);
         AppUtils.saveInt(context, "native_banner_ad_loading_generate_count", (count + 1));
     }
 

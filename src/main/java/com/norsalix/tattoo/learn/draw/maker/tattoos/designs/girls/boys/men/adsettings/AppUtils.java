@@ -61,7 +61,7 @@ public class AppUtils {
      * Unlike the save methods, the getters do not catch exceptions; reading a key stored with
      * another type throws ClassCastException.
      */
-    public static String getString2(Context context, String key, String def) {
+    public static String getString(Context context, String key, String def) {
         SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         return prefs.getString(key, def);
     }
@@ -78,7 +78,7 @@ public class AppUtils {
         }
     }
 
-    public static int getInt2(Context context, String key, int def) {
+    public static int getInt(Context context, String key, int def) {
         SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         return prefs.getInt(key, def);
     }
@@ -94,7 +94,7 @@ public class AppUtils {
         }
     }
 
-    public static long getLong2(Context context, String key, long def) {
+    public static long getLong(Context context, String key, long def) {
         SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         return prefs.getLong(key, def);
     }
@@ -110,7 +110,7 @@ public class AppUtils {
         }
     }
 
-    public static boolean getBoolean2(Context context, String key, Boolean def) {
+    public static boolean getBoolean(Context context, String key, Boolean def) {
         SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         return prefs.getBoolean(key, def);
     }
@@ -163,7 +163,7 @@ public class AppUtils {
     public static String getDeviceId(Context context) {
         String uniqueID = "";
         try{
-            uniqueID = getString2(context, "device_id", "");
+            uniqueID = getString(context, "device_id", "");
             if(uniqueID.length() == 0){
                 uniqueID = UUID.randomUUID().toString();
                 saveString(context, "device_id", uniqueID);
@@ -750,15 +750,15 @@ public class AppUtils {
 	    try {
             AdConfig config = new AdConfig();
 
-            String userAgent = getString2(activity, "USER_AGENT", "");
+            String userAgent = getString(activity, "USER_AGENT", "");
             client.setUserAgent(userAgent);
             // Timeout is 60000, which is 60 seconds if the client counts in milliseconds.
             client.setTimeout(60000);
             client.setEnableRedirects(true);
 
-            if (useToken && getString2(activity, "token", "").length() > 0) {
+            if (useToken && getString(activity, "token", "").length() > 0) {
 
-                client.addHeader(config.getFirstLabel(), getString2(activity, "token", ""));
+                client.addHeader(config.getFirstLabel(), getString(activity, "token", ""));
             }
 
             client.addHeader(config.getThirdLabel(), config.getStoreCode());

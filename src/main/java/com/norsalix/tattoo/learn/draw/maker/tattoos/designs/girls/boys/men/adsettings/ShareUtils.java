@@ -99,6 +99,6 @@ public class ShareUtils {
      * The category id the server last sent, as stored by adsettings.AdConfig.
      */
     public static String getCategoryId(Context context) {
-        return AppUtils.getString2(context, "category_id", "");
+        return AppUtils.getString(context, "category_id", "");
     }
 }

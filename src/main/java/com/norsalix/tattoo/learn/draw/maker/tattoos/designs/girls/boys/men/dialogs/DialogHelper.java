@@ -151,7 +151,7 @@ public class DialogHelper {
         try {
             // The last saved server response supplies the update mode and URL; when it is empty
             // the defaults stay, mode 0 and no URL.
-            String last_responce_data = AppUtils.getString2(activity, "last_responce_data", "");
+            String last_responce_data = AppUtils.getString(activity, "last_responce_data", "");
             if (last_responce_data != null && last_responce_data.length() > 0) {
                 Type BList_Type = new com.google.gson.reflect.TypeToken<ResponseApp>() {
                 }.getType();

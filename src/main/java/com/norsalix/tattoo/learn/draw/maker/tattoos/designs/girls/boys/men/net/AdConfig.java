@@ -167,41 +167,41 @@ public class AdConfig {
     public String getGoogleAppId(Context mContext) {
         // Every ad id reads a stored setting with "" as its default, so a missing id comes back
         // empty.
-        return AppUtils.getString2(mContext, "google_app_id", "");
+        return AppUtils.getString(mContext, "google_app_id", "");
     }
 
     public String getGoogleBannerId(Context mContext) {
-        return AppUtils.getString2(mContext, "google_banner_id", "");
+        return AppUtils.getString(mContext, "google_banner_id", "");
     }
 
     public String getGoogleInterstitialId(Context mContext) {
-        return AppUtils.getString2(mContext, "google_interstitial_id", "");
+        return AppUtils.getString(mContext, "google_interstitial_id", "");
     }
 
 
     public String getGoogleNativeBannerId(Context mContext) {
-        return AppUtils.getString2(mContext, "google_native_banner_id", "");
+        return AppUtils.getString(mContext, "google_native_banner_id", "");
     }
 
     public String getGoogleNativeId(Context mContext) {
-        return AppUtils.getString2(mContext, "google_native_id", "");
+        return AppUtils.getString(mContext, "google_native_id", "");
     }
 
 
     public String getFacebookBannerId(Context mContext) {
-        return AppUtils.getString2(mContext, "facebook_banner_id", "");
+        return AppUtils.getString(mContext, "facebook_banner_id", "");
     }
 
     public String getFacebookInterstitialId(Context mContext) {
-        return AppUtils.getString2(mContext, "facebook_interstitial_id", "");
+        return AppUtils.getString(mContext, "facebook_interstitial_id", "");
     }
 
     public String getFacebookNativeBannerId(Context mContext) {
-        return AppUtils.getString2(mContext, "facebook_native_banner_id", "");
+        return AppUtils.getString(mContext, "facebook_native_banner_id", "");
     }
 
     public String getFacebookNativeId(Context mContext) {
-        return AppUtils.getString2(mContext, "facebook_native_id", "");
+        return AppUtils.getString(mContext, "facebook_native_id", "");
     }
 
 

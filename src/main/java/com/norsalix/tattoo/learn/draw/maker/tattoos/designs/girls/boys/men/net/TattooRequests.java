@@ -74,7 +74,7 @@ public class TattooRequests {
         params.put(adConfig.getStoreName(), "Google Play Store");
         params.put(adConfig.getInstallerName(), AppUtils.getDeviceId(mContext));
         // The "" prefix keeps this value a non-null String.
-        params.put(adConfig.getDeviceId(), "" + AppUtils.getString2(mContext, Keys.fcmTokenKey, ""));
+        params.put(adConfig.getDeviceId(), "" + AppUtils.getString(mContext, Keys.fcmTokenKey, ""));
         return params;
 
     }
