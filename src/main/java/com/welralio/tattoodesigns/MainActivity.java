@@ -25,12 +25,19 @@ import android.widget.Toast;
 import com.android.multitouch.ImageMultiTouchCallback;
 import com.android.multitouch.ImageViewTouchHandler;
 import com.android.objects.MetaDataCategory;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.R;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.AppUtils;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.BitmapScaler;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.FilePathResolver;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.Keys;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.Logger;
+import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.colordialog.ColorPickerDialogBuilder;
+import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.colorpicker.ColorPickerConstants.ColorPickerShape;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.dialogs.DialogHelper;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.dialogs.OpacityListener;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.dialogs.TattooOpacityDialog;
@@ -118,7 +125,7 @@ public class MainActivity extends LocalBaseActivity {
     private void initUIL() {
 
         try {
-            imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -193,7 +200,7 @@ public class MainActivity extends LocalBaseActivity {
 
 
     private RelativeLayout stickerContainer;
-    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+    private ImageLoader imageLoader;
 
     
     /**
@@ -294,7 +301,7 @@ public class MainActivity extends LocalBaseActivity {
 
         Logger.logDebug(logTag, "image_path:" + path);
 
-        imageLoader.loadImage(path, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+        imageLoader.loadImage(path, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
 
@@ -303,7 +310,7 @@ public class MainActivity extends LocalBaseActivity {
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 Logger.logDebug(logTag, "onLoadingFailed");
                 showWait(false);
             }
@@ -336,8 +343,7 @@ public class MainActivity extends LocalBaseActivity {
             try{
                 hasEdits = true;
 
-                Bitmap sourceBitmap = loadedImage;
-                BitmapDrawable drawable = new BitmapDrawable(getResources(), sourceBitmap);
+                BitmapDrawable drawable = new BitmapDrawable(getResources(), loadedImage);
                 mainFrameLayout.setForeground(drawable);
             }
             catch (Exception e)
@@ -389,7 +395,7 @@ public class MainActivity extends LocalBaseActivity {
         
         Logger.logDebug(logTag, "image_path:" + path);
 
-        imageLoader.loadImage(path, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+        imageLoader.loadImage(path, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
 
@@ -398,7 +404,7 @@ public class MainActivity extends LocalBaseActivity {
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 Logger.logDebug(logTag, "onLoadingFailed");
                 showWait(false);
             }
@@ -434,7 +440,7 @@ public class MainActivity extends LocalBaseActivity {
 
         try {
 
-            com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.colordialog.ColorPickerDialogBuilder colorPicker = com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.colordialog.ColorPickerDialogBuilder
+            ColorPickerDialogBuilder colorPicker = ColorPickerDialogBuilder
 
                     .with(getActivity())
 
@@ -442,7 +448,7 @@ public class MainActivity extends LocalBaseActivity {
 
                     .initialColor(selectedColor)
 
-                    .shape(com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.colorpicker.ColorPickerConstants.ColorPickerShape.CIRCLE)
+                    .shape(ColorPickerShape.CIRCLE)
 
                     .density(8)
 
@@ -490,7 +496,7 @@ public class MainActivity extends LocalBaseActivity {
         
         Logger.logDebug(logTag, "image_path:" + path);
 
-        imageLoader.loadImage(path, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+        imageLoader.loadImage(path, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
 
@@ -499,7 +505,7 @@ public class MainActivity extends LocalBaseActivity {
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 Logger.logDebug(logTag, "onLoadingFailed");
                 showWait(false);
             }
@@ -720,12 +726,12 @@ public class MainActivity extends LocalBaseActivity {
 
                 if (!jsonObject.isNull("body_parts")) {
 
-                    Type listType = new com.google.gson.reflect.TypeToken<MetaDataCategory>() {
+                    Type listType = new TypeToken<MetaDataCategory>() {
                     }.getType();
 
-                    MetaDataCategory temps = new com.google.gson.Gson().fromJson(metaDataJson, listType);
+                    MetaDataCategory metaData = new Gson().fromJson(metaDataJson, listType);
 
-                    if (temps != null && temps.bodyPartsDatas!= null && !temps.bodyPartsDatas.isEmpty()) {
+                    if (metaData != null && metaData.bodyPartsDatas!= null && !metaData.bodyPartsDatas.isEmpty()) {
                         runAfterAd(this::openBodyGallery);
                     } else {
                         openImagePicker();
@@ -958,12 +964,12 @@ public class MainActivity extends LocalBaseActivity {
                     }
 
                     @Override
-                    public void onLayerMovedToTop(EditableLayerView layerView1) {
+                    public void onLayerMovedToTop(EditableLayerView movedLayer) {
 
                         // The layer has already brought itself to the front of stickerContainer,
                         // so it is drawn on top; here layerViews follows that order. Nothing changes
                         // if the layer is already last.
-                        int position = layerViews.indexOf(layerView1);
+                        int position = layerViews.indexOf(movedLayer);
                         if (position == layerViews.size() - 1) {
                             return;
                         }
@@ -974,18 +980,18 @@ public class MainActivity extends LocalBaseActivity {
                     }
 
                     @Override
-                    public void onLayerEditRequested(EditableLayerView layerView1) {
+                    public void onLayerEditRequested(EditableLayerView editedLayer) {
 
                         // indexOf returns -1 if the view is no longer in the list, and that value
                         // is passed on as the position.
-                        int position = layerViews.indexOf(layerView1);
+                        int position = layerViews.indexOf(editedLayer);
                         Logger.logDebug(logTag, "position:" + position);
 
-                        if (layerView1.getBitmap() != null) {
+                        if (editedLayer.getBitmap() != null) {
 
 
                             Logger.logDebug(logTag, "position:" + position);
-                            showLayerEditDialog(layerView1.getBitmap(),true,position,layerView1.getLayerRed(),layerView1.getLayerGreen(),layerView1.getLayerBlue(),layerView1.getLayerAlpha());
+                            showLayerEditDialog(editedLayer.getBitmap(),true,position,editedLayer.getLayerRed(),editedLayer.getLayerGreen(),editedLayer.getLayerBlue(),editedLayer.getLayerAlpha());
                         }
                     }
                 });
@@ -1045,7 +1051,7 @@ public class MainActivity extends LocalBaseActivity {
         
         Logger.logDebug(logTag, "sticker_path:" + path);
 
-        imageLoader.loadImage(path, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+        imageLoader.loadImage(path, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
 
@@ -1053,7 +1059,7 @@ public class MainActivity extends LocalBaseActivity {
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                 showWait(false);
 
@@ -1125,7 +1131,7 @@ public class MainActivity extends LocalBaseActivity {
 
         try {
 
-            com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.colordialog.ColorPickerDialogBuilder colorPicker = com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.colordialog.ColorPickerDialogBuilder
+            ColorPickerDialogBuilder colorPicker = ColorPickerDialogBuilder
 
                     .with(getActivity())
 
@@ -1133,7 +1139,7 @@ public class MainActivity extends LocalBaseActivity {
 
                     .initialColor(selectedColor)
 
-                    .shape(com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.colorpicker.ColorPickerConstants.ColorPickerShape.CIRCLE)
+                    .shape(ColorPickerShape.CIRCLE)
 
                     .density(8)
 

@@ -26,6 +26,9 @@ import com.android.objects.MetaDataCategory;
 import com.android.objects.MoreAppData;
 import com.android.objects.ResponseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.R;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.AdConfig;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.AppUtils;
@@ -36,10 +39,14 @@ import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adset
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.ShareUtils;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adapters.MoreAppsAdapter;
 import com.google.android.gms.tasks.Task;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.database.WallpaperDatabase;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.net.TattooRequests;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -64,7 +71,7 @@ public class SplashActivity extends LocalBaseActivity {
     Runnable rateUsRunnable = () -> showRateUsIfDue();
     private AlertDialog rateUsDialog;
     private ProgressDialog progressDialog;
-    private com.loopj.android.http.AsyncHttpClient httpClient;
+    private AsyncHttpClient httpClient;
 
     boolean regIdTried = false;
     Runnable tokenCheckRunnable = new Runnable() {
@@ -222,9 +229,9 @@ public class SplashActivity extends LocalBaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(metaData);
                     if (!jsonObject.isNull("body_parts")) {
-                        Type type = new com.google.gson.reflect.TypeToken<MetaDataCategory>() {
+                        Type type = new TypeToken<MetaDataCategory>() {
                         }.getType();
-                        com.google.gson.Gson jsonParser = new com.google.gson.Gson();
+                        Gson jsonParser = new Gson();
                         MetaDataCategory response = jsonParser.fromJson(metaData, type);
                         if (response != null && response.bodyPartsDatas != null && !response.bodyPartsDatas.isEmpty()) {
                             runAfterAd(() -> openBodyGallery());
@@ -701,7 +708,7 @@ public class SplashActivity extends LocalBaseActivity {
                 .addOnCompleteListener(task -> onFcmTokenComplete(task));
     }
 
-    private void onFcmTokenComplete(@NonNull Task task) {
+    private void onFcmTokenComplete(@NonNull Task<InstanceIdResult> task) {
         if (!task.isSuccessful()) {
             if (task.getException() != null) {
                 task.getException().printStackTrace();
@@ -709,7 +716,7 @@ public class SplashActivity extends LocalBaseActivity {
             Logger.logDebug(logTag, "getInstanceId failed");
         } else {
             if (task.getResult() != null) {
-                String token = ((com.google.firebase.iid.InstanceIdResult) task.getResult()).getToken();
+                String token = task.getResult().getToken();
                 if (token.length() != 0) {
                     AppUtils.saveString(getActivity(), Keys.fcmTokenKey, token);
                     Logger.logDebug(logTag, "FCM PackageName: " + getPackageName() + "\nToken : " + AppUtils.getString(getActivity(), Keys.fcmTokenKey, ""));
@@ -749,7 +756,7 @@ public class SplashActivity extends LocalBaseActivity {
                 if(httpClient!=null){
                     httpClient.cancelRequests(getActivity(),true);
                 }
-                httpClient = new com.loopj.android.http.AsyncHttpClient(true, 80, 443);
+                httpClient = new AsyncHttpClient(true, 80, 443);
                 AppUtils.setupHttpClient(getActivity(),httpClient, false);
                 httpClient.get(getActivity(), TattooRequests.getTattooBaseUrl(), requestParams, new AppDataCallback(fcmToken));
             } catch (Exception e) {
@@ -762,7 +769,7 @@ public class SplashActivity extends LocalBaseActivity {
         }
     }
 
-    private class AppDataCallback extends com.loopj.android.http.AsyncHttpResponseHandler {
+    private class AppDataCallback extends AsyncHttpResponseHandler {
         private String fcmToken;
 
         AppDataCallback(String fcmToken) {
@@ -780,15 +787,15 @@ public class SplashActivity extends LocalBaseActivity {
         }
 
         @Override
-        public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
                 String strResponse = new String(responseBody, SplashActivity.this.getString(R.string.lbl_utf8));
                 if (strResponse.length() > 0) {
                     Logger.logDebug(logTag, "UpdateAppData length:" + strResponse.length());
                     Logger.logDebug(logTag, "UpdateAppData response:" + strResponse);
-                    Type type = new com.google.gson.reflect.TypeToken<ResponseApp>() {
+                    Type type = new TypeToken<ResponseApp>() {
                     }.getType();
-                    com.google.gson.Gson parser = new com.google.gson.Gson();
+                    Gson parser = new Gson();
                     ResponseApp appData = parser.fromJson(strResponse, type);
                     // Only statuscode 1 replaces the cache. Other parsed responses leave the old
                     // cache and ads untouched.
@@ -823,7 +830,7 @@ public class SplashActivity extends LocalBaseActivity {
         }
 
         @Override
-        public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             // On failure the stored response is used when present. With no cache nothing further
             // happens here.
             Logger.logDebug(logTag, "error:" + error.getMessage());
@@ -932,7 +939,7 @@ public class SplashActivity extends LocalBaseActivity {
             subject += ShareUtils.developerName + " " + getString(R.string.app_name) + " downloaded from ";
             subject += "Google Play Store";
 
-            Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent emailIntent = new Intent(Intent.ACTION_SEND);
             emailIntent.setType("text/plain");
             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.support_address)});
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);

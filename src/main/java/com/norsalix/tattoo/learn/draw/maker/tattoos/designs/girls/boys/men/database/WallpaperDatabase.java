@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.android.objects.ImageData;
+import com.google.gson.Gson;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.Logger;
 
 import java.util.ArrayList;
@@ -73,8 +74,7 @@ public class WallpaperDatabase extends SQLiteOpenHelper {
      * existing row.
      */
     public void saveImageData(ImageData imageData) {
-        com.google.gson.Gson parser =
-                new com.google.gson.Gson();
+        Gson parser = new Gson();
         // The JSON string is built only for the debug log below and is not stored.
         String json = parser.toJson(imageData, ImageData.class);
         Logger.logDebug(tag, "saveImageData::" + json);

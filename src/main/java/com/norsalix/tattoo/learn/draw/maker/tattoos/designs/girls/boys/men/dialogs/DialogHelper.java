@@ -10,6 +10,8 @@ import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import com.android.objects.ResponseApp;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.R;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.AppUtils;
 import com.norsalix.tattoo.learn.draw.maker.tattoos.designs.girls.boys.men.adsettings.Keys;
@@ -153,11 +155,10 @@ public class DialogHelper {
             // the defaults stay, mode 0 and no URL.
             String last_responce_data = AppUtils.getString(activity, "last_responce_data", "");
             if (last_responce_data != null && last_responce_data.length() > 0) {
-                Type BList_Type = new com.google.gson.reflect.TypeToken<ResponseApp>() {
+                Type responseType = new TypeToken<ResponseApp>() {
                 }.getType();
-                com.google.gson.Gson parser =
-                        new com.google.gson.Gson();
-                ResponseApp responseApp = (ResponseApp) parser.fromJson(last_responce_data, BList_Type);
+                Gson parser = new Gson();
+                ResponseApp responseApp = parser.fromJson(last_responce_data, responseType);
                 // Fields change only when the response parses and its statuscode is 1; otherwise
                 // values from an earlier call stay.
                 if (responseApp != null && responseApp.statuscode == 1) {
