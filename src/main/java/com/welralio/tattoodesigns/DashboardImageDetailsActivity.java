@@ -524,8 +524,8 @@ public class DashboardImageDetailsActivity extends LocalBaseActivity {
                 if (response.length() > 0) {
                     Logger.logDebug(logTag, "response:" + response);
                     Gson parser = new Gson();
-                    Category paInfo = parser.fromJson(response, Category.class);
-                    if (paInfo != null && paInfo.statuscode == 0) {
+                    Category imgRes = parser.fromJson(response, Category.class);
+                    if (imgRes != null && imgRes.statuscode == 0) {
                         if (noMediaText.getVisibility() == View.GONE) {
                             noMediaText.setVisibility(View.VISIBLE);
                         }
@@ -538,15 +538,15 @@ public class DashboardImageDetailsActivity extends LocalBaseActivity {
                             currentIndex = 0;
                         }
                         displayCurrentImage();
-                    } else if (paInfo != null && paInfo.statuscode == 1 &&
-                            paInfo.imageData != null && !paInfo.imageData.isEmpty()) {
+                    } else if (imgRes != null && imgRes.statuscode == 1 &&
+                            imgRes.imageData != null && !imgRes.imageData.isEmpty()) {
                         if (noMediaText.getVisibility() == View.VISIBLE) {
                             noMediaText.setVisibility(View.GONE);
                         }
                         // total_count arrives as a string. A non-numeric value throws here, and
                         // the catch below logs it, leaving the list unchanged.
-                        totalCount = Integer.valueOf(paInfo.total_count);
-                        imageList.addAll(paInfo.imageData);
+                        totalCount = Integer.valueOf(imgRes.total_count);
+                        imageList.addAll(imgRes.imageData);
                         // The total count is stored in the application's selected-index slot, and
                         // loadImagesFromApp reads that same slot back into totalCount. The two
                         // methods must keep using the same slot for this round trip to work.

@@ -91,7 +91,7 @@ public class WebViewActivity extends AppCompatActivity {
         // callbacks first avoids stacking reloads.
         if (requestCode == 212) {
             this.handler.removeCallbacks(this.reloadRunnable);
-            this.handler.postDelayed(this.reloadRunnable, (long)1000);
+            this.handler.postDelayed(this.reloadRunnable, 1000);
         }
     }
 
